@@ -1,0 +1,12 @@
+package com.fenletix.android.data
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * The serialized key is p_is_private, so renaming v leaves the wire format unchanged.
+ */
+@Serializable
+private data class FollowingPrivacyParameters(
+    @SerialName("p_is_private") val v: Boolean
+)

@@ -1,0 +1,379 @@
+package com.fenletix.android.ui
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.DatePicker
+import androidx.compose.material3.DatePickerDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.rememberDatePickerState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+import com.fenletix.android.data.FenletixRevenueDailyPoint
+import com.fenletix.android.data.FenletixRevenueDashboard
+import com.fenletix.android.data.OrganizerRevenueRepository
+
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+
+import kotlin.math.abs
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun OrganizerRevenueScreen(language: String) {
+    val repository = remember { OrganizerRevenueRepository() }
+    var period by remember { mutableStateOf("30d") }
+    var hideFree by remember { mutableStateOf(false) }
+    // Holds the unfiltered response. The filtered view is derived from it on every composition.
+    var rawDashboard by remember { mutableStateOf<FenletixRevenueDashboard?>(null) }
+    var isLoading by remember { mutableStateOf(true) }
+    var hasLoadError by remember { mutableStateOf(false) }
+    // 86_400_000 ms is one day, so the custom range defaults to the last seven days.
+    var fromDateMillis by remember { mutableLongStateOf(System.currentTimeMillis() - 7L * 86_400_000L) }
+    var toDateMillis by remember { mutableLongStateOf(System.currentTimeMillis()) }
+    var activePicker by remember { mutableStateOf<String?>(null) }
+
+    // Formatted in UTC to match the Z suffix. Non-custom periods send no bounds.
+    val customFrom = if (period == "custom") "${fromDateMillis.isoDay()}T00:00:00Z" else null
+    // The end day is included, so the range runs to the start of the following day.
+    val customTo = if (period == "custom") {
+        (toDateMillis + 86_400_000L).isoDay() + "T00:00:00Z"
+    } else {
+        null
+    }
+
+    // The effect restarts only when the period or a range day changes. hideFree is not a key, so
+    // toggling it re-filters the loaded data without a new request.
+    LaunchedEffect(period, fromDateMillis, toDateMillis) {
+        isLoading = true
+        hasLoadError = false
+        runCatching { repository.dashboard(period, null, customFrom, customTo) }
+            .onSuccess { rawDashboard = it }
+            .onFailure { hasLoadError = true }
+        isLoading = false
+    }
+
+    if (activePicker != null) {
+        // Captured once so the button handlers still know which field they edit after activePicker
+        // is set back to null.
+        val picker = activePicker!!
+        val initial = if (picker == "from") fromDateMillis else toDateMillis
+        val pickerState = rememberDatePickerState(initialSelectedDateMillis = initial)
+        DatePickerDialog(
+            onDismissRequest = { activePicker = null },
+            confirmButton = {
+                TextButton(
+                    onClick = {
+                        pickerState.selectedDateMillis?.let { selected ->
+                            if (picker == "from") {
+                                // Clamped so the range start never passes its end. Picking day 15
+                                // while the end is day 10 sets the start to day 10.
+                                fromDateMillis = minOf(selected, toDateMillis)
+                            } else {
+                                // Clamped the same way, so the end never precedes the start.
+                                toDateMillis = maxOf(selected, fromDateMillis)
+                            }
+                        }
+                        activePicker = null
+                    },
+                ) { ConfirmLabel(language) }
+            },
+            dismissButton = {
+                TextButton(onClick = { activePicker = null }) { DismissLabel(language) }
+            },
+        ) {
+            DatePicker(state = pickerState)
+        }
+    }
+
+    // With free events hidden, keep only totals, days and best events that belong to paid events.
+    val dashboard = rawDashboard?.let { data ->
+        if (!hideFree) {
+            data
+        } else {
+            // Totals and daily points are filtered by currency only, not recomputed. A currency
+            // used by both paid and free events keeps its full figures, free revenue included.
+            val paidCurrencies = data.events.filterNot { it.isFree }.map { it.currency }.toSet()
+            data.copy(
+                currencyTotals = data.currencyTotals.filter { it.currency in paidCurrencies },
+                events = data.events.filterNot { it.isFree },
+                daily = data.daily.filter { it.currency in paidCurrencies },
+                bestEvents = data.bestEvents.filter { event ->
+                    event.eventId in data.events.filterNot { it.isFree }.map { it.eventId }.toSet()
+                },
+            )
+        }
+    }
+
+    LazyColumn(
+        modifier = Modifier.fillMaxSize(),
+        contentPadding = PaddingValues(horizontal = 20.dp, vertical = 14.dp),
+        verticalArrangement = Arrangement.spacedBy(24.dp),
+    ) {
+        item { RevenueIntro(language) }
+
+        item {
+            PeriodFilter(
+                language = language,
+                period = period,
+                onChange = { period = it },
+            )
+        }
+
+        item {
+            HideFreeToggle(
+                language = language,
+                hideFree = hideFree,
+                onToggle = { hideFree = it },
+            )
+        }
+
+        if (period == "custom") {
+            item {
+                CustomRangeFields(
+                    language = language,
+                    fromMillis = fromDateMillis,
+                    toMillis = toDateMillis,
+                    onPick = { activePicker = it },
+                )
+            }
+        }
+
+        if (isLoading) item { LoadingCard() }
+
+        if (hasLoadError) item { ErrorCard(language) }
+
+        dashboard?.let { stats ->
+            item { SummaryHeader(language) }
+
+            if (stats.currencyTotals.isEmpty()) item { EmptyCurrencyNotice(language) }
+
+            // Section prefixes keep item keys unique, since the same currency appears in the
+            // overview and the comparison lists.
+            items(
+                stats.currencyTotals,
+                key = { "overview-${it.currency}" },
+            ) { total ->
+                CurrencyOverviewItem(
+                    item = total,
+                    language = language,
+                )
+            }
+
+            // The comparison is skipped for the "all" period and when there are no totals.
+            if (period != "all" && stats.currencyTotals.isNotEmpty()) {
+                item { CompareHeader(language) }
+
+                items(
+                    stats.currencyTotals,
+                    key = { "compare-${it.currency}" },
+                ) { total ->
+                    CurrencyCompareItem(
+                        item = total,
+                        language = language,
+                    )
+                }
+            }
+
+            item { RevenueFooterHeader(language, hideFree) }
+
+            item { DailyHeader(stats, hideFree, language) }
+
+            item { TrendHeader(language) }
+
+            if (stats.daily.isEmpty()) {
+                item { EmptyTrendNotice(language) }
+            } else {
+                // groupBy keeps currencies in the order they first appear in the daily list.
+                val dailyByCurrency = stats.daily.groupBy { it.currency }.entries.toList()
+
+                items(
+                    dailyByCurrency,
+                    key = { "trend-${it.key}" },
+                ) { entry ->
+                    RevenueTrend(entry.key, entry.value)
+                }
+            }
+
+            if (stats.bestEvents.isNotEmpty()) {
+                item { BestEventsHeader(language) }
+
+                // The "best-" prefix keeps these keys distinct from "event-" keys for the same
+                // event.
+                items(
+                    stats.bestEvents,
+                    key = { "best-${it.eventId}" },
+                ) { event ->
+                    BestEventItem(
+                        item = event,
+                        language = language,
+                    )
+                }
+            }
+
+            item { EventsHeader(language, hideFree) }
+
+            if (stats.events.isEmpty()) {
+                item { EmptyEventsNotice(language) }
+            } else {
+                items(
+                    stats.events,
+                    key = { "event-${it.eventId}" },
+                ) { event ->
+                    EventStatItem(
+                        item = event,
+                        language = language,
+                    )
+                }
+            }
+        }
+
+        item { FooterNote() }
+    }
+}
+
+/**
+ * Locale.US keeps ASCII digits in the yyyy-MM-dd text.
+ */
+private fun Long.isoDay(): String =
+    SimpleDateFormat("yyyy-MM-dd", Locale.US).apply {
+        timeZone = TimeZone.getTimeZone("UTC")
+    }.format(Date(this))
+
+@Composable
+private fun RevenueSectionTitle(text: String) {
+    Text(text, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+}
+
+@Composable
+private fun RevenueCard(content: @Composable ColumnScope.() -> Unit) {
+    Surface(
+        shape = RoundedCornerShape(22.dp),
+        tonalElevation = 1.dp,
+    ) {
+        Column(
+            modifier = Modifier.fillMaxWidth().padding(18.dp),
+            verticalArrangement = Arrangement.spacedBy(14.dp),
+        ) {
+            content()
+        }
+    }
+}
+
+@Composable
+private fun RevenueMetric(value: String, title: String, modifier: Modifier = Modifier) {
+    Surface(
+        modifier = modifier,
+        shape = RoundedCornerShape(16.dp),
+        color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.55f),
+    ) {
+        Column(Modifier.padding(14.dp)) {
+            Text(value, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+            Text(
+                title,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                fontSize = 11.sp,
+            )
+        }
+    }
+}
+
+@Composable
+private fun RevenueEmpty(text: String) {
+    Surface(
+        shape = RoundedCornerShape(20.dp),
+        color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.45f),
+    ) {
+        Text(
+            text,
+            modifier = Modifier.fillMaxWidth().padding(18.dp),
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+        )
+    }
+}
+
+@Composable
+private fun RevenueTrend(currency: String, points: List<FenletixRevenueDailyPoint>) {
+    // Show at most the last 30 days, scaled to the highest day (never below 1).
+    val sorted = points.sortedBy { it.day }.takeLast(30)
+    // The floor of 1.0 avoids dividing by zero when every day is zero. With a top of 200, a day of
+    // 50 gets a 22dp bar.
+    val maxValue = maxOf(sorted.maxOfOrNull { it.revenue } ?: 0.0, 1.0)
+    RevenueCard {
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.SpaceBetween,
+        ) {
+            Text(
+                currency,
+                color = MaterialTheme.colorScheme.primary,
+                fontWeight = FontWeight.Bold,
+            )
+            // This sums only the last 30 days shown, not every point of the currency.
+            Text(money(sorted.sumOf { it.revenue }, currency), fontWeight = FontWeight.Bold)
+        }
+        Row(
+            modifier = Modifier.fillMaxWidth().height(90.dp),
+            horizontalArrangement = Arrangement.spacedBy(4.dp),
+            verticalAlignment = Alignment.Bottom,
+        ) {
+            for (point in sorted) {
+                Box(
+                    Modifier
+                        .weight(1f)
+                        .height(maxOf(4.0, point.revenue * 88.0 / maxValue).toFloat().dp)
+                        .clip(RoundedCornerShape(3.dp))
+                        .background(MaterialTheme.colorScheme.primary.copy(alpha = 0.85f)),
+                )
+            }
+        }
+    }
+}
+
+/**
+ * Locale.US fixes the separators: 1234.5 becomes "1,234.50" followed by the currency code.
+ */
+private fun money(value: Double, currency: String): String =
+    String.format(Locale.US, "%,.2f %s", value, currency)
+
+/**
+ * A null change shows an em dash.
+ */
+private fun changeText(value: Double?): String = when {
+    value == null -> "\u2014"
+    // A small gain that rounds to zero still reads "+0.0%". Only an exact zero, negative zero
+    // included, reaches "0.0%".
+    value > 0.0 -> "+${String.format(Locale.US, "%.1f", value)}%"
+    // The sign is written by hand from abs(value): -4.04 gives "-4.0%".
+    value < 0.0 -> "-${String.format(Locale.US, "%.1f", abs(value))}%"
+    else -> "0.0%"
+}

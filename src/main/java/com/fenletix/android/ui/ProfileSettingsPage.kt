@@ -1,0 +1,6 @@
+package com.fenletix.android.ui
+
+/**
+ * Declaration order fixes each page's ordinal, so reordering changes ordinal-based values.
+ */
+private enum class ProfileSettingsPage { HUB, SECURITY, PRIVACY, LANGUAGE, APPEARANCE, HELP, ABOUT }

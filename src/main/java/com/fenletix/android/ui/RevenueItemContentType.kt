@@ -1,0 +1,8 @@
+package com.fenletix.android.ui
+
+/**
+ * Returns null for every item, so all items share one content type.
+ */
+object RevenueItemContentType : (Any?) -> Any? {
+    override fun invoke(item: Any?): Nothing? = null
+}

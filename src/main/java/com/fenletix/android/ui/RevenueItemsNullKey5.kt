@@ -1,0 +1,8 @@
+package com.fenletix.android.ui
+
+object RevenueItemsNullKey5 : (Any) -> Any? {
+    /**
+     * Ignores the item and returns null for every input, whatever its type.
+     */
+    override fun invoke(item: Any): Any? = null
+}

@@ -1,0 +1,113 @@
+package com.fenletix.android.ui
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.filled.ChevronRight
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.fenletix.android.core.mwText
+import com.fenletix.android.data.FenletixProfile
+
+@Composable
+fun SettingsActivityScreen(
+    language: String,
+    profile: FenletixProfile?,
+    onClose: () -> Unit, onProfile: () -> Unit, onVerification: () -> Unit, onSecurity: () -> Unit,
+    onLanguage: () -> Unit, onAppearance: () -> Unit, onNotifications: () -> Unit,
+    onEvents: () -> Unit, onTickets: () -> Unit, onBookings: () -> Unit,
+    onHelp: () -> Unit, onAbout: () -> Unit, onSignOut: () -> Unit
+) {
+    var search by remember { mutableStateOf("") }
+    var confirmSignOut by remember { mutableStateOf(false) }
+    // The query is trimmed and lowercased once, and each keyword string is lowercased in matches,
+    // so case never matters: "Password Security" becomes "password security", and the profile
+    // section shows because both words occur in its keywords.
+    val query = search.trim().lowercase()
+    // A section is shown when the query is empty, appears whole in its keywords, or all its words do.
+    fun matches(keywords: String): Boolean =
+        query.isBlank() || keywords.lowercase().contains(query) ||
+            query.split(" ").filter { it.isNotBlank() }.all { keywords.lowercase().contains(it) }
+    Column(Modifier.fillMaxSize()) {
+        Row(Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+            IconButton(onClick = onClose) { Icon(Icons.Default.ArrowBack, contentDescription = mwText(language, "Retour", "Back", "Zonga")) }
+            Text(mwText(language, "Paramètres et activité", "Settings and activity", "Paramètres mpe misala"), fontSize = 18.sp, fontWeight = FontWeight.Bold)
+        }
+        LazyColumn(contentPadding = PaddingValues(horizontal = 20.dp, vertical = 10.dp), verticalArrangement = Arrangement.spacedBy(18.dp)) {
+            // The search field is never filtered, so a query that hides every section can still be
+            // edited or cleared.
+            item { SearchField(language, search, onSearch = { search = it }) }
+            if (matches("compte profil informations identité pseudo nom bio photo avatar email téléphone ville pays modifier sécurité confidentialité privacy security mot de passe password récupération connexion authentification certification verified verification")) item { ProfileItems(language, onProfile, profile, onVerification, onSecurity) }
+            if (matches("préférences réglages settings configuration langue language français english lingala automatique traduction apparence appearance thème sombre dark clair light système notifications alertes push")) item { PreferenceItems(language, onLanguage, onAppearance, onNotifications) }
+            if (matches("activité activity historique événements event billets ticket tickets réservations booking bookings paiement")) item { ActivityItems(language, onEvents, onTickets, onBookings) }
+            if (matches("assistance support aide help centre faq problème bug contact informations à propos about Fenletix application version politique conditions")) item { HelpItems(language, onHelp, onAbout) }
+            // Tapping sign out only raises the confirmation flag; onSignOut runs from the dialog's
+            // confirm button alone.
+            if (matches("déconnexion deconnexion logout sign out quitter session")) item { SignOutItem(language) { confirmSignOut = true } }
+            // The footer ignores the query, so the list keeps one item even when no section
+            // matches.
+            item { SettingsFooter() }
+        }
+    }
+    // Every exit path clears the flag, and confirm clears it before calling onSignOut, so the
+    // dialog does not reappear on the next composition.
+    if (confirmSignOut) AlertDialog(onDismissRequest = { confirmSignOut = false }, title = { Text(mwText(language, "Se déconnecter de Fenletix ?", "Sign out of Fenletix?", "Obimi na Fenletix?")) }, confirmButton = { TextButton({ confirmSignOut = false; onSignOut() }) { ConfirmLabel(language) } }, dismissButton = { TextButton({ confirmSignOut = false }) { DismissLabel(language) } })
+}
+
+@Composable
+private fun SettingsSection(title: String, entries: List<SettingEntry>) {
+    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Text(title, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+        Surface(shape = RoundedCornerShape(20.dp), color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.55f)) {
+            Column {
+                entries.forEachIndexed { index, entry ->
+                    Row(Modifier.fillMaxWidth().clickable(onClick = entry.action).padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
+                        // The icon carries no description because the row's title text already
+                        // labels the row.
+                        Icon(entry.icon, contentDescription = null, modifier = Modifier.size(26.dp))
+                        Spacer(Modifier.width(14.dp))
+                        Text(entry.title, modifier = Modifier.weight(1f), fontWeight = FontWeight.SemiBold)
+                        val detail = entry.detail
+                        // The spacer before the chevron is added only with a detail, so rows
+                        // without one keep the chevron flush.
+                        if (detail != null) {
+                            Text(detail, color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 13.sp)
+                            Spacer(Modifier.width(7.dp))
+                        }
+                        Icon(Icons.Default.ChevronRight, contentDescription = null, tint = MaterialTheme.colorScheme.onSurfaceVariant)
+                    }
+                    // The 56 dp inset equals 16 dp row padding plus the 26 dp icon plus the 14 dp
+                    // spacer, so dividers start under the title text and only separate rows, never
+                    // trailing the last one.
+                    if (index < entries.lastIndex) HorizontalDivider(Modifier.padding(start = 56.dp))
+                }
+            }
+        }
+    }
+}

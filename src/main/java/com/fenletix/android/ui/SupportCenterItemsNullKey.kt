@@ -1,0 +1,11 @@
+package com.fenletix.android.ui
+
+// Default per-item value for the case list: no explicit content type.
+object SupportCenterItemsNullKey : (Any?) -> Any? {
+    /**
+     * Ignores the item, so every case gets the same null value.
+     */
+    override fun invoke(item: Any?): Any? {
+        return null
+    }
+}

@@ -1,0 +1,8 @@
+package com.fenletix.android.ui
+
+/**
+ * Gives every item a null value.
+ */
+internal object EventTicketSheetItemsNullKey : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? = null
+}

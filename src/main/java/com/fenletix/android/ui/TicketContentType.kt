@@ -1,0 +1,15 @@
+package com.fenletix.android.ui
+
+import com.fenletix.android.data.FenletixTicket
+
+private class TicketContentType(
+    private val contentType: (FenletixTicket) -> Any?,
+    private val items: List<FenletixTicket>
+) : (Int) -> Any? {
+    /**
+     * Maps an index to its ticket's content type. A bad index throws.
+     */
+    override fun invoke(p1: Int): Any? {
+        return contentType(items[p1])
+    }
+}

@@ -1,0 +1,23 @@
+package com.fenletix.android.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import com.fenletix.android.data.FenletixEvent
+import com.fenletix.android.data.FenletixTicket
+
+private class TicketItem(
+    private val items: List<FenletixTicket>,
+    private val language: String,
+    private val onOpenTicket: (FenletixTicket, FenletixEvent?) -> Unit,
+    private val events: MutableState<Map<String, FenletixEvent>>
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(p1: LazyItemScope, p2: Int) {
+        val ticket = items[p2]
+        // Null when the map has no entry for ticket.eventId.
+        val event = events.value[ticket.eventId]
+        // The click looks the event up again, so it uses the map current at click time.
+        TicketPass(language, ticket, event) { onOpenTicket(ticket, events.value[ticket.eventId]) }
+    }
+}

@@ -1,0 +1,15 @@
+package com.fenletix.android.ui
+
+import com.fenletix.android.data.FenletixTicket
+
+private class TicketKey(
+    private val key: (FenletixTicket) -> Any,
+    private val items: List<FenletixTicket>
+) : (Int) -> Any {
+    /**
+     * The index must fall within items, or it throws IndexOutOfBoundsException.
+     */
+    override fun invoke(p1: Int): Any {
+        return key(items[p1])
+    }
+}

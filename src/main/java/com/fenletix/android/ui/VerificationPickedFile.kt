@@ -1,0 +1,11 @@
+package com.fenletix.android.ui
+
+/**
+ * Generated equals and hashCode treat copies with identical byte content as different.
+ */
+private data class VerificationPickedFile(
+    val bytes: ByteArray,
+    val name: String,
+    val extension: String,
+    val contentType: String,
+)
