@@ -7,4 +7,4 @@ import kotlinx.serialization.Serializable
  * Nullable, so avatar_path can carry JSON null as well as a string.
  */
 @Serializable
-private data class AvatarPathPayload(@SerialName("avatar_path") val avatarPath: String?)
+internal data class AvatarPathPayload(@SerialName("avatar_path") val avatarPath: String?)

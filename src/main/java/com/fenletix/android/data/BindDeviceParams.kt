@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Keys are encoded under the p_ serial names, never the Kotlin property names.
  */
 @Serializable
-private data class BindDeviceParams(
+internal data class BindDeviceParams(
     @SerialName("p_ticket_id") val ticketId: String,
     @SerialName("p_public_key_jwk") val publicKeyJwk: Map<String, String>,
     @SerialName("p_biometry_kind") val biometryKind: String,

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Metadata has no default, so every insert must supply a map, even an empty one.
  */
 @Serializable
-private data class EvidenceInsert(
+internal data class EvidenceInsert(
     @SerialName("request_id") val requestId: String,
     @SerialName("user_id") val userId: String,
     @SerialName("evidence_type") val evidenceType: String,

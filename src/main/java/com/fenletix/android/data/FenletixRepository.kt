@@ -8,14 +8,31 @@ import io.github.jan.supabase.postgrest.from
 import io.github.jan.supabase.postgrest.postgrest
 import io.github.jan.supabase.postgrest.result.PostgrestResult
 import io.github.jan.supabase.storage.storage
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.encodeToJsonElement
 import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.serializer
 import java.net.URI
 import java.net.URLDecoder
 import java.nio.charset.StandardCharsets
 import java.time.OffsetDateTime
 import java.util.UUID
 import kotlin.time.Duration.Companion.seconds
+
+/**
+ * Nulls and defaults are always encoded, so every field appears as a parameter key.
+ */
+private val rpcJson = Json {
+    explicitNulls = true
+    encodeDefaults = true
+}
+
+private inline fun <reified T> rpcParams(value: T): JsonObject {
+    return rpcJson.encodeToJsonElement(rpcJson.serializersModule.serializer<T>(), value).jsonObject
+}
+
+private fun String?.clean(): String? = this?.trim()?.takeIf { it.isNotEmpty() }
 
 class FenletixRepository {
     private val supabase = FenletixSupabase.client
@@ -46,7 +63,7 @@ class FenletixRepository {
         return supabase.from("categories")
             .select()
             .decodeList<FenletixCategory>()
-            .sortedBy { it.sortOrder ?: Int.MAX_VALUE }
+            .sortedWith(CategoryNameComparator())
     }
 
     suspend fun eventTicketTypes(eventId: String): List<FenletixEventTicketType> {
@@ -86,7 +103,7 @@ class FenletixRepository {
             parameters = rpcJson.encodeToJsonElement(
                 MixedBookingParameters(
                     eventId = eventId,
-                    ticketSelections = selections,
+                    items = selections,
                 )
             ).jsonObject,
         ).decodeAs<MixedBookingResult>()
@@ -116,7 +133,7 @@ class FenletixRepository {
                 }
             }
             .decodeList<FenletixBooking>()
-            .sortedWith(compareByDescending<FenletixBooking> { it.bookedAt ?: "" })
+            .sortedWith(MyBookingsUpdatedAtComparator())
 
         val allEvents = supabase.from("events").select().decodeList<FenletixEvent>()
         val eventById = allEvents.associateBy { it.id }
@@ -149,7 +166,7 @@ class FenletixRepository {
             .select()
             .decodeList<FenletixBooking>()
             .filter { eventById.containsKey(it.eventId) }
-            .sortedWith(compareByDescending<FenletixBooking> { it.bookedAt ?: "" })
+            .sortedWith(OrganizerBookingsCreatedAtComparator())
 
         return bookings.mapNotNull { booking ->
             eventById[booking.eventId]?.let { event -> booking to event }
@@ -188,9 +205,7 @@ class FenletixRepository {
                     event = event,
                 )
             }
-            .sortedWith(
-                compareByDescending<FenletixOrganizerPaymentReview> { it.proof.uploadedAt ?: "" }
-            )
+            .sortedWith(OrganizerPendingPaymentsCreatedAtComparator())
     }
 
     suspend fun paymentProofSignedUrl(rawPath: String): String {
@@ -204,7 +219,7 @@ class FenletixRepository {
         return supabase.postgrest.rpc(
             function = "approve_payment_proof",
             parameters = rpcJson.encodeToJsonElement(
-                PaymentProofIdParameters(proofId = proofId)
+                PaymentProofIdParameters(paymentProofId = proofId)
             ).jsonObject,
         ).decodeAs<FenletixPaymentApprovalResult>()
     }
@@ -216,8 +231,8 @@ class FenletixRepository {
             function = "reject_payment_proof",
             parameters = rpcJson.encodeToJsonElement(
                 RejectPaymentProofParameters(
-                    proofId = proofId,
-                    reason = trimmedReason,
+                    paymentProofId = proofId,
+                    rejectionReason = trimmedReason,
                 )
             ).jsonObject,
         ).decodeAs<FenletixPaymentProof>()
@@ -273,7 +288,7 @@ class FenletixRepository {
             parameters = rpcJson.encodeToJsonElement(
                 InviteTeamParameters(
                     eventId = eventId,
-                    inviteeEmail = normalizedEmail,
+                    email = normalizedEmail,
                     role = role,
                     canScan = canScan,
                 )
@@ -364,7 +379,7 @@ class FenletixRepository {
         return supabase.postgrest.rpc(
             function = "fenletix_set_following_privacy",
             parameters = rpcJson.encodeToJsonElement(
-                FollowingPrivacyParameters(isPrivate = isPrivate)
+                FollowingPrivacyParameters(v = isPrivate)
             ).jsonObject,
         ).decodeAs<Boolean>()
     }
@@ -386,7 +401,7 @@ class FenletixRepository {
         supabase.postgrest.rpc(
             function = "fenletix_toggle_follow",
             parameters = rpcJson.encodeToJsonElement(
-                ToggleFollowParameters(userId = userId)
+                ToggleFollowParameters(targetUserId = userId)
             ).jsonObject,
         )
         return profileSocialStats(userId)
@@ -408,7 +423,7 @@ class FenletixRepository {
             ?: error("Authentication required")
 
         supabase.from("profiles")
-            .update(AvatarPathPayload(path = null)) {
+            .update(AvatarPathPayload(avatarPath = null)) {
                 filter {
                     eq("", userId)
                 }
@@ -438,7 +453,7 @@ class FenletixRepository {
 
         try {
             supabase.from("profiles")
-                .update(AvatarPathPayload(path = path)) {
+                .update(AvatarPathPayload(avatarPath = path)) {
                     filter {
                         eq("", userId)
                     }
@@ -491,7 +506,7 @@ class FenletixRepository {
                 function = "is_fenletix_username_available",
                 parameters = rpcJson.encodeToJsonElement(
                     UsernameAvailabilityParameters(
-                        candidate = normalizedUsername,
+                        username = normalizedUsername,
                         excludeUserId = userId,
                     )
                 ).jsonObject,
@@ -506,7 +521,7 @@ class FenletixRepository {
                     displayName = displayName.clean(),
                     bio = bio.clean(),
                     profileUrl = normalizedProfileUrl,
-                    phoneNumber = phone.clean(),
+                    phone = phone.clean(),
                     city = city.clean(),
                     countryCode = normalizedCountryCode,
                 )
@@ -561,8 +576,8 @@ class FenletixRepository {
                     countryCode = cleanCountryCode,
                     capacity = capacity,
                     isFree = isFree,
-                    ticketPriceAmount = if (isFree) null else ticketTypes.minOf { it.price },
-                    ticketCurrency = currency,
+                    price = if (isFree) null else ticketTypes.minOf { it.price },
+                    currency = currency,
                     paymentInstructions = if (isFree) null else paymentInstructions.clean(),
                 )
             ) { select() }
@@ -574,7 +589,7 @@ class FenletixRepository {
             parameters = rpcJson.encodeToJsonElement(
                 SyncTicketTypesParameters(
                     eventId = event.id,
-                    tickets = ticketTypes.map { ticket ->
+                    ticketTypes = ticketTypes.map { ticket ->
                         SyncTicketTypeRow(
                             id = ticket.id,
                             name = ticket.name.trim(),

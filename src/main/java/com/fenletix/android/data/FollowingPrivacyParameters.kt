@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
  * The serialized key is p_is_private, so renaming v leaves the wire format unchanged.
  */
 @Serializable
-private data class FollowingPrivacyParameters(
+internal data class FollowingPrivacyParameters(
     @SerialName("p_is_private") val v: Boolean
 )

@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
  * Encodes as a single-key object, with invitationId sent under p_invitation_id.
  */
 @Serializable
-private data class InvitationIdParameters(
+internal data class InvitationIdParameters(
     @SerialName("p_invitation_id") val invitationId: String
 )

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
 // Request body for creating an event; properties are sent with snake_case
 // keys. Nullable fields are always encoded, as null when not set.
 @Serializable
-private data class NewEventPayload(
+internal data class NewEventPayload(
     @SerialName("organizer_id") val organizerId: String,
     @SerialName("category_id") val categoryId: String,
     val title: String,

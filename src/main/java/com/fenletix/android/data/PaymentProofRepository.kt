@@ -53,12 +53,12 @@ class PaymentProofRepository {
                 json.encodeToJsonElement(
                     SubmitPaymentProofParameters.serializer(),
                     SubmitPaymentProofParameters(
-                        p_booking_id = booking.id,
-                        p_provider = cleanProvider,
-                        p_transaction_reference = cleanReference,
-                        p_receipt_path = uploadedPath,
-                        p_amount_claimed = amountClaimed,
-                        p_currency_code = currency?.trim()?.uppercase()?.takeIf { it.isNotEmpty() }
+                        bookingId = booking.id,
+                        provider = cleanProvider,
+                        transactionReference = cleanReference,
+                        proofStoragePath = uploadedPath,
+                        amountClaimed = amountClaimed,
+                        currency = currency?.trim()?.uppercase()?.takeIf { it.isNotEmpty() }
                     )
                 ).jsonObject
             )

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * description defaults to null.
  */
 @Serializable
-private data class PendingEvidenceInsert(
+internal data class PendingEvidenceInsert(
     @SerialName("user_id") val userId: String,
     @SerialName("evidence_type") val evidenceType: String,
     @SerialName("storage_path") val storagePath: String,

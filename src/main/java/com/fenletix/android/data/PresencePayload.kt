@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Property names are used as keys as written, so access_token keeps its snake_case.
  */
 @Serializable
-private data class PresencePayload(
+internal data class PresencePayload(
     val source: String = "app",
     val access_token: String? = null,
 )

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Maps one row; the link_order field becomes linkOrder.
  */
 @Serializable
-private data class ProfileLinkRow(
+internal data class ProfileLinkRow(
     val title: String,
     val url: String,
     @SerialName("link_order") val linkOrder: Int,

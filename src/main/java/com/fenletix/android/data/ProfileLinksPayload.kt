@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
  * Encodes as a JSON object whose single key is profile_links.
  */
 @Serializable
-private data class ProfileLinksPayload(
+internal data class ProfileLinksPayload(
     @SerialName("profile_links") val profileLinks: List<FenletixProfileLink>,
 )

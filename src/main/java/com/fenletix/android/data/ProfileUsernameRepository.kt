@@ -22,7 +22,7 @@ class ProfileUsernameRepository {
 
         val payload = UsernameAvailabilityRpc(
             username = username,
-            currentUserId = supabase.auth.currentUserOrNull()?.id,
+            excludeUserId = supabase.auth.currentUserOrNull()?.id,
         )
         return supabase.postgrest
             .rpc(

@@ -22,9 +22,9 @@ class PushRegistrationRepository(private val context: Context) {
         if (token.isBlank() || supabase.auth.currentUserOrNull() == null) return
 
         val params = RegisterPushTokenParams(
-            token = token,
-            appPackage = context.packageName,
-            platform = "fcm",
+            deviceToken = token,
+            appBundleId = context.packageName,
+            environment = "fcm",
             deviceId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: "android",
             locale = Locale.getDefault().toLanguageTag(),
         )

@@ -29,24 +29,24 @@ class RecommendationRepository {
             val byId = available.associateBy(FenletixEvent::id)
             FenletixRecommendationResult(
                 events = infos.mapNotNull { byId[it.eventId] },
-                infoByEventId = infos.associateBy(FenletixRecommendationInfo::eventId),
+                info = infos.associateBy(FenletixRecommendationInfo::eventId),
                 confidence = confidence.confidence.coerceIn(0.0, 1.0),
                 maturity = confidence.maturity,
-                source = if (confidence.confidence.coerceIn(0.0, 1.0) >= 0.20) "personalized" else "cold_start",
+                mode = if (confidence.confidence.coerceIn(0.0, 1.0) >= 0.20) "personalized" else "cold_start",
             )
         } catch (_: Throwable) { fallback(available, "rpc_error") }
     }
 
     /**
      * Only published public events are kept, earliest startsAt first, with the reason in
-     * errorMessage.
+     * fallbackReason.
      */
     private fun fallback(events: List<FenletixEvent>, reason: String) = FenletixRecommendationResult(
         events = events.filter { it.status == "published" && it.visibility == "public" }.sortedBy { it.startsAt },
-        infoByEventId = emptyMap(),
+        info = emptyMap(),
         confidence = 0.0,
         maturity = "cold",
-        source = "fallback",
-        errorMessage = reason,
+        mode = "fallback",
+        fallbackReason = reason,
     )
 }

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * unchanged.
  */
 @Serializable
-private data class RegisterPushTokenParams(
+internal data class RegisterPushTokenParams(
     @SerialName("p_device_token")
     val deviceToken: String,
     @SerialName("p_app_bundle_id")

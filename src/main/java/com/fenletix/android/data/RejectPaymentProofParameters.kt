@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Both fields are required, non-null strings; JSON keys come from SerialName.
  */
 @Serializable
-private data class RejectPaymentProofParameters(
+internal data class RejectPaymentProofParameters(
     @SerialName("p_payment_proof_id")
     val paymentProofId: String,
     @SerialName("p_rejection_reason")

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * payload unchanged.
  */
 @Serializable
-private data class SubmitPaymentProofParameters(
+internal data class SubmitPaymentProofParameters(
     @SerialName("p_booking_id")
     val bookingId: String,
     @SerialName("p_provider")

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * The serial names must match the RPC's parameter names.
  */
 @Serializable
-private data class TicketSelfieParams(
+internal data class TicketSelfieParams(
     @SerialName("p_ticket_id") val ticketId: String,
     @SerialName("p_storage_path") val storagePath: String,
 )

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Encoded keys come from SerialName, not property names; excludeUserId is never null.
  */
 @Serializable
-private data class UsernameAvailabilityParameters(
+internal data class UsernameAvailabilityParameters(
     @SerialName("p_username")
     val username: String,
     @SerialName("p_exclude_user_id")

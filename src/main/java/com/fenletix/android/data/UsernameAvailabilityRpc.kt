@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Same encoded keys as UsernameAvailabilityParameters, but excludeUserId may be null here.
  */
 @Serializable
-private data class UsernameAvailabilityRpc(
+internal data class UsernameAvailabilityRpc(
     @SerialName("p_username")
     val username: String,
     @SerialName("p_exclude_user_id")

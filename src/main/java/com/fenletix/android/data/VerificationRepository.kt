@@ -101,7 +101,7 @@ class VerificationRepository {
                         userId = userId,
                         evidenceType = type,
                         storagePath = objectPath,
-                        documentNumberHint = description.clean(),
+                        description = description.clean(),
                         metadata = fileMetadata(originalFileName, contentType, bytes.size),
                     ),
                 )

@@ -1,0 +1,14 @@
+package com.fenletix.android.data
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/** A pending invitation to an event's team. */
+@Serializable
+data class FenletixEventTeamInvitation(
+    @SerialName("invitation_id") val invitationId: String,
+    @SerialName("invited_email") val invitedEmail: String,
+    val role: String,
+    @SerialName("can_scan_tickets") val canScanTickets: Boolean = false,
+    @SerialName("expires_at") val expiresAt: String,
+)
