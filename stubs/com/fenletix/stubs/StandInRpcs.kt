@@ -3,11 +3,24 @@
 // works on the stand-in's stored rows, for the caller named by the access token.
 package com.fenletix.stubs
 
+import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.int
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
+import java.time.Duration
+import java.time.Instant
+import java.time.OffsetDateTime
+import java.util.UUID
+import kotlin.math.max
 
 class StandInRpcs(private val standIn: SupabaseStandIn) {
-    private val rpcs = mapOf<String, (Caller, JsonObject) -> JsonElement>()
+    private val rpcs = mapOf<String, (Caller, JsonObject) -> JsonElement>(
+        "get_fenletix_recommendations_v2" to ::recommendations,
+        "get_fenletix_personalization_confidence" to ::personalizationConfidence,
+    )
     private val functions = mapOf<String, (Caller, JsonObject) -> JsonElement>()
 
     fun call(name: String, caller: Caller, params: JsonObject): JsonElement =
@@ -15,4 +28,92 @@ class StandInRpcs(private val standIn: SupabaseStandIn) {
 
     fun function(name: String, caller: Caller, body: JsonObject): JsonElement =
         (functions[name] ?: throw restError(404, "NOT_FOUND", "Requested function was not found"))(caller, body)
+
+    private fun rows(table: String) = standIn.tables.table(table).rows
+
+    // ---- recommendations ----
+
+    /** How much each kind of interaction tells of a user's interest in an event. */
+    private val interestWeights = mapOf(
+        "impression" to 0.1, "open" to 1.0, "dwell" to 1.0, "share" to 2.0, "like" to 2.0, "unlike" to -2.0,
+        "favorite" to 3.0, "unfavorite" to -3.0, "booking_started" to 2.0, "booking_created" to 4.0, "ticket_acquired" to 5.0,
+    )
+
+    /** Interest per event, from the user's interactions and saved favorites; never below zero. */
+    private fun interest(userId: String?): Map<String, Double> {
+        val points = mutableMapOf<String, Double>()
+        rows("user_event_interactions").filter { userId == null || it.text("user_id") == userId }.forEach {
+            val eventId = it.text("event_id") ?: return@forEach
+            points[eventId] = (points[eventId] ?: 0.0) + (interestWeights[it.text("event_type")] ?: 0.0)
+        }
+        if (userId != null) rows("favorites").filter { it.text("user_id") == userId }.forEach {
+            val eventId = it.text("event_id")!!
+            points[eventId] = (points[eventId] ?: 0.0) + 3.0
+        }
+        return points.mapValues { max(it.value, 0.0) }.filterValues { it > 0.0 }
+    }
+
+    /** Ranks the upcoming published public events for the caller, with each part of the score. */
+    private fun recommendations(caller: Caller, params: JsonObject): JsonElement {
+        val me = caller.require()
+        val surface = params["p_surface"]?.jsonPrimitive?.content ?: "home"
+        val limit = params["p_limit"]?.jsonPrimitive?.int ?: 40
+        val now = Instant.now()
+        val events = rows("events").filter {
+            it.text("status") == "published" && it.text("visibility") == "public" &&
+                OffsetDateTime.parse(it.text("ends_at") ?: it.text("starts_at")).toInstant().isAfter(now)
+        }
+        val mine = interest(me)
+        val total = mine.values.sum()
+        val everyone = interest(null)
+        val busiest = everyone.values.maxOrNull() ?: 0.0
+        fun share(column: String, event: JsonObject) = if (total == 0.0) 0.0 else
+            mine.filterKeys { id -> standIn.tables.find("events", id)?.text(column) == event.text(column) }.values.sum() / total
+        val requestId = UUID.randomUUID().toString()
+        return JsonArray(events.map { event ->
+            val id = event.text("id")!!
+            val days = Duration.between(now, OffsetDateTime.parse(event.text("starts_at")).toInstant()).toHours() / 24.0
+            val ageDays = event.text("created_at")?.let { Duration.between(Instant.parse(it), now).toHours() / 24.0 } ?: 30.0
+            val parts = linkedMapOf(
+                "category" to 0.30 * share("category_id", event),
+                "organizer" to 0.15 * share("organizer_id", event),
+                "event" to 0.15 * (if (total == 0.0) 0.0 else (mine[id] ?: 0.0) / total),
+                "city" to 0.10 * share("city", event),
+                "popular" to 0.10 * (if (busiest == 0.0) 0.0 else (everyone[id] ?: 0.0) / busiest),
+                "quality" to 0.05 * (if (rows("event_media").any { it.text("event_id") == id }) 1.0 else 0.5),
+                "fresh" to 0.05 * (1.0 - ageDays / 30.0).coerceIn(0.0, 1.0),
+                "soon" to 0.10 / (1.0 + days / 7.0),
+                "explore" to (if (id in mine) 0.0 else if (surface == "explore") 0.10 else 0.03),
+            )
+            buildJsonObject {
+                put("event_id", id)
+                put("score", parts.values.sum())
+                put("reason", parts.maxBy { it.value }.key)
+                put("category_affinity", parts.getValue("category"))
+                put("organizer_affinity", parts.getValue("organizer"))
+                put("event_affinity", parts.getValue("event"))
+                put("city_affinity", parts.getValue("city"))
+                put("engagement_score", parts.getValue("popular"))
+                put("quality_score", parts.getValue("quality"))
+                put("freshness_score", parts.getValue("fresh"))
+                put("time_score", parts.getValue("soon"))
+                put("exploration_score", parts.getValue("explore"))
+                put("algorithm_version", "standin-v1")
+                put("recommendation_request_id", requestId)
+            }
+        }.sortedByDescending { it.getValue("score").jsonPrimitive.content.toDouble() }.take(limit))
+    }
+
+    /** How much the caller's own signals can be trusted to personalise the ranking. */
+    private fun personalizationConfidence(caller: Caller, params: JsonObject): JsonElement {
+        val mine = interest(caller.require())
+        val points = mine.values.sum()
+        val confidence = (points / 20.0).coerceAtMost(1.0)
+        return JsonArray(listOf(buildJsonObject {
+            put("confidence", confidence)
+            put("signal_points", points)
+            put("unique_events", mine.size)
+            put("maturity", if (confidence < 0.2) "cold" else if (confidence < 0.6) "warming" else "established")
+        }))
+    }
 }

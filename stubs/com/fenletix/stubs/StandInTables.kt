@@ -249,6 +249,14 @@ class StandInTables(private val standIn: SupabaseStandIn) {
         event(EVENT_MARATHON, "Marathon du Katanga", 12, "published", "public", "Lubumbashi", "Place de la Poste", 5.0)
         event(EVENT_DRAFT, "Soirée jazz en préparation", 20, "draft", "public", "Kinshasa", "Jazz Club", 10.0)
         event(EVENT_PRIVATE, "Dîner privé des mécènes", 9, "published", "private", "Kinshasa", "Résidence du fleuve", 50.0)
+        // The concert's cover, a plain placeholder image, in the public event-media bucket.
+        val cover = "${organizer.id}/$EVENT_CONCERT/images/cover.png"
+        standIn.objects["event-media/$cover"] = "image/png" to
+            checkNotNull(javaClass.getResourceAsStream("event-cover.png")).use { it.readBytes() }
+        table("event_media").rows += buildJsonObject {
+            put("id", UUID.randomUUID().toString()); put("event_id", EVENT_CONCERT); put("storage_path", cover)
+            put("media_type", "image"); put("sort_order", 0); put("created_at", standIn.now())
+        }
     }
 
     companion object {

@@ -236,7 +236,8 @@ class SupabaseStandIn(private val key: String = DEFAULT_KEY) {
         val token = authorization?.removePrefix("Bearer ")?.trim() ?: return Caller(null)
         if (token == key) return Caller(null)
         val parts = token.split('.')
-        if (parts.size != 3 || !sign("${parts[0]}.${parts[1]}").contentEquals(Base64.getUrlDecoder().decode(parts[2]))) {
+        val signature = runCatching { Base64.getUrlDecoder().decode(parts[2]) }.getOrNull()
+        if (parts.size != 3 || signature == null || !sign("${parts[0]}.${parts[1]}").contentEquals(signature)) {
             throw restError(401, "PGRST301", "JWSError JWSInvalidSignature")
         }
         val claims = parse(Base64.getUrlDecoder().decode(parts[1])).jsonObject

@@ -36,7 +36,7 @@ fun LazyItemScope.AllEventsItem(
         // The reported index is the position in `ordered`, so reordering the list changes what is
         // tracked.
         ordered.forEachIndexed { index, event ->
-            FenletixEditorialLeadCard(language, event, featured = true) {
+            FenletixEditorialLeadCard(language, event) {
                 // The "all_events" tag separates these opens from the "nearby" rail.
                 EditorialHomeScreenOpen(scope, onOpen, ranked, tracking, it, "all_events", index)
             }

@@ -13,6 +13,8 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
@@ -20,6 +22,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -40,6 +43,8 @@ import com.fenletix.android.data.FenletixRecommendationResult
 import com.fenletix.android.data.FenletixRepository
 import com.fenletix.android.data.RecommendationRepository
 import com.fenletix.android.data.TrackingRepository
+import com.fenletix.android.ui.theme.LocalLiquidTokens
+import kotlinx.coroutines.CoroutineScope
 
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -60,10 +65,10 @@ private fun trackedContext(
     // tapped section.
     val position = result?.events?.indexOfFirst { it.id == event.id }?.takeIf { it >= 0 }
     return FenletixInteractionContext(
-        surface = surface,
-        section = section,
-        index = index,
-        position = position,
+        source = surface,
+        sourceSection = section,
+        displayPosition = index,
+        serverRank = position,
         recommendationRequestId = info?.recommendationRequestId,
         algorithmVersion = info?.algorithmVersion,
         metadata = mapOf(
@@ -139,7 +144,7 @@ fun EditorialHomeScreen(
     ) {
         item {
             Column(Modifier.padding(horizontal = 20.dp)) {
-                FenletixWordmarkText(language = language, fontSize = 32.sp)
+                FenletixWordmark(fontSize = 32.sp)
                 Spacer(Modifier.height(20.dp))
                 Text(
                     text = if (language == "fr") {
@@ -163,7 +168,7 @@ fun EditorialHomeScreen(
             }
         }
         if (loading) item { LinearProgressIndicator(Modifier.fillMaxWidth().padding(horizontal = 20.dp)) }
-        if (error) item { FenletixTextPlaceholder(language, "home_error") }
+        if (error) item { with(EditorialHomeErrorItem(language)) { Content() } }
         // Sections stay hidden while loading, even if events are already set.
         if (!loading && displayEvents.isNotEmpty()) {
             item {
@@ -176,9 +181,9 @@ fun EditorialHomeScreen(
                     hero.forEachIndexed { index, event ->
                         FenletixEditorialGridCard(
                             language = language, event = event,
-                            badge = if (index == 0) "Must see" else if (index == 1) "Trending" else null,
-                            wide = true, modifier = Modifier.fillMaxWidth(),
-                            onClick = { open(it, "feed", index) }
+                            category = if (index == 0) "Must see" else if (index == 1) "Trending" else null,
+                            modifier = Modifier.fillMaxWidth(),
+                            onOpen = { open(it, "feed", index) }
                         )
                         // Spacing goes between hero cards only, not after the last one.
                         if (index != hero.lastIndex) Spacer(Modifier.height(14.dp))
@@ -205,9 +210,9 @@ fun EditorialHomeScreen(
                             androidx.compose.foundation.layout.Row(horizontalArrangement = Arrangement.spacedBy(13.dp)) {
                                 row.forEachIndexed { i, event ->
                                     FenletixEditorialGridCard(
-                                        language = language, event = event, badge = null,
-                                        wide = false, modifier = Modifier.weight(1f),
-                                        onClick = { open(it, "feed", rowIndex * 2 + i) }
+                                        language = language, event = event, category = null,
+                                        modifier = Modifier.weight(1f),
+                                        onOpen = { open(it, "feed", rowIndex * 2 + i) }
                                     )
                                 }
                                 // An odd count leaves one card in the last row; the weighted
@@ -241,7 +246,7 @@ fun EditorialHomeScreen(
  * passed in.
  */
 @Composable
-private fun EditorialRail(
+internal fun EditorialRail(
     language: String,
     title: String,
     subtitle: String,
@@ -262,9 +267,8 @@ private fun EditorialRail(
                 FenletixEditorialGridCard(
                     language = language,
                     event = event,
-                    wide = true,
                     modifier = Modifier.width(220.dp),
-                    onClick = { onOpen(it, index) }
+                    onOpen = { onOpen(it, index) }
                 )
             }
         }
@@ -305,7 +309,7 @@ fun EditorialExploreScreen(
         // new query or result count cancels this run, including during the delay below.
         if (query.trim().length < 2) return@LaunchedEffect
         delay(550)
-        trackingRepository.trackSearch(query, "explore", resultsCount = filtered.size)
+        trackingRepository.trackSearch(query, "explore", resultCount = filtered.size)
     }
     // At most 30 impressions per change of the filtered list or recommendations.
     LaunchedEffect(filtered, recommendations) {
@@ -332,7 +336,7 @@ fun EditorialExploreScreen(
             if (query.isNotBlank()) trackingRepository.trackSearch(
                 query,
                 "explore",
-                resultsCount = filtered.size,
+                resultCount = filtered.size,
                 selectedEventId = event.id
             )
         }
@@ -355,10 +359,10 @@ fun EditorialExploreScreen(
         // throws.
         items(filtered.size, key = { filtered[it].id }) { index ->
             val event = filtered[index]
-            FenletixGridCard(
+            FenletixEditorialGridCard(
                 language = language,
                 event = event,
-                onClick = { open(event, index) }
+                onOpen = { open(event, index) }
             )
         }
     }
@@ -396,9 +400,9 @@ fun EditorialFavoritesScreen(
             trackingRepository.impression(
                 event.id,
                 FenletixInteractionContext(
-                    surface = "favorites",
-                    section = "saved",
-                    index = index
+                    source = "favorites",
+                    sourceSection = "saved",
+                    displayPosition = index
                 )
             )
         }
@@ -430,10 +434,10 @@ fun EditorialFavoritesScreen(
         // Index is the position within the favorites list.
         items(events.size, key = { events[it].id }) { index ->
             val event = events[index]
-            FenletixGridCard(
+            FenletixEditorialGridCard(
                 language = language,
                 event = event,
-                onClick = {
+                onOpen = {
                     val context = FenletixInteractionContext("favorites", "saved", index)
                     scope.launch { trackingRepository.open(event.id, context) }
                     onOpen(event, context)
@@ -449,6 +453,62 @@ fun EditorialFavoritesScreen(
                 price = language.label("Aucun", "None"),
                 badge = ""
             )
+        }
+    }
+}
+
+/** The French text for "fr", the English one for any other language, as on these screens. */
+internal fun String.label(fr: String, en: String): String = if (this == "fr") fr else en
+
+/**
+ * Opens an event from a piece of the home feed: the tracking context carries the section and the
+ * index within it, the open is tracked in scope, and the caller gets the same context.
+ */
+internal fun EditorialHomeScreenOpen(
+    scope: CoroutineScope,
+    onOpen: (FenletixEvent, FenletixInteractionContext) -> Unit,
+    ranked: State<FenletixRecommendationResult?>,
+    tracking: TrackingRepository,
+    event: FenletixEvent,
+    section: String,
+    index: Int
+) {
+    val context = trackedContext("home", section, index, event, ranked.value)
+    scope.launch { tracking.open(event.id, context) }
+    onOpen(event, context)
+}
+
+/** Title and muted subtitle above a section of cards. */
+@Composable
+fun FenletixSectionHeader(title: String, subtitle: String) {
+    Column {
+        Text(title, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+        Text(subtitle, fontSize = 13.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
+    }
+}
+
+/** A card of text alone, for an empty list; blank lines are left out. */
+@Composable
+fun FenletixGridCard(
+    title: String,
+    subtitle: String,
+    location: String,
+    price: String,
+    modifier: Modifier = Modifier,
+    badge: String = ""
+) {
+    Card(
+        modifier = modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(18.dp),
+        colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.55f))
+    ) {
+        Column(Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(5.dp)) {
+            if (badge.isNotBlank()) Text(badge.uppercase(), fontSize = 10.sp, fontWeight = FontWeight.SemiBold, color = MaterialTheme.colorScheme.primary)
+            Text(title, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+            listOf(subtitle, location).filter { it.isNotBlank() }.forEach {
+                Text(it, fontSize = 13.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
+            }
+            if (price.isNotBlank()) Text(price, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
         }
     }
 }

@@ -40,8 +40,7 @@ internal class EditorialFavoritesItemContent(
         FenletixEditorialLeadCard(
             language = language,
             event = event,
-            isFavorite = true,
-            onClick = onClick,
+            onOpen = onClick,
         )
     }
 }

@@ -9,17 +9,16 @@ private class EventItemContent(
     private val items: List<FenletixEvent>,
     private val language: String,
     private val onOpen: (FenletixEvent) -> Unit,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // Throws if the index is outside items, so the list must be sized from this same list.
         val item = items[index]
-        // Every row shows the open hint and shares one language and onOpen callback.
+        // Every row shares one language and onOpen callback.
         FenletixEditorialLeadCard(
             language = language,
-            item = item,
+            event = item,
             onOpen = onOpen,
-            showOpenHint = true,
         )
     }
 }

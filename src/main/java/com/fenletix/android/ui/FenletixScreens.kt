@@ -16,11 +16,13 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ConfirmationNumber
 import androidx.compose.material.icons.filled.Event
 import androidx.compose.material.icons.filled.Info
 import androidx.compose.material3.Button
@@ -49,6 +51,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.fenletix.android.core.mwText
@@ -61,10 +64,10 @@ import java.util.Locale
 import kotlinx.coroutines.launch
 
 @Composable
-fun FenletixWordmark(modifier: Modifier = Modifier) = Row(modifier, verticalAlignment = Alignment.Top) {
+fun FenletixWordmark(modifier: Modifier = Modifier, fontSize: TextUnit = 23.sp) = Row(modifier, verticalAlignment = Alignment.Top) {
     // The name is split into two Text calls so the second half can take the accent color.
-    Text("Mwi", fontSize = 23.sp, fontWeight = FontWeight.Bold)
-    Text("ndaa", color = Color(0xffff5b64), fontSize = 23.sp, fontWeight = FontWeight.Bold)
+    Text("Mwi", fontSize = fontSize, fontWeight = FontWeight.Bold)
+    Text("ndaa", color = Color(0xffff5b64), fontSize = fontSize, fontWeight = FontWeight.Bold)
 }
 
 @Composable
@@ -389,3 +392,81 @@ private fun EventCard(event: FenletixEvent, onOpen: (FenletixEvent) -> Unit) = C
 private fun EmptyCard(text: String) = Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = Color(0xfff4f3f8)), shape = RoundedCornerShape(24.dp)) {
     Box(Modifier.fillMaxWidth().padding(28.dp), Alignment.Center) { Text(text, color = MaterialTheme.colorScheme.onSurfaceVariant) }
 }
+
+@Composable
+private fun LazyItemScope.HomeGreeting(firstName: String?, language: String) =
+    with(EditorialHomeHeaderItem(firstName, language)) { Content() }
+
+@Composable
+private fun LazyItemScope.HomeErrorCard(language: String) = with(EditorialHomeErrorItem(language)) { Content() }
+
+@Composable
+private fun HomeFeaturedRow(firstName: String?, language: String, events: List<FenletixEvent>, onOpen: (FenletixEvent) -> Unit) = HomeSection(
+    if (firstName != null) mwText(language, "Pour toi, $firstName", "For you, $firstName", "Mpo na yo, $firstName") else mwText(language, "Pour toi", "For you", "Mpo na yo"),
+    mwText(language, "Des événements choisis selon tes intérêts", "Events selected around your interests", "Ba événement pona yo"),
+    events,
+    onOpen,
+)
+
+@Composable
+private fun HomeNearbyRow(firstName: String?, language: String, events: List<FenletixEvent>, onOpen: (FenletixEvent) -> Unit) = HomeSection(
+    mwText(language, "Près de toi", "Near you", "Pene na yo"),
+    mwText(language, "Des événements dans ta ville ou près de chez toi", "Events in your city or near you", "Ba événement pene na yo"),
+    events,
+    onOpen,
+)
+
+@Composable
+private fun HomeSeeAll(language: String, events: List<FenletixEvent>, onOpen: (FenletixEvent) -> Unit) =
+    Column(Modifier.padding(horizontal = 20.dp), verticalArrangement = Arrangement.spacedBy(15.dp)) {
+        Text(mwText(language, "Tous les événements", "All events", "Ba événement nyonso"), fontSize = 22.sp, fontWeight = FontWeight.Bold)
+        events.forEach { EventCard(it, onOpen) }
+    }
+
+@Composable
+private fun HomeEmptyCard(language: String) = Box(Modifier.padding(horizontal = 20.dp)) {
+    EmptyCard(mwText(language, "Aucun événement publié pour le moment.", "No published events yet.", "Evenement moko te ebimisami naino."))
+}
+
+@Composable
+private fun EventBadge(event: FenletixEvent) =
+    Text(eventDate(event), Modifier.padding(horizontal = 11.dp, vertical = 8.dp), color = Color.White, fontSize = 11.sp, fontWeight = FontWeight.Bold)
+
+@Composable
+private fun ExploreSearch(language: String, query: String, onQuery: (String) -> Unit) =
+    OutlinedTextField(query, onQuery, Modifier.fillMaxWidth(), label = { Text(mwText(language, "Recherche libre", "Free search", "Luka")) }, singleLine = true)
+
+@Composable
+private fun FavoritesHeader(language: String) =
+    Text(mwText(language, "Favoris", "Favorites", "Oyo olingi"), fontSize = 38.sp, fontWeight = FontWeight.Black)
+
+@Composable
+private fun SignInPrompt(language: String, onAuthenticate: () -> Unit) = Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+    EmptyCard(mwText(language, "Connecte-toi pour retrouver ton espace.", "Sign in to find your space.", "Kota mpo na kozwa esika na yo."))
+    Button(onAuthenticate, Modifier.fillMaxWidth()) { Text(mwText(language, "Se connecter", "Sign in", "Kota")) }
+}
+
+@Composable
+private fun FavoritesEmpty(language: String) =
+    EmptyCard(mwText(language, "Tes événements enregistrés apparaîtront ici.", "Your saved events will appear here.", "Ba evenement oyo obombi ekomonana awa."))
+
+@Composable
+private fun ProfileHeader(language: String) =
+    Text(mwText(language, "Profil", "Profile", "Profil"), fontSize = 38.sp, fontWeight = FontWeight.Black)
+
+@Composable
+private fun ProfileCard(profile: FenletixProfile) = Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = Color(0xfff4f3f8)), shape = RoundedCornerShape(24.dp)) {
+    Column(Modifier.padding(20.dp)) {
+        Text(profile.displayName ?: profile.username ?: "Fenletix", fontSize = 22.sp, fontWeight = FontWeight.Bold)
+        profile.username?.let { Text("@$it", color = MaterialTheme.colorScheme.onSurfaceVariant) }
+    }
+}
+
+@Composable
+private fun ProfileActions(language: String, onTickets: () -> Unit) = Row(Modifier.fillMaxWidth()) {
+    ActivityTile(Modifier.weight(1f), Icons.Default.ConfirmationNumber, mwText(language, "Mes billets", "My tickets", "Ba tike na ngai"), onTickets)
+}
+
+@Composable
+private fun TileIcon(icon: ImageVector) = Icon(icon, null, Modifier.padding(12.dp).size(24.dp))
+

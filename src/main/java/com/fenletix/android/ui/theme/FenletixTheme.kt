@@ -6,6 +6,7 @@ import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import com.fenletix.android.core.FenletixAppearance
@@ -13,6 +14,11 @@ import com.fenletix.android.core.FenletixAppearanceStore
 
 private val Navy = Color(0xFF14213D)
 private val Gold = Color(0xFFF2A541)
+
+/** Brand colours that the material scheme has no slot for. */
+data class LiquidTokens(val navyDeep: Color)
+
+val LocalLiquidTokens = staticCompositionLocalOf { LiquidTokens(navyDeep = Color(0xFF0B1630)) }
 
 /** The app's material3 theme, light or dark as the appearance store says. */
 @Composable
