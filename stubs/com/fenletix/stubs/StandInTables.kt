@@ -137,8 +137,8 @@ class StandInTables(private val standIn: SupabaseStandIn) {
                 query["order"]?.split(',')?.reversed()?.forEach { term ->
                     val parts = term.split('.')
                     checkColumn(table, parts[0])
-                    rows = rows.sortedWith { a, b -> compare(a[parts[0]], b[parts[0]]) }
-                    if (parts.getOrNull(1) == "desc") rows = rows.reversed()
+                    val direction = if (parts.getOrNull(1) == "desc") -1 else 1
+                    rows = rows.sortedWith { a, b -> direction * compare(a[parts[0]], b[parts[0]]) }
                 }
                 query["limit"]?.let { rows = rows.take(it.toInt()) }
                 JsonArray(rows)
