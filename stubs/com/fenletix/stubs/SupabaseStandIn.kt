@@ -255,14 +255,14 @@ class SupabaseStandIn(private val key: String = DEFAULT_KEY) {
                 val objectPath = path.removePrefix("sign/")
                 val (bucket, name) = objectPath.split('/', limit = 2)
                 if (objectPath !in objects) throw storageError(404, "not_found", "Object not found")
-                canReadObject(bucket, name, caller)
+                ownObject(bucket, name, caller)
                 val expiresIn = parse(body).jsonObject["expiresIn"]?.jsonPrimitive?.content?.toLong() ?: 60
                 val token = signedToken(objectPath, Instant.now().epochSecond + expiresIn)
                 buildJsonObject { put("signedURL", "/object/sign/$objectPath?token=$token") }
             }
             method == "POST" || method == "PUT" -> {
                 val (bucket, name) = path.split('/', limit = 2)
-                canWriteObject(bucket, name, caller)
+                ownObject(bucket, name, caller)
                 val upsert = exchange.requestHeaders.getFirst("x-upsert") == "true"
                 if (path in objects && !upsert) throw storageError(400, "Duplicate", "The resource already exists")
                 objects[path] = (exchange.requestHeaders.getFirst("Content-Type") ?: "application/octet-stream") to body
@@ -271,7 +271,7 @@ class SupabaseStandIn(private val key: String = DEFAULT_KEY) {
             method == "DELETE" -> {
                 val bucket = path.trimEnd('/')
                 val names = (parse(body).jsonObject["prefixes"] as JsonArray).map { it.jsonPrimitive.content }
-                names.forEach { canWriteObject(bucket, it, caller) }
+                names.forEach { ownObject(bucket, it, caller) }
                 JsonArray(
                     names.filter { objects.remove("$bucket/$it") != null }
                         .map { buildJsonObject { put("name", it); put("bucket_id", bucket) } },
@@ -299,19 +299,14 @@ class SupabaseStandIn(private val key: String = DEFAULT_KEY) {
         return expires >= Instant.now().epochSecond && signedToken(path, expires) == token
     }
 
-    /** Writes go to the caller's own folder: the first path segment is the user id. */
-    private fun canWriteObject(bucket: String, name: String, caller: Caller) {
+    /**
+     * Objects are written, and private ones read, by their owner alone: the first path segment is
+     * the user id.
+     */
+    private fun ownObject(bucket: String, name: String, caller: Caller) {
         if (bucket !in BUCKETS) throw storageError(404, "Bucket not found", "Bucket not found")
         if (!name.substringBefore('/').equals(caller.require(), ignoreCase = true)) {
             throw storageError(403, "Unauthorized", "new row violates row-level security policy")
-        }
-    }
-
-    /** Private objects are read by their owner only. */
-    private fun canReadObject(bucket: String, name: String, caller: Caller) {
-        if (bucket !in BUCKETS) throw storageError(404, "Bucket not found", "Bucket not found")
-        if (!name.substringBefore('/').equals(caller.require(), ignoreCase = true)) {
-            throw storageError(403, "Unauthorized", "Object not readable")
         }
     }
 

@@ -424,9 +424,7 @@ private fun HomeSeeAll(language: String, events: List<FenletixEvent>, onOpen: (F
     }
 
 @Composable
-private fun HomeEmptyCard(language: String) = Box(Modifier.padding(horizontal = 20.dp)) {
-    EmptyCard(mwText(language, "Aucun événement publié pour le moment.", "No published events yet.", "Evenement moko te ebimisami naino."))
-}
+private fun LazyItemScope.HomeEmptyCard(language: String) = NoEventsItem(language)
 
 @Composable
 private fun EventBadge(event: FenletixEvent) =
@@ -447,8 +445,7 @@ private fun SignInPrompt(language: String, onAuthenticate: () -> Unit) = Column(
 }
 
 @Composable
-private fun FavoritesEmpty(language: String) =
-    EmptyCard(mwText(language, "Tes événements enregistrés apparaîtront ici.", "Your saved events will appear here.", "Ba evenement oyo obombi ekomonana awa."))
+private fun LazyItemScope.FavoritesEmpty(language: String) = with(EditorialFavoritesEmptyContent(language)) { Content() }
 
 @Composable
 private fun ProfileHeader(language: String) =
