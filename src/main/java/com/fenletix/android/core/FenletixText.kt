@@ -6,3 +6,7 @@ fun mwText(language: String, fr: String, en: String, ln: String): String = when 
     "ln" -> ln
     else -> fr
 }
+
+/** The same, called on the language code: `language.mwText(fr, en, ln)`. */
+@JvmName("mwTextFor")
+fun String.mwText(fr: String, en: String, ln: String): String = mwText(this, fr, en, ln)

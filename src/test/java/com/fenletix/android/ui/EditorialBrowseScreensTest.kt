@@ -28,7 +28,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
-import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,10 +41,7 @@ class EditorialBrowseScreensTest {
         if (repository.isAuthenticated()) repository.signOut()
     }
 
-    private fun signUp(): String = runBlocking {
-        repository.signUp("browse-${UUID.randomUUID()}@fenletix.test", "secret-42")
-        repository.currentUserId()!!
-    }
+    private fun signUp(): String = repository.signUpNewUser("browse")
 
     /** The signed-in user's own rows of a table, read back from the server. */
     private fun myRows(table: String): List<JsonObject> = runBlocking {
