@@ -6,6 +6,10 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ThumbDown
+import androidx.compose.material.icons.filled.ThumbUp
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Surface
@@ -15,6 +19,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.fenletix.android.core.mwText
 import com.fenletix.android.data.AssistantRepository
 import com.fenletix.android.data.FenletixAIChatMessage
 import kotlinx.coroutines.CoroutineScope
@@ -51,7 +56,7 @@ internal class AssistantItemContent(
                 Surface(
                     shape = RoundedCornerShape(18.dp),
                     color = if (m.role == "user") MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.surfaceVariant,
-                    content = { MessageBubbleContent(m) },
+                    content = { AssistantMessageText(m).Content() },
                 )
                 // Roles are matched as exact strings. Any role other than "user" is left-aligned
                 // on surfaceVariant, but only "assistant" gets action buttons.
@@ -63,22 +68,12 @@ internal class AssistantItemContent(
                         verticalAlignment = Alignment.Top,
                     ) {
                         TextButton(
-                            onClick = ResendAction(
-                                coroutineScope = coroutineScope,
-                                conversationId = conversationId,
-                                repository = repository,
-                                message = m
-                            ),
-                            content = { ResendLabel() },
+                            onClick = ThumbsUpFeedbackAction(coroutineScope, conversationId, repository, m),
+                            content = { ThumbsUpLabel(language) },
                         )
                         TextButton(
-                            onClick = RetryAction(
-                                coroutineScope = coroutineScope,
-                                conversationId = conversationId,
-                                repository = repository,
-                                message = m
-                            ),
-                            content = { RetryLabel() },
+                            onClick = ThumbsDownFeedbackAction(coroutineScope, conversationId, repository, m),
+                            content = { ThumbsDownLabel(language) },
                         )
                     }
                     // Only replies flagged shouldEscalate get this button. Every such button
@@ -88,8 +83,8 @@ internal class AssistantItemContent(
                         // Reading escalating.value during composition makes the button re-enable
                         // when that value returns to false.
                         OutlinedButton(
-                            onClick = EscalateAction(
-                                coroutineScope = coroutineScope,
+                            onClick = EscalateToHumanAction(
+                                scope = coroutineScope,
                                 conversationId = conversationId,
                                 escalating = escalating,
                                 error = error,
@@ -98,11 +93,21 @@ internal class AssistantItemContent(
                                 language = language,
                             ),
                             enabled = !escalating.value,
-                            content = { EscalateLabel(language) },
+                            content = { with(HumanSupportLabel(language)) { Content() } },
                         )
                     }
                 }
             }
         }
     }
+}
+
+@Composable
+private fun ThumbsUpLabel(language: String) {
+    Icon(Icons.Default.ThumbUp, contentDescription = mwText(language, "Réponse utile", "Helpful answer", "Eyano esalisi"))
+}
+
+@Composable
+private fun ThumbsDownLabel(language: String) {
+    Icon(Icons.Default.ThumbDown, contentDescription = mwText(language, "Réponse pas utile", "Unhelpful answer", "Eyano esalisi te"))
 }

@@ -35,18 +35,18 @@ internal suspend fun createVerificationSubmission(
     // A blank website is sent as null, not an empty string. Links are split on commas, trimmed and
     // blanks dropped, so "a.org, , b.org" gives [a.org, b.org].
     val params = VerificationCreateParams(
-        recognitionId = "recognition",
+        route = "recognition",
         organizationName = organization.value,
         applicantType = applicantType.value,
-        legalName = legalName.value,
-        applicantRole = role.value,
-        country = country.value,
-        authorizedToRepresent = authority.value,
-        privacyAgreed = privacy.value,
-        fileUploadIds = pending.value.map { it.id },
-        officialWebsite = website.value.trim().ifBlank { null },
-        contributionLinks = social.value.split(',').map { it.trim() }.filter { it.isNotBlank() },
-        note = note.value,
+        applicantLegalName = legalName.value,
+        applicantRoleTitle = role.value,
+        applicantCountryCode = country.value,
+        authorityAttested = authority.value,
+        privacyConsent = privacy.value,
+        pendingEvidenceIds = pending.value.map { it.id },
+        websiteUrl = website.value.trim().ifBlank { null },
+        socialLinks = social.value.split(',').map { it.trim() }.filter { it.isNotBlank() },
+        applicantNote = note.value,
     )
     // Submit runs only after create returns. If create throws, nothing is submitted and that
     // exception's message becomes the error.

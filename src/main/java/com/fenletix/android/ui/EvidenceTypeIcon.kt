@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 
 // Leading icon of an evidence row, chosen by the evidence type.
 @Composable
-private fun EvidenceTypeIcon(type: String) {
+internal fun EvidenceTypeIcon(type: String) {
     // Any type other than "identity" or "press_or_media", including an unknown or empty string,
     // gets the generic document icon. A null contentDescription means screen readers skip the
     // icon.

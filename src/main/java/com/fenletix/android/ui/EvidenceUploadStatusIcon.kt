@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 
 // Shows a spinner while an upload runs, otherwise an add icon.
 @Composable
-private fun EvidenceUploadStatusIcon(busy: Boolean) {
+internal fun EvidenceUploadStatusIcon(busy: Boolean) {
     if (busy) {
         // The spinner takes 8 + 16 + 8 = 32dp, while the padded add icon below takes 8 + 24 + 8 =
         // 40dp. Switching between them changes the row's layout.

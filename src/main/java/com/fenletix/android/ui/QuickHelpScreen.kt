@@ -13,14 +13,21 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ChevronRight
 import androidx.compose.material.icons.filled.QuestionAnswer
+import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.filled.VerifiedUser
 import androidx.compose.material3.Button
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -152,4 +159,77 @@ fun QuickHelpScreen(
             }
         }
     }
+}
+
+@Composable
+private fun QuickHelpSearchField(language: String, query: String, onQueryChange: (String) -> Unit) {
+    OutlinedTextField(
+        value = query,
+        onValueChange = onQueryChange,
+        modifier = Modifier.fillMaxWidth(),
+        leadingIcon = { Icon(Icons.Default.Search, contentDescription = null) },
+        placeholder = { Text(mwText(language, "Rechercher une question", "Search a question", "Luka motuna")) },
+        singleLine = true,
+    )
+}
+
+@Composable
+private fun QuickHelpLoadingContent() {
+    LinearProgressIndicator(Modifier.fillMaxWidth())
+}
+
+@Composable
+private fun QuickHelpErrorContent(language: String) {
+    Text(
+        mwText(language, "Impossible de charger l’aide.", "Could not load help.", "Lisungi ekoki kofungwama te."),
+        color = MaterialTheme.colorScheme.error,
+        fontWeight = FontWeight.Bold,
+    )
+}
+
+@Composable
+private fun QuickHelpEmptyContent(language: String) {
+    Text(
+        mwText(language, "Aucune réponse trouvée.", "No answer found.", "Eyano ezwami te."),
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+    )
+}
+
+/** One question of the list; tapping it opens its answer. */
+@Composable
+private fun QuickHelpItemContent(item: FenletixQuickHelpItem, onClick: () -> Unit) {
+    Card(
+        onClick = onClick,
+        modifier = Modifier.fillMaxWidth(),
+        colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.48f)),
+    ) {
+        Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
+            Icon(Icons.Default.QuestionAnswer, contentDescription = null, tint = MaterialTheme.colorScheme.primary)
+            Spacer(Modifier.width(12.dp))
+            Column(Modifier.weight(1f)) {
+                Text(item.question, fontWeight = FontWeight.SemiBold)
+                Text(item.category, fontSize = 12.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
+            }
+            Icon(Icons.Default.ChevronRight, contentDescription = null)
+        }
+    }
+}
+
+/** Closes the list: for what it does not answer, the way to support. */
+@Composable
+private fun QuickHelpContactContent(language: String, onContactSupport: () -> Unit) {
+    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Text(
+            mwText(language, "Vous ne trouvez pas votre réponse ?", "Can’t find your answer?", "Ozwi eyano na yo te?"),
+            fontWeight = FontWeight.Bold,
+        )
+        OutlinedButton(onClick = onContactSupport, modifier = Modifier.fillMaxWidth()) {
+            QuickHelpContactLabel(language)
+        }
+    }
+}
+
+@Composable
+private fun QuickHelpContactLabel(language: String) {
+    Text(mwText(language, "Contacter l’assistance", "Contact support", "Benga lisungi"))
 }

@@ -5,7 +5,7 @@ import com.fenletix.android.data.AssistantRepository
 import com.fenletix.android.data.FenletixAIChatMessage
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun CoroutineScope.sendAssistantMessage(sending: MutableState<Boolean>, error: MutableState<String?>, input: MutableState<String>, repo: AssistantRepository, text: String, language: String, conversationId: MutableState<String?>, loading: MutableState<Boolean>, messages: MutableState<List<FenletixAIChatMessage>>) {
+internal suspend fun CoroutineScope.sendAssistantMessage(sending: MutableState<Boolean>, error: MutableState<String?>, input: MutableState<String>, repo: AssistantRepository, text: String, language: String, conversationId: MutableState<String?>, loading: MutableState<Boolean>, messages: MutableState<List<FenletixAIChatMessage>>) {
     sending.value = true; error.value = null; input.value = ""
     // A null conversationId is sent first; the returned id replaces it, so later messages continue
     // that conversation.

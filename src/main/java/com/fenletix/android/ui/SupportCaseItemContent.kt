@@ -20,9 +20,9 @@ internal class SupportCaseItemContent(
     private val items: List<FenletixSupportCase>,
     private val selected: MutableState<FenletixSupportCase?>,
     private val language: String,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

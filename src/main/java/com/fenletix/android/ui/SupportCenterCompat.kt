@@ -7,5 +7,5 @@ import androidx.compose.runtime.Composable
  */
 @Composable
 fun SupportCenterScreen(language: String) {
-    SupportCenterScreen(language, onBackToSettings = {})
+    SupportCenterScreen(language, onBack = {})
 }

@@ -13,11 +13,11 @@ internal class SupportCenterInitialReload(
     private val loading: MutableState<Boolean>,
     private val error: MutableState<String?>,
     private val repository: SupportRepository,
-    private val openCaseId: String,
+    private val openCaseId: String?,
     private val cases: MutableState<List<FenletixSupportCase>>,
     private val openedInitialCase: MutableState<Boolean>,
     private val selected: MutableState<FenletixSupportCase?>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         reloadSupportCenter(loading, error, repository, openCaseId, cases, openedInitialCase, selected)
     }

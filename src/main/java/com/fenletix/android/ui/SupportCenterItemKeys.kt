@@ -4,11 +4,11 @@ package com.fenletix.android.ui
 internal class SupportCenterItemKeys<T>(
     private val key: (T) -> Any,
     private val items: List<T>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * An index outside items throws before key is ever called.
      */
-    override fun invoke(index: Int): Any? {
+    override fun invoke(index: Int): Any {
         return key(items[index])
     }
 }

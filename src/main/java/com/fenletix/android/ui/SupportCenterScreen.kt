@@ -20,7 +20,6 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
@@ -31,6 +30,7 @@ import androidx.compose.material.icons.filled.AddPhotoAlternate
 import androidx.compose.material.icons.filled.ChevronRight
 import androidx.compose.material.icons.filled.HelpOutline
 import androidx.compose.material.icons.filled.Send
+import androidx.compose.material.icons.filled.SmartToy
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -44,9 +44,9 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -56,7 +56,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.fenletix.android.core.mwText
@@ -65,6 +64,7 @@ import com.fenletix.android.data.FenletixSupportAttachment
 import com.fenletix.android.data.FenletixSupportCase
 import com.fenletix.android.data.FenletixSupportMessage
 import com.fenletix.android.data.SupportRepository
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -83,43 +83,11 @@ fun SupportCenterScreen(
     // reopening on every later reload.
     val openedInitialCase = remember(openCaseId) { mutableStateOf(false) }
 
-    suspend fun reload() {
-        loading.value = true
-        error.value = null
-        try {
-            val loadedCases = repository.cases()
-            cases.value = loadedCases
-            // The flag is set only when the case is found, so a later reload can still open it if
-            // it was missing at first.
-            if (!openedInitialCase.value && openCaseId != null) {
-                loadedCases.firstOrNull { it.id == openCaseId }?.let {
-                    selected.value = it
-                    openedInitialCase.value = true
-                }
-            }
-        } catch (e: Throwable) {
-            // On failure the previous list is kept and only the error is set.
-            error.value = e.message
-        }
-        loading.value = false
-    }
-    // reload already catches its own errors. This clears the progress bar if anything still
-    // escapes.
-    LaunchedEffect(Unit) { runCatching { reload() }.onFailure { loading.value = false } }
+    val assistant = remember { mutableStateOf(false) }
+    suspend fun reload() = reloadSupportCenter(loading, error, repository, openCaseId, cases, openedInitialCase, selected)
+    LaunchedEffect(Unit, block = SupportCenterInitialReload(loading, error, repository, openCaseId, cases, openedInitialCase, selected))
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(20.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
-        item {
-            Column {
-                Text("Help & support", fontSize = 28.sp, fontWeight = FontWeight.Bold)
-                Text(
-                    mwText(language,
-                        "Tricou, redevance, compte ou paiement: décrivez le problème, Nuvela ouvre le dossier.",
-                        "Fee, trust account, login or payment: describe the issue and Nuvela opens the case.",
-                        "Frais, compte trust, connexion ou paiement: déployez l’tango, Nuvela kofungola ticket."
-                    ),
-                    color = AppColors.Secondary
-                )
-            }
-        }
+        item(content = SupportCenterHeaderItem(language))
         item {
             Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
                 Card(
@@ -148,6 +116,12 @@ fun SupportCenterScreen(
                     }
                 }
                 SupportAction(Icons.Default.Add, "New case", "Open a dedicated help window", { newCase.value=true })
+                SupportAction(
+                    Icons.Default.SmartToy,
+                    mwText(language, "Assistant Fenletix", "Fenletix assistant", "Mosungi Fenletix"),
+                    mwText(language, "Une réponse tout de suite, ou une personne si besoin", "An answer right away, or a person if needed", "Eyano noki, to moto soki esengeli"),
+                    { assistant.value = true },
+                )
             }
         }
         if (loading.value) item { LinearProgressIndicator(Modifier.fillMaxWidth()) }
@@ -170,27 +144,15 @@ fun SupportCenterScreen(
             Text(mwText(language, "Vos demandes", "Your cases", "Vos demandes"), fontWeight = FontWeight.Bold, fontSize = 18.sp)
         }
         // Keys come from case ids. Lazy lists require them to be unique within the list.
-        items(cases.value, key={it.id}) { item ->
-            Card(
-                onClick = { selected.value=item },
-                modifier = Modifier.fillMaxWidth(),
-                shape = RoundedCornerShape(20.dp),
-                colors=CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)
-            ) {
-                Column(Modifier.padding(16.dp)) {
-                    Text(item.subject, fontWeight = FontWeight.Bold)
-                    Text(item.caseNumber, fontSize = 12.sp, color = AppColors.Muted)
-                    Spacer(Modifier.height(8.dp))
-                    // Cases waiting on the user stand out in the error colour.
-                    Text(supportStatus(language, item.status), color = if (item.status == "waiting_for_customer") MaterialTheme.colorScheme.error else AppColors.Secondary, fontWeight = FontWeight.SemiBold, fontSize = 12.sp)
-                }
-            }
+        val shown = cases.value
+        items(shown.size, key = SupportCenterItemKeys({ it.id }, shown), contentType = SupportCenterItemContentTypes(SupportCenterItemsNullKey, shown)) {
+            SupportCaseItemContent(shown, selected, language)(this, it)
         }
     }
     if (quickHelp.value) {
         ModalBottomSheet(onDismissRequest = { quickHelp.value = false }) {
-            // Closing quick help goes straight into the new-case sheet.
-            QuickHelpScreen(language = language, onClose = {
+            // Contacting support from quick help goes straight into the new-case sheet.
+            QuickHelpScreen(language = language, onContactSupport = {
                 quickHelp.value = false
                 newCase.value = true
             })
@@ -208,6 +170,113 @@ fun SupportCenterScreen(
             SupportConversation(language, repository, item)
         }
     }
+    // Handing over to a person opens a case: the assistant closes and the list shows it.
+    if (assistant.value) ModalBottomSheet(onDismissRequest = { assistant.value = false }) {
+        AssistantScreen(language) {
+            assistant.value = false
+            scope.launch { reload() }
+        }
+    }
+}
+
+/** Colours of the support centre that follow the theme, and its green accent. */
+private object AppColors {
+    val Secondary @Composable get() = MaterialTheme.colorScheme.onSurfaceVariant
+    val Muted @Composable get() = MaterialTheme.colorScheme.outline
+    val Green = Color(0xFF2E7D32)
+}
+
+/** Where the support centre's new-case form stands, in a layout with tabs. */
+internal enum class SupportTab { NEW_CASE, CASES }
+
+/**
+ * Sends the new-case form; once the case exists the form folds up and the cases tab shows.
+ */
+internal fun supportCenterScreenAction(
+    scope: CoroutineScope,
+    sending: MutableState<Boolean>,
+    error: MutableState<String?>,
+    category: MutableState<String>,
+    repository: SupportRepository,
+    supportCase: FenletixSupportCase,
+    language: String,
+    message: MutableState<String>,
+    subject: MutableState<String>,
+    media: MutableState<List<FenletixPendingSupportMedia>>,
+    expanded: MutableState<Boolean>,
+    selectedTab: MutableState<SupportTab>,
+) {
+    scope.launch(block = NewSupportCaseSender(sending, error, repository, category, subject, message, media, {
+        expanded.value = false
+        selectedTab.value = SupportTab.CASES
+    }, language))
+}
+
+/**
+ * Loads the user's cases. On failure the previous list is kept and only the error is set.
+ */
+internal suspend fun reloadSupportCenter(
+    loading: MutableState<Boolean>,
+    error: MutableState<String?>,
+    repository: SupportRepository,
+    openCaseId: String?,
+    cases: MutableState<List<FenletixSupportCase>>,
+    openedInitialCase: MutableState<Boolean>,
+    selected: MutableState<FenletixSupportCase?>,
+) {
+    loading.value = true
+    error.value = null
+    try {
+        val loadedCases = repository.cases()
+        cases.value = loadedCases
+        // The flag is set only when the case is found, so a later reload can still open it if
+        // it was missing at first.
+        if (!openedInitialCase.value && openCaseId != null) {
+            loadedCases.firstOrNull { it.id == openCaseId }?.let {
+                selected.value = it
+                openedInitialCase.value = true
+            }
+        }
+    } catch (e: Throwable) {
+        error.value = e.message
+    }
+    loading.value = false
+}
+
+/** Opens the case's conversation. */
+internal fun SelectSupportCase(supportCase: FenletixSupportCase, selected: MutableState<FenletixSupportCase?>): () -> Unit =
+    { selected.value = supportCase }
+
+/** A case of the list: subject, number and status. */
+@Composable
+internal fun SupportCaseSummary(item: FenletixSupportCase, language: String) {
+    Column(Modifier.padding(16.dp)) {
+        Text(item.subject, fontWeight = FontWeight.Bold)
+        Text(item.caseNumber, fontSize = 12.sp, color = AppColors.Muted)
+        Spacer(Modifier.height(8.dp))
+        // Cases waiting on the user stand out in the error colour.
+        Text(supportStatus(language, item.status), color = if (item.status == "waiting_for_customer") MaterialTheme.colorScheme.error else AppColors.Secondary, fontWeight = FontWeight.SemiBold, fontSize = 12.sp)
+    }
+}
+
+/**
+ * Loads the case's thread. Each fetch falls back on its own: failed messages or attachments become
+ * empty lists, and an attachment whose signed URL fails is left out of the map, so it is not
+ * rendered.
+ */
+internal suspend fun reloadConversation(
+    loading: MutableState<Boolean>,
+    repository: SupportRepository,
+    supportCase: FenletixSupportCase,
+    messages: MutableState<List<FenletixSupportMessage>>,
+    attachments: MutableState<List<FenletixSupportAttachment>>,
+    signedUrls: MutableState<Map<String, String>>,
+) {
+    loading.value = true
+    messages.value = runCatching { repository.messages(supportCase.id) }.getOrDefault(emptyList())
+    attachments.value = runCatching { repository.attachments(supportCase.id) }.getOrDefault(emptyList())
+    signedUrls.value = attachments.value.mapNotNull { a -> runCatching { repository.signedAttachmentUrl(a) }.getOrNull()?.let { a.id to it } }.toMap()
+    loading.value = false
 }
 
 /**
@@ -246,7 +315,7 @@ private fun supportMedia(context:Context,uri:Uri): FenletixPendingSupportMedia? 
 private fun PendingMediaRow(items:List<FenletixPendingSupportMedia>,onRemove:(Int)->Unit){
     // onRemove receives the item's position in the list, not an id. Nothing is drawn when the list
     // is empty.
-    if(items.isEmpty())return; LazyRow(horizontalArrangement=Arrangement.spacedBy(8.dp)){items(items.size){i->val m=items[i];Card{Column(Modifier.width(120.dp).padding(8.dp)){BitmapImage(m.data,Modifier.fillMaxWidth().height(70.dp));Text(m.name,maxLines=1,overflow=TextOverflow.Ellipsis,fontSize=11.sp);TextButton({onRemove(i)}){Text("Remove")}}}}}
+    if(items.isEmpty())return; LazyRow(horizontalArrangement=Arrangement.spacedBy(8.dp)){items(items.size,itemContent=PendingMediaRowItem(items,onRemove))}
 }
 
 @Composable
@@ -276,7 +345,7 @@ private fun NewSupportCase(language:String,repository:SupportRepository,onDone:(
         // onDone runs only when no error was recorded, so the sheet stays open with the message
         // after a failure. The button needs a trimmed subject of at least 3 characters and a
         // message of at least 5, and it stays disabled while sending.
-        Button(onClick={scope.launch{sending.value=true;error.value=null;runCatching{repository.create(category.value,subject.value.trim(),message.value.trim(),media.value)}.onFailure{error.value=it.message?:mwText(language,"Envoi impossible.","Could not send.","Envoi impossible.")};sending.value=false;if(error.value==null)onDone()}},Modifier.fillMaxWidth(),enabled=!sending.value&&subject.value.trim().length>=3&&message.value.trim().length>=5){Text(mwText(language,"Envoyer la demande","Send request","Tinda demande"))}
+        Button(onClick={scope.launch(block=NewSupportCaseSender(sending,error,repository,category,subject,message,media,onDone,language))},Modifier.fillMaxWidth(),enabled=!sending.value&&subject.value.trim().length>=3&&message.value.trim().length>=5){Text(mwText(language,"Envoyer la demande","Send request","Tinda demande"))}
     }
 }
 
@@ -284,25 +353,20 @@ private fun NewSupportCase(language:String,repository:SupportRepository,onDone:(
 fun SupportConversation(language:String,repository:SupportRepository,supportCase:FenletixSupportCase){
     val scope=rememberCoroutineScope();val context=LocalContext.current;val messages=remember{mutableStateOf<List<FenletixSupportMessage>>(emptyList())};val attachments=remember{mutableStateOf<List<FenletixSupportAttachment>>(emptyList())};val signedUrls=remember{mutableStateOf<Map<String,String>>(emptyMap())};val draft=remember{mutableStateOf("")};val media=remember{mutableStateOf(emptyList<FenletixPendingSupportMedia>())};val loading=remember{mutableStateOf(true)};val sending=remember{mutableStateOf(false)};val error=remember{mutableStateOf<String?>(null)}
     val picker=rememberLauncherForActivityResult(ActivityResultContracts.PickMultipleVisualMedia(4)){uris->media.value=(media.value+uris.mapNotNull{supportMedia(context,it)}).take(4)}
-    // Each fetch falls back on its own. Failed messages or attachments become empty lists, and an
-    // attachment whose signed URL fails is left out of the map, so it is not rendered.
-    suspend fun reload(){loading.value=true;messages.value=runCatching{repository.messages(supportCase.id)}.getOrDefault(emptyList());attachments.value=runCatching{repository.attachments(supportCase.id)}.getOrDefault(emptyList());signedUrls.value=attachments.value.mapNotNull{a->runCatching{repository.signedAttachmentUrl(a)}.getOrNull()?.let{a.id to it}}.toMap();loading.value=false}
     // Keyed on the case id, so showing a different case reloads its thread.
-    LaunchedEffect(supportCase.id){reload()}
+    LaunchedEffect(supportCase.id){reloadConversation(loading,repository,supportCase,messages,attachments,signedUrls)}
     // Takes 92% of the sheet's height. imePadding keeps the reply row above the keyboard.
     Column(Modifier.fillMaxWidth().fillMaxHeight(.92f).padding(20.dp).imePadding()){
         Text(supportCase.subject,fontSize=22.sp,fontWeight=FontWeight.Bold);Text("${supportCase.caseNumber} • ${supportStatus(language, supportCase.status)}",fontSize=12.sp);Spacer(Modifier.height(12.dp))
         if(loading.value)LinearProgressIndicator(Modifier.fillMaxWidth())
-        // Only messages with authorType "profile" are right-aligned in green. A body of "[media]"
-        // is hidden so that only its attachments show. Image attachments render inline and other
-        // kinds as a link.
-        LazyColumn(Modifier.weight(1f),verticalArrangement=Arrangement.spacedBy(9.dp)){items(messages.value,key={it.id}){m->val mine=m.authorType=="profile";val text=mwText(language,when(m.authorType){"admin"->"Agent de support"; "customer"->"Vous"; else->"Nuvela"},when(m.authorType){"admin"->"Support agent"; "customer"->"You"; else->"Nuvela"},when(m.authorType){"admin"->"Agent ya nsungi"; "customer"->"Yo"; else->"Nuvela"});Column(Modifier.fillMaxWidth(),horizontalAlignment=if(mine)Alignment.End else Alignment.Start){Text(text,fontSize=10.sp,color=AppColors.Muted);Surface(color=if(mine)AppColors.Green else if(m.authorType=="admin")MaterialTheme.colorScheme.surfaceVariant else AppColors.Card,shape=RoundedCornerShape(16.dp),modifier=Modifier.widthIn(max=310.dp)){Column(Modifier.padding(10.dp)){if(m.body!="[media]")Text(m.body,color=if(mine)Color.White else MaterialTheme.colorScheme.onSurface);attachments.value.filter{it.messageId==m.id}.forEach{a->signedUrls.value[a.id]?.let{u->if(a.kind=="image")BitmapImage(u,Modifier.fillMaxWidth().padding(top=8.dp).heightIn(max=220.dp),a.fileName) else LinkText(u)}}}}}}}
+        // The user's own messages (sender kind "customer") sit at the end, the others at the start.
+        val thread=messages.value
+        LazyColumn(Modifier.weight(1f),verticalArrangement=Arrangement.spacedBy(9.dp)){items(thread.size,key=SupportConversationItemKeys({it.id},thread),contentType=SupportConversationItemContentTypes(SupportConversationItemsNullKey,thread)){SupportConversationItemContent(thread,attachments,language,signedUrls)(this,it)}}
         // A closed case shows no reply area.
         if(supportCase.status!="closed"){PendingMediaRow(media.value){i->media.value=media.value.filterIndexed{x,_->x!=i}}
         error.value?.let{Text(it,color=MaterialTheme.colorScheme.error)}
-        // The draft and media are cleared only when the reply succeeds. reload runs either way, so
-        // the thread refreshes even after a failed send. The draft is sent untrimmed.
-        Row(verticalAlignment=Alignment.CenterVertically){IconButton({picker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageAndVideo))},enabled=media.value.size<4){Icon(Icons.Default.AddPhotoAlternate,null)};OutlinedTextField(draft.value,{draft.value=it},Modifier.weight(1f),placeholder={Text(mwText(language,"Votre message…","Your message…","Message na yo…"))});IconButton({scope.launch{sending.value=true;error.value=null;runCatching{repository.reply(supportCase.id,draft.value,media.value);draft.value="";media.value=emptyList()}.onFailure{error.value=it.message?:mwText(language,"Envoi impossible.","Could not send.","Envoi impossible.")};reload();sending.value=false}},enabled=!sending.value&&(draft.value.isNotBlank()||media.value.isNotEmpty())){Icon(Icons.Default.Send,null)}}
+        // The draft and media are cleared, and the thread reloaded, only when the reply succeeds.
+        Row(verticalAlignment=Alignment.CenterVertically){IconButton({picker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageAndVideo))},enabled=media.value.size<4){Icon(Icons.Default.AddPhotoAlternate,null)};OutlinedTextField(draft.value,{draft.value=it},Modifier.weight(1f),placeholder={Text(mwText(language,"Votre message…","Your message…","Message na yo…"))});IconButton({scope.launch(block=SupportConversationSend(sending,error,draft,repository,supportCase,language,media,loading,messages,attachments,signedUrls))},enabled=!sending.value&&(draft.value.isNotBlank()||media.value.isNotEmpty())){Icon(Icons.Default.Send,null)}}
         }
         Spacer(Modifier.height(10.dp))
     }

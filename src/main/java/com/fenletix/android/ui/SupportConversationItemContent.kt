@@ -78,7 +78,7 @@ class SupportConversationItemContent(
                     color = if (customer) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.surfaceVariant,
                     shape = RoundedCornerShape(17.dp),
                 ) {
-                    supportBubbleContent(message, customer)
+                    SupportMessageText(message, customer)
                 }
             }
         }

@@ -21,7 +21,7 @@ internal class SupportConversationSend(
     private val messages: MutableState<List<FenletixSupportMessage>>,
     private val attachments: MutableState<List<FenletixSupportAttachment>>,
     private val signedUrls: MutableState<Map<String, String>>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         sending.value = true
         error.value = null

@@ -36,14 +36,14 @@ internal suspend fun updateVerificationSubmission(
         requestId = request.id,
         organizationName = organization.value,
         applicantType = applicantType.value,
-        legalName = legalName.value,
-        applicantRole = role.value,
-        country = country.value,
-        authorizedToRepresent = authority.value,
-        privacyAgreed = privacy.value,
-        officialWebsite = website.value.trim().ifBlank { null },
-        contributionLinks = social.value.split(',').map { it.trim() }.filter { it.isNotBlank() },
-        note = note.value,
+        applicantLegalName = legalName.value,
+        applicantRoleTitle = role.value,
+        applicantCountryCode = country.value,
+        authorityAttested = authority.value,
+        privacyConsent = privacy.value,
+        websiteUrl = website.value.trim().ifBlank { null },
+        socialLinks = social.value.split(',').map { it.trim() }.filter { it.isNotBlank() },
+        applicantNote = note.value,
     )
     // No submit call follows the update. A thrown exception's message becomes the error.
     val failure = runCatching {

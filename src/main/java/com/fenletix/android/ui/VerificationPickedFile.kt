@@ -3,7 +3,7 @@ package com.fenletix.android.ui
 /**
  * Generated equals and hashCode treat copies with identical byte content as different.
  */
-private data class VerificationPickedFile(
+internal data class VerificationPickedFile(
     val bytes: ByteArray,
     val name: String,
     val extension: String,

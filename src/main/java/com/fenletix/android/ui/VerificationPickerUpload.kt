@@ -2,6 +2,7 @@ package com.fenletix.android.ui
 
 import android.content.Context
 import android.net.Uri
+import android.provider.OpenableColumns
 
 import androidx.compose.runtime.MutableState
 
@@ -88,4 +89,21 @@ suspend fun uploadPickedEvidence(
     )
     // Stays true until the reload has finished.
     setUploading(uploadingState, false)
+}
+
+private fun setUploading(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun currentRequest(state: MutableState<FenletixVerificationRequest?>) = state.value
+
+private fun evidenceType(state: MutableState<String>) = state.value
+
+/** The picked file's bytes, its name as the provider gives it (else the link's last segment) and type. */
+private fun readVerificationFile(context: Context, uri: Uri): VerificationPickedFile {
+    val resolver = context.contentResolver
+    var name = uri.lastPathSegment ?: "document"
+    resolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { if (it.moveToFirst()) it.getString(0)?.let { shown -> name = shown } }
+    val bytes = resolver.openInputStream(uri)?.use { it.readBytes() } ?: error("The selected file cannot be read.")
+    return VerificationPickedFile(bytes, name, name.substringAfterLast('.', ""), resolver.getType(uri) ?: "application/octet-stream")
 }

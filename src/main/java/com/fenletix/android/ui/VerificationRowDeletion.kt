@@ -6,7 +6,7 @@ import com.fenletix.android.data.FenletixVerificationEvidence
 import com.fenletix.android.data.FenletixVerificationRequest
 import com.fenletix.android.data.VerificationRepository
 
-private suspend fun deleteVerificationRow(
+internal suspend fun deleteVerificationRow(
     uploading: MutableState<Boolean>,
     current: MutableState<FenletixVerificationRequest?>,
     pending: MutableState<List<FenletixPendingVerificationEvidence>>,
@@ -14,7 +14,7 @@ private suspend fun deleteVerificationRow(
     repo: VerificationRepository,
     evidenceState: MutableState<List<FenletixVerificationEvidence>>,
     loading: MutableState<Boolean>,
-    error: MutableState<String>,
+    error: MutableState<String?>,
     legalName: MutableState<String>,
     role: MutableState<String>,
     country: MutableState<String>,

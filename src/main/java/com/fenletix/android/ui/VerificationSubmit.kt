@@ -56,3 +56,7 @@ suspend fun submitVerification(
     // Cleared only after the reload returns, so sending stays true throughout the reload.
     setSending(sendingState, false)
 }
+
+private fun setSending(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
