@@ -17,11 +17,24 @@ import java.util.UUID
 import kotlin.math.max
 
 class StandInRpcs(private val standIn: SupabaseStandIn) {
+    private val support = StandInSupport(standIn)
     private val rpcs = mapOf<String, (Caller, JsonObject) -> JsonElement>(
         "get_fenletix_recommendations_v2" to ::recommendations,
         "get_fenletix_personalization_confidence" to ::personalizationConfidence,
+        "fenletix_support_faq" to support::supportFaq,
+        "fenletix_create_support_case" to support::createSupportCase,
+        "fenletix_send_support_message" to support::sendSupportMessage,
+        "fenletix_ai_record_feedback" to support::aiRecordFeedback,
+        "fenletix_ai_escalate_to_support" to support::aiEscalateToSupport,
+        "fenletix_get_active_verification_request_id" to support::activeVerificationRequestId,
+        "fenletix_create_verification_request_v3" to support::createVerificationRequest,
+        "fenletix_update_verification_request_v2" to support::updateVerificationRequest,
+        "fenletix_submit_verification_request" to support::submitVerificationRequest,
+        "fenletix_cancel_verification_draft" to support::cancelVerificationDraft,
     )
-    private val functions = mapOf<String, (Caller, JsonObject) -> JsonElement>()
+    private val functions = mapOf<String, (Caller, JsonObject) -> JsonElement>(
+        "fenletix-support-ai" to support::supportAi,
+    )
 
     fun call(name: String, caller: Caller, params: JsonObject): JsonElement =
         (rpcs[name] ?: throw restError(404, "PGRST202", "Could not find the function public.$name in the schema cache"))(caller, params)
