@@ -78,12 +78,10 @@ fun SupportCenterScreen(
     val cases = remember { mutableStateOf<List<FenletixSupportCase>>(emptyList()) }
     val loading = remember { mutableStateOf(true) }; val error = remember { mutableStateOf<String?>(null) }
     val newCase = remember { mutableStateOf(false) }; val selected = remember { mutableStateOf<FenletixSupportCase?>(null) }
-    val quickHelp = remember { mutableStateOf(false) }
+    val quickHelp = remember { mutableStateOf(false) }; val assistant = remember { mutableStateOf(false) }
     // Keyed on openCaseId, so a new id resets the flag. The flag keeps the requested case from
     // reopening on every later reload.
     val openedInitialCase = remember(openCaseId) { mutableStateOf(false) }
-
-    val assistant = remember { mutableStateOf(false) }
     suspend fun reload() = reloadSupportCenter(loading, error, repository, openCaseId, cases, openedInitialCase, selected)
     LaunchedEffect(Unit, block = SupportCenterInitialReload(loading, error, repository, openCaseId, cases, openedInitialCase, selected))
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(20.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
