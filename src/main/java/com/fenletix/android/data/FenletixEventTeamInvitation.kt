@@ -3,7 +3,7 @@ package com.fenletix.android.data
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
-/** A pending invitation to an event's team. */
+/** An invitation to an event's team; status is pending, accepted, declined, revoked or expired. */
 @Serializable
 data class FenletixEventTeamInvitation(
     @SerialName("invitation_id") val invitationId: String,
@@ -11,4 +11,5 @@ data class FenletixEventTeamInvitation(
     val role: String,
     @SerialName("can_scan_tickets") val canScanTickets: Boolean = false,
     @SerialName("expires_at") val expiresAt: String,
+    val status: String,
 )

@@ -7,7 +7,7 @@ import androidx.compose.ui.text.font.FontWeight
 import com.fenletix.android.core.mwText
 
 @Composable
-private fun RowScope.AcceptButtonLabel(language: String) {
+internal fun RowScope.AcceptButtonLabel(language: String) {
     // mwText chooses one of the three label strings according to language.
     Text(
         mwText(language, "Accepter", "Accept", "Ndima"),

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 /**
  * Usable directly as a click handler for one invitation.
  */
-private class AcceptInvitationAction(
+internal class AcceptInvitationAction(
     private val scope: CoroutineScope,
     private val busyId: MutableState<String?>,
     private val invite: FenletixMyEventTeamInvitation,

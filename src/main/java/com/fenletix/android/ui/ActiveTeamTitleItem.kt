@@ -8,9 +8,9 @@ import androidx.compose.ui.unit.sp
 
 import com.fenletix.android.core.mwText
 
-internal class ActiveTeamTitleItem(private val language: String) : @Composable LazyItemScope.() -> Unit {
+internal class ActiveTeamTitleItem(private val language: String) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Heading only. The fr and ln strings are the same text, so only the en variant reads
         // differently.
         Text(

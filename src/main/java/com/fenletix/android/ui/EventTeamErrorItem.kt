@@ -9,9 +9,9 @@ import androidx.compose.runtime.Composable
  * Shows the message exactly as given, in the error colour; any translation must happen before it
  * is passed in.
  */
-internal class EventTeamErrorItem(private val message: String) : @Composable LazyItemScope.() -> Unit {
+internal class EventTeamErrorItem(private val message: String) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
                 Text(message, color = MaterialTheme.colorScheme.error)
     }
 }

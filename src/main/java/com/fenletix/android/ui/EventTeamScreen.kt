@@ -1,6 +1,10 @@
 package com.fenletix.android.ui
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.PersonRemove
+import androidx.compose.material3.Icon
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -27,6 +31,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -52,34 +57,24 @@ fun EventTeamScreen(
     event: FenletixEvent,
 ) {
     val scope = rememberCoroutineScope()
-    var members by remember { mutableStateOf<List<FenletixEventTeamMember>>(emptyList()) }
-    var invites by remember { mutableStateOf<List<FenletixEventTeamInvitation>>(emptyList()) }
-    var loading by remember { mutableStateOf(true) }
-    var showInvite by remember { mutableStateOf(false) }
+    val membersState = remember { mutableStateOf<List<FenletixEventTeamMember>>(emptyList()) }
+    val members by membersState
+    val invitesState = remember { mutableStateOf<List<FenletixEventTeamInvitation>>(emptyList()) }
+    val invites by invitesState
+    val loadingState = remember { mutableStateOf(true) }
+    val loading by loadingState
+    val showInviteState = remember { mutableStateOf(false) }
+    var showInvite by showInviteState
     var submitting by remember { mutableStateOf(false) }
-    var inviteError by remember { mutableStateOf<String?>(null) }
+    val inviteErrorState = remember { mutableStateOf<String?>(null) }
+    var inviteError by inviteErrorState
     var successMessage by remember { mutableStateOf<String?>(null) }
-    var pageError by remember { mutableStateOf<String?>(null) }
-
-    // Members are assigned before invitations are fetched, so if the second call fails the member
-    // list is already fresh while invitations keep their old value and pageError is set. Loading
-    // is cleared on both outcomes because runCatching absorbs the failure.
-    suspend fun reload() {
-        loading = true
-        runCatching {
-            members = repository.eventTeam(event.id)
-            invites = repository.eventTeamInvitations(event.id)
-        }.onSuccess {
-            pageError = null
-        }.onFailure { throwable ->
-            pageError = readableTeamError(language, throwable)
-        }
-        loading = false
-    }
+    val pageErrorState = remember { mutableStateOf<String?>(null) }
+    val pageError by pageErrorState
 
     // Keyed on the event id, so switching events cancels any running load and starts a new one.
     LaunchedEffect(event.id) {
-        reload()
+        reload(loadingState, repository, event, membersState, invitesState, pageErrorState, language)
     }
 
     // Only rows with these exact lowercase statuses are shown. Any other status is hidden from
@@ -92,29 +87,18 @@ fun EventTeamScreen(
         contentPadding = PaddingValues(20.dp),
         verticalArrangement = Arrangement.spacedBy(14.dp),
     ) {
-        item {
-            SummarySection(
-                language = language,
-                event = event,
-                activeMembers = activeMembers,
-                pendingInvites = pendingInvites,
-                onInvite = {
-                    inviteError = null
-                    showInvite = true
-                },
-            )
-        }
+        item { EventTeamSummaryItem(language, event, activeMembers, pendingInvites, inviteErrorState, showInviteState)(this) }
         if (loading) {
             item { LinearProgressIndicator(Modifier.fillMaxWidth()) }
         }
         pageError?.let { error ->
-            item { ErrorCard(error) }
+            item { EventTeamErrorItem(error)(this) }
         }
-        item { TeamHeader(language) }
+        item { ActiveTeamTitleItem(language)(this) }
         // This waits for loading to finish, so the empty state does not flash before the first
         // response.
         if (!loading && activeMembers.isEmpty()) {
-            item { EmptyMembers(language) }
+            item { NoActiveMembersItem(language)(this) }
         }
         // Lazy list keys must be unique. A repeated membershipId here, or invitationId below,
         // makes the list throw.
@@ -122,39 +106,17 @@ fun EventTeamScreen(
             TeamMemberCard(
                 language = language,
                 member = member,
-                onRevoke = {
-                    scope.launch {
-                        runCatching {
-                            repository.revokeEventTeamMember(event.id, member.membershipId)
-                        }.onSuccess {
-                            // A successful reload also clears any earlier pageError. A failed
-                            // revoke only sets pageError and leaves the list unchanged.
-                            reload()
-                        }.onFailure { throwable ->
-                            pageError = readableTeamError(language, throwable)
-                        }
-                    }
-                },
+                onRevoke = EventTeamScreenLaunchAction(scope, repository, member, language, pageErrorState, loadingState, event, membersState, invitesState),
             )
         }
         if (pendingInvites.isNotEmpty()) {
-            item { PendingHeader(language) }
+            item { with(EventTeamScreenPendingTitle(language)) { invoke() } }
         }
         items(pendingInvites, key = { it.invitationId }) { invite ->
             InvitationRow(
                 language = language,
                 invite = invite,
-                onCancel = {
-                    scope.launch {
-                        runCatching {
-                            repository.cancelEventTeamInvitation(event.id, invite.invitationId)
-                        }.onSuccess {
-                            reload()
-                        }.onFailure { throwable ->
-                            pageError = readableTeamError(language, throwable)
-                        }
-                    }
-                },
+                onCancel = EventTeamScreenRevokeAction(scope, repository, invite, language, pageErrorState, loadingState, event, membersState, invitesState),
             )
         }
     }
@@ -202,7 +164,7 @@ fun EventTeamScreen(
                         // independently of it. On failure the dialog stays open with the error
                         // under the email field.
                         showInvite = false
-                        reload()
+                        reload(loadingState, repository, event, membersState, invitesState, pageErrorState, language)
                     }.onFailure { throwable ->
                         inviteError = readableTeamError(language, throwable)
                     }
@@ -231,7 +193,34 @@ fun EventTeamScreen(
  * The first matching phrase wins, so the order of branches matters when a message holds more than
  * one phrase. A null message becomes empty and falls through to the generic text.
  */
-private fun readableTeamError(language: String, throwable: Throwable): String {
+/**
+ * Loads the event's members, then its invitations. Members are assigned before invitations are
+ * fetched, so if the second call fails the member list is already fresh while invitations keep
+ * their old value and the error is set. Loading is cleared on both outcomes because runCatching
+ * absorbs the failure.
+ */
+internal suspend fun reload(
+    loading: MutableState<Boolean>,
+    repository: FenletixRepository,
+    event: FenletixEvent,
+    members: MutableState<List<FenletixEventTeamMember>>,
+    invites: MutableState<List<FenletixEventTeamInvitation>>,
+    error: MutableState<String?>,
+    language: String,
+) {
+    loading.value = true
+    runCatching {
+        members.value = repository.eventTeam(event.id)
+        invites.value = repository.eventTeamInvitations(event.id)
+    }.onSuccess {
+        error.value = null
+    }.onFailure { throwable ->
+        error.value = readableTeamError(language, throwable)
+    }
+    loading.value = false
+}
+
+internal fun readableTeamError(language: String, throwable: Throwable): String {
     val message = throwable.message.orEmpty()
     // Lowercasing with Locale.ROOT keeps matching independent of the device language. Under some
     // locales, such as Turkish, "I" would not lower to "i".
@@ -287,7 +276,7 @@ private fun readableTeamError(language: String, throwable: Throwable): String {
 }
 
 @Composable
-private fun TeamMetric(
+internal fun TeamMetric(
     modifier: Modifier,
     value: Int,
     title: String,
@@ -379,7 +368,7 @@ private fun InviteTeamDialog(
         },
         dismissButton = {
             TextButton(onClick = onDismiss, enabled = !submitting) {
-                CancelButtonText(language)
+                with(EventTeamScreenCancelLabel(language)) { invoke() }
             }
         },
         title = { Text(mwText(language, "Inviter dans l’équipe", "Invite to team", "Bengisa na équipe")) },
@@ -430,4 +419,42 @@ private fun InviteTeamDialog(
             }
         },
     )
+}
+
+/** The first letter of the member's name, in the middle of the avatar. */
+@Composable
+private fun TeamMemberInitial(member: FenletixEventTeamMember) {
+    Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        Text(
+            (member.displayName ?: member.username ?: "?").take(1).uppercase(Locale.ROOT),
+            color = MaterialTheme.colorScheme.primary,
+            fontWeight = FontWeight.Bold,
+        )
+    }
+}
+
+@Composable
+private fun RevokeIcon() = Icon(Icons.Default.PersonRemove, contentDescription = "Revoke", tint = MaterialTheme.colorScheme.error)
+
+@Composable
+private fun InviteButtonText(submitting: Boolean, language: String) =
+    Text(if (submitting) mwText(language, "Envoi…", "Sending…", "Ezali kotinda…") else mwText(language, "Inviter", "Invite", "Bengisa"))
+
+/** A pending invitation: the address, the role and scan right, the expiry, and its cancel button. */
+@Composable
+private fun InvitationRow(language: String, invite: FenletixEventTeamInvitation, onCancel: () -> Unit) {
+    Surface(shape = RoundedCornerShape(18.dp), color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.55f)) {
+        Row(Modifier.fillMaxWidth().padding(15.dp), verticalAlignment = Alignment.CenterVertically) {
+            Column(Modifier.weight(1f)) {
+                Text(invite.invitedEmail, fontWeight = FontWeight.Bold)
+                Text(
+                    invite.role + (if (invite.canScanTickets) " • Scanner" else "") + " · " +
+                        mwText(language, "expire le ", "expires ", "esilaka ") + invite.expiresAt.take(10),
+                    fontSize = 12.sp,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                )
+            }
+            TextButton(onClick = onCancel) { with(EventTeamScreenCancelLabel(language)) { invoke() } }
+        }
+    }
 }

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.fenletix.android.core.mwText
 
-private class EventTeamScreenCancelLabel(private val language: String) {
+internal class EventTeamScreenCancelLabel(private val language: String) {
     @Composable
     fun RowScope.invoke() {
         // The first and third languages share the same label text.

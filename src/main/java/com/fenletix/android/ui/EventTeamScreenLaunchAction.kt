@@ -8,7 +8,7 @@ import com.fenletix.android.data.FenletixRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class EventTeamScreenLaunchAction(
+internal class EventTeamScreenLaunchAction(
     private val scope: CoroutineScope,
     private val repository: FenletixRepository,
     private val member: FenletixEventTeamMember,
@@ -25,5 +25,21 @@ private class EventTeamScreenLaunchAction(
      */
     override fun invoke() {
         scope.launch(block = EventTeamScreenMemberCoroutine(repository, member, language, error, loading, event, members, invites))
+    }
+}
+
+/** The coroutine of a member's revoke button: revokes the member, then reloads the team. */
+private class EventTeamScreenMemberCoroutine(
+    private val repository: FenletixRepository,
+    private val member: FenletixEventTeamMember,
+    private val language: String,
+    private val error: MutableState<String?>,
+    private val loading: MutableState<Boolean>,
+    private val event: FenletixEvent,
+    private val members: MutableState<List<FenletixEventTeamMember>>,
+    private val invites: MutableState<List<FenletixEventTeamInvitation>>,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        revokeMember(repository, member, language, error, loading, event, members, invites)
     }
 }

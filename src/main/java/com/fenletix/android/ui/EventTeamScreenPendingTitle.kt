@@ -7,7 +7,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import com.fenletix.android.core.mwText
 
-private class EventTeamScreenPendingTitle(private val language: String) {
+internal class EventTeamScreenPendingTitle(private val language: String) {
     /**
      * An extension on LazyItemScope so it can serve as a lazy list item body.
      */

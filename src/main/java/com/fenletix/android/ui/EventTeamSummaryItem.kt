@@ -1,6 +1,13 @@
 package com.fenletix.android.ui
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.PersonAdd
+import androidx.compose.material3.Icon
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -34,9 +41,9 @@ internal class EventTeamSummaryItem(
     private val pending: List<FenletixEventTeamInvitation>,
     private val inviteError: MutableState<String?>,
     private val inviteOpen: MutableState<Boolean>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
                     // This brand label bypasses mwText, so it reads the same in every language.
                     Text("FENLETIX", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 11.sp, fontWeight = FontWeight.Bold, letterSpacing = 2.sp)
                     Text(
@@ -91,4 +98,25 @@ internal class EventTeamSummaryItem(
                         modifier = Modifier.fillMaxWidth().height(56.dp)
                     ) { InviteButtonContent(language) }
     }
+}
+
+/** The event the team works on: its title, date and place. */
+@Composable
+private fun EventTeamSurfaceContent(language: String, event: FenletixEvent) {
+    Column(Modifier.fillMaxWidth().padding(16.dp)) {
+        Text(mwText(language, fr = "Événement", en = "Event", ln = "Événement"), color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 11.sp)
+        Text(event.title, fontWeight = FontWeight.Bold)
+        Text(
+            listOfNotNull(event.startsAt.take(10), event.venueName, event.city).joinToString(" · "),
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            fontSize = 12.sp,
+        )
+    }
+}
+
+@Composable
+private fun RowScope.InviteButtonContent(language: String) {
+    Icon(Icons.Default.PersonAdd, contentDescription = null)
+    Spacer(Modifier.width(8.dp))
+    Text(mwText(language, fr = "Inviter un membre", en = "Invite a member", ln = "Bengisa moto"), fontWeight = FontWeight.Bold)
 }

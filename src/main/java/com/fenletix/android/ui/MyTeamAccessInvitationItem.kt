@@ -1,6 +1,18 @@
 package com.fenletix.android.ui
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Button
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+import com.fenletix.android.core.mwText
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
@@ -19,7 +31,7 @@ internal class MyTeamAccessInvitationItem(
     private val items: List<FenletixMyEventTeamInvitation>,
     private val coroutineScope: CoroutineScope,
     private val repository: FenletixRepository,
-    private val busyId: MutableState<Int?>,
+    private val busyId: MutableState<String?>,
     private val error: MutableState<String?>,
     private val loading: MutableState<Boolean>,
     private val invitations: MutableState<List<FenletixMyEventTeamInvitation>>,
@@ -37,6 +49,43 @@ internal class MyTeamAccessInvitationItem(
         ) {
             // The shared states are passed on as they are; this row writes none of them itself.
             InvitationCardContent(invitation, coroutineScope, repository, busyId, error, loading, invitations, assignments, language)
+        }
+    }
+}
+
+/** The invitation: event, role and scan right, expiry, and accept and decline while it is not being answered. */
+@Composable
+private fun InvitationCardContent(
+    invitation: FenletixMyEventTeamInvitation,
+    scope: CoroutineScope,
+    repository: FenletixRepository,
+    busyId: MutableState<String?>,
+    error: MutableState<String?>,
+    loading: MutableState<Boolean>,
+    invitations: MutableState<List<FenletixMyEventTeamInvitation>>,
+    assignments: MutableState<List<FenletixAssignedEvent>>,
+    language: String,
+) {
+    val busy = busyId.value == invitation.invitationId
+    Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Text(invitation.eventTitle, fontSize = 17.sp, fontWeight = FontWeight.Bold)
+        Text(
+            invitation.role + (if (invitation.canScanTickets) " • Scanner" else "") + " · " +
+                mwText(language, "expire le ", "expires ", "esilaka ") + invitation.expiresAt.take(10),
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            fontSize = 12.sp,
+        )
+        Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+            Button(
+                onClick = AcceptInvitationAction(scope, busyId, invitation, repository, loading, invitations, assignments, error),
+                enabled = !busy,
+                modifier = Modifier.weight(1f),
+            ) { AcceptButtonLabel(language) }
+            OutlinedButton(
+                onClick = MyTeamAccessScreenDeclineAction(scope, invitation, busyId, repository, error, loading, invitations, assignments),
+                enabled = !busy,
+                modifier = Modifier.weight(1f),
+            ) { MyTeamAccessScreenDeclineLabel(language)(this) }
         }
     }
 }

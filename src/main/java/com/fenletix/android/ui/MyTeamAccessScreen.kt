@@ -4,7 +4,14 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.sp
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -18,6 +25,7 @@ import com.fenletix.android.core.mwText
 import com.fenletix.android.data.FenletixAssignedEvent
 import com.fenletix.android.data.FenletixMyEventTeamInvitation
 import com.fenletix.android.data.FenletixRepository
+import kotlinx.coroutines.CoroutineScope
 
 @Composable
 fun MyTeamAccessScreen(
@@ -29,7 +37,7 @@ fun MyTeamAccessScreen(
     val invitations = remember { mutableStateOf<List<FenletixMyEventTeamInvitation>>(emptyList()) }
     val assignments = remember { mutableStateOf<List<FenletixAssignedEvent>>(emptyList()) }
     val loading = remember { mutableStateOf(true) }
-    val actionError = remember { mutableStateOf<String?>(null) }
+    val busyId = remember { mutableStateOf<String?>(null) }
     val error = remember { mutableStateOf<String?>(null) }
 
     // The Unit key runs the first load once each time the screen enters composition. A change of
@@ -42,48 +50,81 @@ fun MyTeamAccessScreen(
         modifier = Modifier.fillMaxSize(),
         contentPadding = PaddingValues(20.dp),
         verticalArrangement = Arrangement.spacedBy(14.dp),
-    ) {
-        item { TeamAccessHeader(language) }
-        if (loading.value) item { TeamAccessLoadingIndicator() }
-        error.value?.let { item { TeamAccessErrorCard(language, it) } }
-
-        if (invitations.value.isNotEmpty()) {
-            item { InvitationsSectionTitle(language) }
-        }
-        // LazyColumn rejects duplicate keys, so invitationId must be unique within the list.
-        items(invitations.value, key = { it.invitationId }) { invitation ->
-            InvitationCard(
-                language = language,
-                invitation = invitation,
-                scope = scope,
-                repository = repository,
-                actionError = actionError,
-                invitations = invitations,
-                assignments = assignments,
-                loading = loading,
-                error = error,
-            )
-        }
-
-        item { AssignmentsSectionTitle(language) }
-        // This is hidden while loading so the initially empty list does not show as having no
-        // assignments.
-        if (!loading.value && assignments.value.isEmpty()) {
-            item { NoAssignmentsNotice(language) }
-        }
-        // membershipId must likewise be unique within the list.
-        items(assignments.value, key = { it.membershipId }) { assignment ->
-            AssignmentCard(language, assignment, onScanner)
-        }
-        item { TeamAccessTipsNote() }
-    }
+        content = MyTeamAccessScreenExternalSyntheticLambda2(language, busyId, error, loading, scope, repository, invitations, assignments, onScanner),
+    )
 }
+
+/** The list: header, invitations addressed to me with accept and decline, then my assigned events. */
+internal fun myTeamAccessLazyList(
+    language: String,
+    busyId: MutableState<String?>,
+    error: MutableState<String?>,
+    loading: MutableState<Boolean>,
+    scope: CoroutineScope,
+    repository: FenletixRepository,
+    invitations: MutableState<List<FenletixMyEventTeamInvitation>>,
+    assignments: MutableState<List<FenletixAssignedEvent>>,
+    onScanner: () -> Unit,
+    listScope: LazyListScope,
+) = with(listScope) {
+    item { MyTeamAccessScreenHeaderItem(language)(this) }
+    if (loading.value) item { TeamAccessLoadingIndicator() }
+    error.value?.let { item { MyTeamAccessScreenErrorItem(language, it)(this) } }
+
+    if (invitations.value.isNotEmpty()) {
+        item { MyTeamAccessScreenInvitesTitleItem(language)(this) }
+    }
+    // LazyColumn rejects duplicate keys, so invitationId must be unique within the list.
+    val invites = invitations.value
+    items(
+        invites.size,
+        key = MyTeamAccessItemKey({ (it as FenletixMyEventTeamInvitation).invitationId }, invites)::invoke,
+        contentType = MyTeamAccessItemContentType(::MyTeamAccessNullKey, invites)::invoke,
+    ) { MyTeamAccessInvitationItem(invites, scope, repository, busyId, error, loading, invitations, assignments, language)(this, it) }
+
+    item { AssignmentsSectionTitle(language) }
+    // This is hidden while loading so the initially empty list does not show as having no
+    // assignments.
+    if (!loading.value && assignments.value.isEmpty()) {
+        item { NoAssignmentsNotice(language) }
+    }
+    // membershipId must likewise be unique within the list.
+    val assigned = assignments.value
+    items(
+        assigned.size,
+        key = MyTeamAccessItemKey({ (it as FenletixAssignedEvent).membershipId }, assigned)::invoke,
+        contentType = MyTeamAccessItemContentType(::MyTeamAccessNullKey, assigned)::invoke,
+    ) { MyTeamAccessAssignedEventItem(assigned, onScanner, language)(this, it) }
+    item { TeamAccessTipsNote() }
+}
+
+@Composable
+private fun TeamAccessLoadingIndicator() = LinearProgressIndicator(Modifier.fillMaxWidth())
+
+@Composable
+private fun AssignmentsSectionTitle(language: String) =
+    Text(mwText(language, "Événements assignés", "Assigned events", "Ba événement oyo bapesi yo"), fontSize = 20.sp, fontWeight = FontWeight.Bold)
+
+@Composable
+private fun NoAssignmentsNotice(language: String) = Text(
+    mwText(language, "Aucun événement assigné pour le moment.", "No assigned event yet.", "Événement moko te bapesi yo naino."),
+    color = MaterialTheme.colorScheme.onSurfaceVariant,
+)
+
+@Composable
+private fun TeamAccessTipsNote() = Text(
+    "Fenletix Team",
+    modifier = Modifier.fillMaxWidth(),
+    color = MaterialTheme.colorScheme.onSurfaceVariant,
+    fontSize = 11.sp,
+    textAlign = TextAlign.Center,
+)
 
 /**
  * Any message containing "AUTH", in any case, gets the sign-in prompt. Every other message gets
  * the generic load text.
  */
-private fun teamAccessError(language: String, raw: String): String {
+internal fun teamAccessError(language: String, raw: String): String {
     if (raw.contains("AUTH", ignoreCase = true)) {
         return mwText(
             language,
@@ -100,7 +141,7 @@ private fun teamAccessError(language: String, raw: String): String {
     )
 }
 
-private suspend fun reload(
+internal suspend fun reload(
     loading: MutableState<Boolean>,
     repository: FenletixRepository,
     invitations: MutableState<List<FenletixMyEventTeamInvitation>>,

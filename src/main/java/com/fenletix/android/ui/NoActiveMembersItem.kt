@@ -7,9 +7,9 @@ import androidx.compose.runtime.Composable
 
 import com.fenletix.android.core.mwText
 
-internal class NoActiveMembersItem(private val language: String) : @Composable LazyItemScope.() -> Unit {
+internal class NoActiveMembersItem(private val language: String) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
                 // The three texts are passed by position, so their order must match mwText's
                 // parameter order, unlike the named calls elsewhere.
                 Text(

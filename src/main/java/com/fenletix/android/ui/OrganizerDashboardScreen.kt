@@ -25,6 +25,7 @@ import androidx.compose.material.icons.filled.MailOutline
 import androidx.compose.material.icons.filled.QrCodeScanner
 import androidx.compose.material.icons.filled.TrendingUp
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
@@ -48,6 +49,9 @@ import androidx.compose.ui.unit.sp
 import com.fenletix.android.core.mwText
 import com.fenletix.android.data.FenletixEvent
 import com.fenletix.android.data.FenletixRepository
+import java.time.OffsetDateTime
+import java.time.format.DateTimeFormatter
+import java.time.format.FormatStyle
 
 @Composable
 internal fun OrganizerDashboardScreen(
@@ -287,3 +291,27 @@ private fun DashboardAction(icon: ImageVector, title: String, subtitle: String, 
         }
     }
 }
+
+@Composable
+private fun LoadingBlock() {
+    Row(Modifier.fillMaxWidth().padding(24.dp), horizontalArrangement = Arrangement.Center) { CircularProgressIndicator() }
+}
+
+@Composable
+private fun EventEmptyState(title: String, message: String) {
+    Surface(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(20.dp), color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.55f)) {
+        Column(Modifier.padding(18.dp)) {
+            Text(title, fontWeight = FontWeight.Bold)
+            Text(message, color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 13.sp)
+        }
+    }
+}
+
+/** The start as a medium date and a short time; an unparsable start is shown as stored. */
+private fun FenletixEvent.formattedDate(): String = runCatching {
+    OffsetDateTime.parse(startsAt).format(DateTimeFormatter.ofLocalizedDateTime(FormatStyle.MEDIUM, FormatStyle.SHORT))
+}.getOrDefault(startsAt)
+
+/** The venue and the city, those that are set. */
+private val FenletixEvent.location: String
+    get() = listOfNotNull(venueName, city).joinToString(", ")

@@ -12,7 +12,13 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.Switch
+import androidx.compose.ui.text.style.TextAlign
+import com.fenletix.android.core.mwText
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.DatePicker
 import androidx.compose.material3.DatePickerDialog
@@ -36,7 +42,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import com.fenletix.android.data.FenletixRevenueBestEvent
+import com.fenletix.android.data.FenletixRevenueCurrencyTotal
 import com.fenletix.android.data.FenletixRevenueDailyPoint
+import com.fenletix.android.data.FenletixRevenueEventStat
 import com.fenletix.android.data.FenletixRevenueDashboard
 import com.fenletix.android.data.OrganizerRevenueRepository
 
@@ -52,15 +61,19 @@ import kotlin.math.abs
 fun OrganizerRevenueScreen(language: String) {
     val repository = remember { OrganizerRevenueRepository() }
     var period by remember { mutableStateOf("30d") }
-    var hideFree by remember { mutableStateOf(false) }
+    val hideFreeState = remember { mutableStateOf(false) }
+    var hideFree by hideFreeState
     // Holds the unfiltered response. The filtered view is derived from it on every composition.
     var rawDashboard by remember { mutableStateOf<FenletixRevenueDashboard?>(null) }
     var isLoading by remember { mutableStateOf(true) }
     var hasLoadError by remember { mutableStateOf(false) }
     // 86_400_000 ms is one day, so the custom range defaults to the last seven days.
-    var fromDateMillis by remember { mutableLongStateOf(System.currentTimeMillis() - 7L * 86_400_000L) }
-    var toDateMillis by remember { mutableLongStateOf(System.currentTimeMillis()) }
-    var activePicker by remember { mutableStateOf<String?>(null) }
+    val fromState = remember { mutableLongStateOf(System.currentTimeMillis() - 7L * 86_400_000L) }
+    var fromDateMillis by fromState
+    val toState = remember { mutableLongStateOf(System.currentTimeMillis()) }
+    var toDateMillis by toState
+    val pickerState = remember { mutableStateOf<String?>(null) }
+    var activePicker by pickerState
 
     // Formatted in UTC to match the Z suffix. Non-custom periods send no bounds.
     val customFrom = if (period == "custom") "${fromDateMillis.isoDay()}T00:00:00Z" else null
@@ -158,57 +171,43 @@ fun OrganizerRevenueScreen(language: String) {
         }
 
         if (period == "custom") {
-            item {
-                CustomRangeFields(
-                    language = language,
-                    fromMillis = fromDateMillis,
-                    toMillis = toDateMillis,
-                    onPick = { activePicker = it },
-                )
-            }
+            item(content = RevenueCardItem(language, pickerState, fromState, toState))
         }
 
         if (isLoading) item { LoadingCard() }
 
-        if (hasLoadError) item { ErrorCard(language) }
+        if (hasLoadError) item(content = RevenueErrorItem(language))
 
         dashboard?.let { stats ->
-            item { SummaryHeader(language) }
+            item(content = RevenueOverviewTitleItem(language))
 
-            if (stats.currencyTotals.isEmpty()) item { EmptyCurrencyNotice(language) }
+            if (stats.currencyTotals.isEmpty()) item(content = RevenueEmptyItem(language))
+            val totals = stats.currencyTotals
 
             // Section prefixes keep item keys unique, since the same currency appears in the
             // overview and the comparison lists.
             items(
-                stats.currencyTotals,
-                key = { "overview-${it.currency}" },
-            ) { total ->
-                CurrencyOverviewItem(
-                    item = total,
-                    language = language,
-                )
-            }
+                totals.size,
+                key = RevenueItemsKey2({ "overview-${(it as FenletixRevenueCurrencyTotal).currency}" }, totals),
+                contentType = RevenueItemsContentType3(OrganizerRevenueNullKey, totals),
+            ) { RevenueCardCurrencyTotalItem4(totals, language)(this, it) }
 
             // The comparison is skipped for the "all" period and when there are no totals.
             if (period != "all" && stats.currencyTotals.isNotEmpty()) {
                 item { CompareHeader(language) }
 
                 items(
-                    stats.currencyTotals,
-                    key = { "compare-${it.currency}" },
-                ) { total ->
-                    CurrencyCompareItem(
-                        item = total,
-                        language = language,
-                    )
-                }
+                    totals.size,
+                    key = RevenueItemsKey6({ "compare-${(it as FenletixRevenueCurrencyTotal).currency}" }, totals),
+                    contentType = RevenueItemsContentType7(RevenueItemsNullKey5, totals),
+                ) { OrganizerRevenueItemContent(totals, language).invoke(this, it) }
             }
 
             item { RevenueFooterHeader(language, hideFree) }
 
-            item { DailyHeader(stats, hideFree, language) }
+            item { RevenueItemContent(stats, hideFreeState, language)(this) }
 
-            item { TrendHeader(language) }
+            item(content = RevenueTrendTitleItem(language))
 
             if (stats.daily.isEmpty()) {
                 item { EmptyTrendNotice(language) }
@@ -217,27 +216,22 @@ fun OrganizerRevenueScreen(language: String) {
                 val dailyByCurrency = stats.daily.groupBy { it.currency }.entries.toList()
 
                 items(
-                    dailyByCurrency,
-                    key = { "trend-${it.key}" },
-                ) { entry ->
-                    RevenueTrend(entry.key, entry.value)
-                }
+                    dailyByCurrency.size,
+                    key = RevenueItemKey({ "trend-${(it as Map.Entry<*, *>).key}" }, dailyByCurrency),
+                    contentType = RevenueItemsContentType11(RevenueItemContentType, dailyByCurrency),
+                ) { RevenueTrendItem12(dailyByCurrency)(this, it) }
             }
 
             if (stats.bestEvents.isNotEmpty()) {
-                item { BestEventsHeader(language) }
+                item(content = TopEventTitleItem(language))
 
                 // The "best-" prefix keeps these keys distinct from "event-" keys for the same
                 // event.
                 items(
-                    stats.bestEvents,
-                    key = { "best-${it.eventId}" },
-                ) { event ->
-                    BestEventItem(
-                        item = event,
-                        language = language,
-                    )
-                }
+                    stats.bestEvents.size,
+                    key = RevenueItemsKey14({ "best-${(it as FenletixRevenueBestEvent).eventId}" }, stats.bestEvents),
+                    contentType = RevenueItemsContentType15(RevenueItemsNullKey13, stats.bestEvents),
+                ) { RevenueCardBestEventItem16(stats.bestEvents, language)(this, it) }
             }
 
             item { EventsHeader(language, hideFree) }
@@ -246,14 +240,10 @@ fun OrganizerRevenueScreen(language: String) {
                 item { EmptyEventsNotice(language) }
             } else {
                 items(
-                    stats.events,
-                    key = { "event-${it.eventId}" },
-                ) { event ->
-                    EventStatItem(
-                        item = event,
-                        language = language,
-                    )
-                }
+                    stats.events.size,
+                    key = RevenueItemsKey18({ "event-${(it as FenletixRevenueEventStat).eventId}" }, stats.events),
+                    contentType = RevenueItemsContentType19(RevenueItemsNullKey17, stats.events),
+                ) { RevenueCardEventStatItem20(stats.events, language)(this, it) }
             }
         }
 
@@ -264,18 +254,18 @@ fun OrganizerRevenueScreen(language: String) {
 /**
  * Locale.US keeps ASCII digits in the yyyy-MM-dd text.
  */
-private fun Long.isoDay(): String =
+internal fun Long.isoDay(): String =
     SimpleDateFormat("yyyy-MM-dd", Locale.US).apply {
         timeZone = TimeZone.getTimeZone("UTC")
     }.format(Date(this))
 
 @Composable
-private fun RevenueSectionTitle(text: String) {
+internal fun RevenueSectionTitle(text: String) {
     Text(text, fontSize = 20.sp, fontWeight = FontWeight.Bold)
 }
 
 @Composable
-private fun RevenueCard(content: @Composable ColumnScope.() -> Unit) {
+internal fun RevenueCard(content: @Composable ColumnScope.() -> Unit) {
     Surface(
         shape = RoundedCornerShape(22.dp),
         tonalElevation = 1.dp,
@@ -290,7 +280,7 @@ private fun RevenueCard(content: @Composable ColumnScope.() -> Unit) {
 }
 
 @Composable
-private fun RevenueMetric(value: String, title: String, modifier: Modifier = Modifier) {
+internal fun RevenueMetric(value: String, title: String, modifier: Modifier = Modifier) {
     Surface(
         modifier = modifier,
         shape = RoundedCornerShape(16.dp),
@@ -308,7 +298,7 @@ private fun RevenueMetric(value: String, title: String, modifier: Modifier = Mod
 }
 
 @Composable
-private fun RevenueEmpty(text: String) {
+internal fun RevenueEmpty(text: String) {
     Surface(
         shape = RoundedCornerShape(20.dp),
         color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.45f),
@@ -322,7 +312,7 @@ private fun RevenueEmpty(text: String) {
 }
 
 @Composable
-private fun RevenueTrend(currency: String, points: List<FenletixRevenueDailyPoint>) {
+internal fun RevenueTrend(currency: String, points: List<FenletixRevenueDailyPoint>) {
     // Show at most the last 30 days, scaled to the highest day (never below 1).
     val sorted = points.sortedBy { it.day }.takeLast(30)
     // The floor of 1.0 avoids dividing by zero when every day is zero. With a top of 200, a day of
@@ -362,13 +352,13 @@ private fun RevenueTrend(currency: String, points: List<FenletixRevenueDailyPoin
 /**
  * Locale.US fixes the separators: 1234.5 becomes "1,234.50" followed by the currency code.
  */
-private fun money(value: Double, currency: String): String =
+internal fun money(value: Double, currency: String): String =
     String.format(Locale.US, "%,.2f %s", value, currency)
 
 /**
  * A null change shows an em dash.
  */
-private fun changeText(value: Double?): String = when {
+internal fun changeText(value: Double?): String = when {
     value == null -> "\u2014"
     // A small gain that rounds to zero still reads "+0.0%". Only an exact zero, negative zero
     // included, reaches "0.0%".
@@ -377,3 +367,79 @@ private fun changeText(value: Double?): String = when {
     value < 0.0 -> "-${String.format(Locale.US, "%.1f", abs(value))}%"
     else -> "0.0%"
 }
+
+@Composable
+private fun ConfirmLabel(language: String) = Text(mwText(language, "Valider", "Confirm", "Ndima"))
+
+@Composable
+private fun DismissLabel(language: String) = Text(mwText(language, "Annuler", "Cancel", "Tika"))
+
+@Composable
+private fun RevenueIntro(language: String) {
+    Column {
+        Text(mwText(language, "Revenus", "Revenue", "Mbongo"), fontSize = 28.sp, fontWeight = FontWeight.Bold)
+        Text(
+            mwText(language, "Ventes, réservations et entrées de tes événements.", "Sales, bookings and entries of your events.", "Bateki, miyemeliselo mpe bokoti ya ba événements na yo."),
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+        )
+    }
+}
+
+/** The periods the analytics offer: the last 30 days, all time, or chosen dates. */
+@Composable
+private fun PeriodFilter(language: String, period: String, onChange: (String) -> Unit) {
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        listOf(
+            "30d" to mwText(language, "30 jours", "30 days", "Mikolo 30"),
+            "all" to mwText(language, "Tout", "All time", "Nyonso"),
+            "custom" to mwText(language, "Dates", "Dates", "Mikolo"),
+        ).forEach { (value, label) ->
+            FilterChip(selected = period == value, onClick = { onChange(value) }, label = { Text(label) })
+        }
+    }
+}
+
+@Composable
+private fun HideFreeToggle(language: String, hideFree: Boolean, onToggle: (Boolean) -> Unit) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Text(mwText(language, "Masquer les événements gratuits", "Hide free events", "Bomba ba événements ya ofele"), Modifier.weight(1f))
+        Spacer(Modifier.width(8.dp))
+        Switch(checked = hideFree, onCheckedChange = onToggle)
+    }
+}
+
+@Composable
+private fun LoadingCard() = RevenueCard { LinearProgressIndicator(Modifier.fillMaxWidth()) }
+
+@Composable
+private fun CompareHeader(language: String) =
+    RevenueSectionTitle(mwText(language, "Par rapport à la période précédente", "Compared with the previous period", "Na kokokanisa na eleko oyo eleki"))
+
+@Composable
+private fun RevenueFooterHeader(language: String, hideFree: Boolean) = RevenueSectionTitle(
+    if (hideFree) mwText(language, "Réservations payantes", "Paid bookings", "Miyemeliselo ya kofuta")
+    else mwText(language, "Réservations", "Bookings", "Miyemeliselo"),
+)
+
+@Composable
+private fun EmptyTrendNotice(language: String) =
+    RevenueEmpty(mwText(language, "Aucune vente jour par jour sur cette période.", "No daily sales in this period.", "Eteki moko te mokolo na mokolo na eleko oyo."))
+
+@Composable
+private fun EventsHeader(language: String, hideFree: Boolean) = RevenueSectionTitle(
+    if (hideFree) mwText(language, "Événements payants", "Paid events", "Ba événements ya kofuta")
+    else mwText(language, "Par événement", "By event", "Na événement moko moko"),
+)
+
+@Composable
+private fun EmptyEventsNotice(language: String) =
+    RevenueEmpty(mwText(language, "Aucun événement sur cette période.", "No event in this period.", "Événement moko te na eleko oyo."))
+
+@Composable
+private fun FooterNote() = Text(
+    "Fenletix Analytics",
+    modifier = Modifier.fillMaxWidth(),
+    color = MaterialTheme.colorScheme.onSurfaceVariant,
+    fontSize = 11.sp,
+    textAlign = TextAlign.Center,
+)

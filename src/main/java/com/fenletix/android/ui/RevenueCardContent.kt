@@ -24,7 +24,7 @@ import com.fenletix.android.core.mwText
  */
 internal fun RevenueCardContent(
     language: String,
-    pickerState: MutableState<String>,
+    pickerState: MutableState<String?>,
     fromMillisState: MutableLongState,
     toMillisState: MutableLongState,
 ): @Composable ColumnScope.() -> Unit = {
@@ -70,3 +70,11 @@ internal fun RevenueCardContent(
         fontSize = 12.sp,
     )
 }
+
+@Composable
+private fun FromDateButtonLabel(language: String, fromMillisState: MutableLongState) =
+    Text(mwText(language, "Du ${fromMillisState.longValue.isoDay()}", "From ${fromMillisState.longValue.isoDay()}", "Banda ${fromMillisState.longValue.isoDay()}"))
+
+@Composable
+private fun ToDateButtonLabel(language: String, toMillisState: MutableLongState) =
+    Text(mwText(language, "Au ${toMillisState.longValue.isoDay()}", "To ${toMillisState.longValue.isoDay()}", "Tii ${toMillisState.longValue.isoDay()}"))

@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableState
  */
 internal fun RevenueCardItem(
     language: String,
-    pickerState: MutableState<String>,
+    pickerState: MutableState<String?>,
     fromMillisState: MutableLongState,
     toMillisState: MutableLongState,
 ): @Composable LazyItemScope.() -> Unit = {

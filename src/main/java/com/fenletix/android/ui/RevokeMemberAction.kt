@@ -22,5 +22,5 @@ internal suspend fun revokeMember(
     // keeps the reload below always reachable.
     runCatching { repository.revokeEventTeamMember(member.membershipId) }
         .onFailure { throwable -> error.value = readableTeamError(language, throwable) }
-    reloadEventTeam(loading, repository, event, members, invites, error, language)
+    reload(loading, repository, event, members, invites, error, language)
 }
