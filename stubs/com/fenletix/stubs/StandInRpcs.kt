@@ -18,6 +18,7 @@ import kotlin.math.max
 
 class StandInRpcs(private val standIn: SupabaseStandIn) {
     private val support = StandInSupport(standIn)
+    private val team = StandInTeam(standIn)
     private val rpcs = mapOf<String, (Caller, JsonObject) -> JsonElement>(
         "get_fenletix_recommendations_v2" to ::recommendations,
         "get_fenletix_personalization_confidence" to ::personalizationConfidence,
@@ -31,6 +32,16 @@ class StandInRpcs(private val standIn: SupabaseStandIn) {
         "fenletix_update_verification_request_v2" to support::updateVerificationRequest,
         "fenletix_submit_verification_request" to support::submitVerificationRequest,
         "fenletix_cancel_verification_draft" to support::cancelVerificationDraft,
+        "invite_event_team_member" to team::inviteEventTeamMember,
+        "list_event_team" to team::listEventTeam,
+        "list_event_team_invitations" to team::listEventTeamInvitations,
+        "list_my_event_team_invitations" to team::listMyEventTeamInvitations,
+        "list_my_assigned_events" to team::listMyAssignedEvents,
+        "accept_event_team_invitation_by_id" to team::acceptInvitation,
+        "decline_event_team_invitation_by_id" to team::declineInvitation,
+        "revoke_event_team_invitation" to team::revokeInvitation,
+        "revoke_event_team_member" to team::revokeMember,
+        "update_event_team_member" to team::updateMember,
     )
     private val functions = mapOf<String, (Caller, JsonObject) -> JsonElement>(
         "fenletix-support-ai" to support::supportAi,

@@ -1,0 +1,126 @@
+package com.fenletix.android.ui
+
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.fenletix.android.data.FenletixEvent
+import com.fenletix.android.data.FenletixRepository
+import com.fenletix.stubs.StandInTables
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.util.UUID
+
+@RunWith(RobolectricTestRunner::class)
+// At 320dp wide: wider, a text field in a dialog never lets Compose idle under Robolectric.
+@Config(qualifiers = "w320dp-h1600dp")
+class OrganizerScreensTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private val repository = FenletixRepository()
+
+    @After
+    fun signOut() = runBlocking {
+        if (repository.isAuthenticated()) repository.signOut()
+    }
+
+    /** Signs a new user up (which signs them in) and returns their email. */
+    private fun signUpMember(): String = "member-${UUID.randomUUID()}@fenletix.test".also {
+        runBlocking { repository.signUp(it, "secret-42") }
+    }
+
+    private fun organizerEvent(id: String): FenletixEvent = runBlocking { repository.myEvents() }.single { it.id == id }
+
+    @Test
+    fun theDashboardCountsTheOrganizersEventsAndOpensEachTool() {
+        repository.signInAsOrganizer()
+        val eventCount = runBlocking { repository.myEvents() }.size
+        val opened = mutableListOf<String>()
+        compose.show {
+            OrganizerDashboardScreen(
+                "en", repository,
+                onEvents = { opened += "events" }, onBookings = { opened += "bookings" },
+                onTeam = { opened += "team:${it.title}" }, onPayments = { opened += "payments" },
+                onScanner = { opened += "scanner" }, onMyTeamAccess = { opened += "access" }, onAnalytics = { opened += "analytics" },
+            )
+        }
+        compose.awaitText("0 invitations · 0 events")
+        compose.onNodeWithText("$eventCount").assertExists()
+        listOf("Analytics", "My events", "Bookings", "My team access", "Payments", "Entry scanner").forEach {
+            compose.onNodeWithText(it).performClick()
+        }
+        compose.onNodeWithText("Team").performClick()
+        compose.onNodeWithText("Rumba au Fleuve").performClick()
+        assertEquals(listOf("analytics", "events", "bookings", "access", "payments", "scanner", "team:Rumba au Fleuve"), opened)
+    }
+
+    @Test
+    fun theOrganizerInvitesByEmailAndCancelsTheInvitation() {
+        val email = signUpMember()
+        repository.signInAsOrganizer()
+        compose.show { EventTeamScreen("en", repository, organizerEvent(StandInTables.EVENT_FILM)) }
+        compose.awaitText("No active members.")
+        compose.onNodeWithText("Invite a member").performClick()
+        compose.onNodeWithText("Email").performTextInput(email)
+        compose.onNodeWithText("Manager").performClick()
+        compose.onNodeWithText("Invite").performClick()
+        compose.awaitText("Email invitation sent successfully.")
+        compose.onNodeWithText("OK").performClick()
+        compose.awaitText(email)
+        compose.onNodeWithText("manager • Scanner", substring = true).assertExists()
+
+        compose.onNodeWithText("Cancel").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText(email)).fetchSemanticsNodes().isEmpty() }
+        val invitation = runBlocking { repository.eventTeamInvitations(StandInTables.EVENT_FILM) }.single { it.invitedEmail == email }
+        assertEquals("revoked", invitation.status)
+    }
+
+    @Test
+    fun anInvitationWithABadEmailIsRefusedByTheCode() {
+        repository.signInAsOrganizer()
+        compose.show { EventTeamScreen("en", repository, organizerEvent(StandInTables.EVENT_FILM)) }
+        compose.awaitText("No active members.")
+        compose.onNodeWithText("Invite a member").performClick()
+        compose.onNodeWithText("Email").performTextInput("not-an-email")
+        compose.onNodeWithText("Invite").performClick()
+        compose.awaitText("Failed requirement.")
+        compose.onNodeWithText("Invite to team").assertExists()
+        assertTrue(runBlocking { repository.eventTeamInvitations(StandInTables.EVENT_FILM) }.none { it.invitedEmail == "not-an-email" })
+    }
+
+    @Test
+    fun anInviteeAcceptsOpensTheScannerAndLosesTheEventWhenRevoked() {
+        val email = signUpMember()
+        repository.signInAsOrganizer()
+        runBlocking { repository.inviteEventTeamMember(StandInTables.EVENT_MARATHON, email, "scanner", true) }
+        runBlocking { repository.signIn(email, "secret-42") }
+        var scanner = false
+        compose.show { MyTeamAccessScreen("en", repository) { scanner = true } }
+        compose.awaitText("Received invitations")
+        compose.onNodeWithText("No assigned event yet.").assertExists()
+        compose.onNodeWithText("Accept").performClick()
+        compose.awaitText("Scan tickets")
+        compose.onNodeWithText("Received invitations").assertDoesNotExist()
+        compose.onNodeWithText("Scan tickets").performClick()
+        assertTrue(scanner)
+
+        repository.signInAsOrganizer()
+        compose.show { EventTeamScreen("en", repository, organizerEvent(StandInTables.EVENT_MARATHON)) }
+        // The first screen stays composed beside this one; the revoke button is this one's alone.
+        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("Revoke")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Revoke").performClick()
+        compose.awaitText("No active members.")
+        runBlocking { repository.signIn(email, "secret-42") }
+        assertEquals(emptyList<Any>(), runBlocking { repository.myAssignedEvents() })
+    }
+}
