@@ -17,9 +17,16 @@ import java.util.UUID
 import kotlin.math.max
 
 class StandInRpcs(private val standIn: SupabaseStandIn) {
+    private val profiles = StandInProfiles(standIn)
     private val rpcs = mapOf<String, (Caller, JsonObject) -> JsonElement>(
         "get_fenletix_recommendations_v2" to ::recommendations,
         "get_fenletix_personalization_confidence" to ::personalizationConfidence,
+        "fenletix_toggle_follow" to profiles::toggleFollow,
+        "fenletix_profile_social_stats" to profiles::socialStats,
+        "fenletix_social_connections" to profiles::socialConnections,
+        "fenletix_get_following_privacy" to profiles::followingPrivacy,
+        "fenletix_set_following_privacy" to profiles::setFollowingPrivacy,
+        "is_fenletix_username_available" to profiles::usernameAvailable,
     )
     private val functions = mapOf<String, (Caller, JsonObject) -> JsonElement>()
 

@@ -25,6 +25,7 @@ import com.fenletix.android.data.FenletixVerificationEvidence
 import com.fenletix.android.data.FenletixVerificationRequest
 import com.fenletix.android.data.NewEventMediaRow
 import com.fenletix.android.data.PendingEvidenceInsert
+import com.fenletix.android.data.ProfileLinkRow
 import com.fenletix.android.data.SearchInteractionInsert
 import com.fenletix.android.data.SupportAttachmentInsert
 import kotlinx.serialization.KSerializer
@@ -116,6 +117,7 @@ class StandInTables(private val standIn: SupabaseStandIn) {
             mayRead = ownedBy("user_id"), mayWrite = ownedBy("user_id"))
         define("profile_verification_pending_evidence", FenletixPendingVerificationEvidence.serializer(),
             PendingEvidenceInsert.serializer(), mayRead = ownedBy("user_id"), mayWrite = ownedBy("user_id"))
+        define("profile_links", ProfileLinkRow.serializer(), mayRead = { _, _ -> true }, mayWrite = ownedBy("user_id"))
     }
 
     /** One PostgREST request on /rest/v1/<table>. */

@@ -27,7 +27,6 @@ import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Error
 import androidx.compose.material.icons.filled.Link
-import androidx.compose.material.icons.filled.PersonAdd
 import androidx.compose.material.icons.filled.PhotoCamera
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
@@ -51,13 +50,10 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
-import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import coil.compose.AsyncImage
 import com.fenletix.android.core.mwText
 import com.fenletix.android.data.FenletixRepository
 import com.fenletix.android.data.ProfileUsernameRepository
@@ -76,19 +72,30 @@ fun EditProfileScreen(
     val context = LocalContext.current
     val usernameRepository = remember { ProfileUsernameRepository() }
     var linksOpen by remember { mutableStateOf(false) }
-    var displayName by remember { mutableStateOf("") }
-    var username by remember { mutableStateOf("") }
+    val displayNameState = remember { mutableStateOf("") }
+    var displayName by displayNameState
+    val usernameState = remember { mutableStateOf("") }
+    var username by usernameState
     var initialUsername by remember { mutableStateOf("") }
-    var bio by remember { mutableStateOf("") }
-    var profileUrl by remember { mutableStateOf("") }
-    var phone by remember { mutableStateOf("") }
-    var city by remember { mutableStateOf("") }
-    var countryCode by remember { mutableStateOf("") }
-    var avatarPath by remember { mutableStateOf<String?>(null) }
-    var avatarUri by remember { mutableStateOf<Uri?>(null) }
-    var saving by remember { mutableStateOf(false) }
+    val bioState = remember { mutableStateOf("") }
+    var bio by bioState
+    val profileUrlState = remember { mutableStateOf("") }
+    var profileUrl by profileUrlState
+    val phoneState = remember { mutableStateOf("") }
+    var phone by phoneState
+    val cityState = remember { mutableStateOf("") }
+    var city by cityState
+    val countryCodeState = remember { mutableStateOf("") }
+    var countryCode by countryCodeState
+    val avatarPathState = remember { mutableStateOf<String?>(null) }
+    var avatarPath by avatarPathState
+    val avatarUriState = remember { mutableStateOf<Uri?>(null) }
+    var avatarUri by avatarUriState
+    val savingState = remember { mutableStateOf(false) }
+    val saving by savingState
     var loading by remember { mutableStateOf(true) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
     var usernameAvailability by remember { mutableStateOf(UsernameAvailability.IDLE) }
     LaunchedEffect(Unit) {
         // Any failure while reading is shown through profileError, which falls back to the generic
@@ -174,28 +181,9 @@ fun EditProfileScreen(
                 shape = CircleShape,
                 color = MaterialTheme.colorScheme.primary.copy(alpha = 0.1f),
             ) {
-                val path = avatarPath
                 // A picked photo takes precedence over the stored one until it is saved or
                 // discarded.
-                if (avatarUri != null) {
-                    AsyncImage(
-                        model = avatarUri,
-                        contentDescription = null,
-                        modifier = Modifier.fillMaxSize().clip(CircleShape),
-                        contentScale = ContentScale.Crop,
-                    )
-                } else if (!path.isNullOrBlank()) {
-                    AsyncImage(
-                        model = repository.avatarUrl(path),
-                        contentDescription = null,
-                        modifier = Modifier.fillMaxSize().clip(CircleShape),
-                        contentScale = ContentScale.Crop,
-                    )
-                } else {
-                    Box(contentAlignment = Alignment.Center) {
-                        Icon(Icons.Default.PersonAdd, contentDescription = null, modifier = Modifier.size(34.dp))
-                    }
-                }
+                EditProfileAvatarContent(repository, language, avatarUriState, avatarPathState)
             }
             SmallFloatingActionButton(
                 onClick = { launcher.launch("image/*") },
@@ -226,13 +214,7 @@ fun EditProfileScreen(
                         // Removing the stored photo goes to the server at once, not on Save.
                         // avatarPath is cleared only on success, so a failure keeps the current
                         // photo shown.
-                        scope.launch {
-                            saving = true
-                            runCatching { repository.removeAvatar() }
-                                .onSuccess { avatarPath = null }
-                                .onFailure { error = it.message }
-                            saving = false
-                        }
+                        scope.launch { removeAvatar(savingState, repository, avatarPathState, errorState) }
                     }
                 },
                 enabled = !saving,
@@ -345,40 +327,13 @@ fun EditProfileScreen(
         val usernameBlocked = usernameAvailability == UsernameAvailability.CHECKING ||
             usernameAvailability == UsernameAvailability.TAKEN ||
             usernameAvailability == UsernameAvailability.INVALID
+        // The picked photo is uploaded first, then the fields are saved (saveEditProfile).
         Button(
-            onClick = {
-                scope.launch {
-                    // Clears the previous error so a stale message is not shown next to a new
-                    // attempt.
-                    saving = true
-                    error = null
-                    runCatching {
-                        // A null input stream means the picked content could not be opened. The
-                        // same INVALID_AVATAR code is used so the user sees the photo error, not
-                        // the generic one.
-                        val avatar = avatarUri?.let { uri ->
-                            val bytes = context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
-                                ?: throw IllegalStateException("INVALID_AVATAR")
-                            prepareAvatar(bytes)
-                        }
-                        repository.updateProfile(
-                            displayName = displayName,
-                            username = username,
-                            bio = bio,
-                            profileUrl = profileUrl,
-                            phone = phone,
-                            city = city,
-                            countryCode = countryCode,
-                            avatarPath = avatarPath,
-                            avatar = avatar,
-                        )
-                    }
-                        .onSuccess { onSaved() }
-                        .onFailure { error = it.message }
-                    // Reached after success as well; onSaved has already run by then.
-                    saving = false
-                }
-            },
+            onClick = EditProfileScreenExternalSyntheticLambda8(
+                scope, avatarUriState, avatarPathState, repository, savingState, context, errorState,
+                displayNameState, usernameState, bioState, profileUrlState, phoneState, cityState, countryCodeState,
+                onSaved,
+            ),
             enabled = !saving && !loading && !usernameBlocked,
             modifier = Modifier.fillMaxWidth().height(54.dp),
             shape = RoundedCornerShape(16.dp),
@@ -442,7 +397,7 @@ private fun profileError(language: String, error: String): String {
 }
 
 // Downscales the image so its longest side is at most 1440 px and re-encodes it as JPEG.
-private fun prepareAvatar(input: ByteArray): ByteArray {
+internal fun prepareAvatar(input: ByteArray): ByteArray {
     val original = BitmapFactory.decodeByteArray(input, 0, input.size)
         ?: error("INVALID_AVATAR")
     // Longest side in pixels after scaling.

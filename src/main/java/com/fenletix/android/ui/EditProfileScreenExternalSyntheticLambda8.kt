@@ -1,12 +1,14 @@
 package com.fenletix.android.ui
 
 import android.content.Context
+import android.net.Uri
 
 import androidx.compose.runtime.MutableState
 
 import com.fenletix.android.data.FenletixRepository
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Holds every value the save handler needs so it can be passed where a no-argument callback is
@@ -14,19 +16,19 @@ import kotlinx.coroutines.CoroutineScope
  */
 class EditProfileScreenExternalSyntheticLambda8(
     private val scope: CoroutineScope,
-    private val selectedPhoto: MutableState<*>,
-    private val avatarPath: MutableState<*>,
+    private val selectedPhoto: MutableState<Uri?>,
+    private val avatarPath: MutableState<String?>,
     private val repository: FenletixRepository,
-    private val saving: MutableState<*>,
+    private val saving: MutableState<Boolean>,
     private val context: Context,
-    private val error: MutableState<*>,
-    private val firstFormState: MutableState<*>,
-    private val secondFormState: MutableState<*>,
-    private val thirdFormState: MutableState<*>,
-    private val fourthFormState: MutableState<*>,
-    private val fifthFormState: MutableState<*>,
-    private val sixthFormState: MutableState<*>,
-    private val seventhFormState: MutableState<*>,
+    private val error: MutableState<String?>,
+    private val firstFormState: MutableState<String>,
+    private val secondFormState: MutableState<String>,
+    private val thirdFormState: MutableState<String>,
+    private val fourthFormState: MutableState<String>,
+    private val fifthFormState: MutableState<String>,
+    private val sixthFormState: MutableState<String>,
+    private val seventhFormState: MutableState<String>,
     private val action: () -> Unit
 ) : () -> Unit {
 
@@ -39,5 +41,28 @@ class EditProfileScreenExternalSyntheticLambda8(
             firstFormState, secondFormState, thirdFormState, fourthFormState, fifthFormState, sixthFormState, seventhFormState,
             action
         )
+    }
+}
+
+/** Starts the save in scope: the form states are display name, username, bio, link, phone, city, country. */
+private fun runSaveAction(
+    scope: CoroutineScope,
+    selectedPhoto: MutableState<Uri?>,
+    avatarPath: MutableState<String?>,
+    repository: FenletixRepository,
+    saving: MutableState<Boolean>,
+    context: Context,
+    error: MutableState<String?>,
+    displayName: MutableState<String>,
+    username: MutableState<String>,
+    bio: MutableState<String>,
+    profileUrl: MutableState<String>,
+    phone: MutableState<String>,
+    city: MutableState<String>,
+    countryCode: MutableState<String>,
+    onSaved: () -> Unit
+) {
+    scope.launch {
+        saveEditProfile(saving, error, repository, selectedPhoto, context, avatarPath, displayName, username, bio, profileUrl, phone, city, countryCode, onSaved)
     }
 }

@@ -230,7 +230,7 @@ fun ProfileScreen(language: String, repository: FenletixRepository, onAuthentica
 }
 
 @Composable
-private fun ActivityTile(modifier: Modifier, icon: ImageVector, title: String, onClick: () -> Unit) = Card(
+internal fun ActivityTile(modifier: Modifier, icon: ImageVector, title: String, onClick: () -> Unit) = Card(
     modifier.height(112.dp).clickable(onClick = onClick),
     shape = RoundedCornerShape(24.dp),
     colors = CardDefaults.cardColors(containerColor = Color(0xfff4f3f8)),

@@ -1,37 +1,47 @@
 package com.fenletix.android.ui
 
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import com.fenletix.android.core.mwText
+import com.fenletix.android.data.FenletixEvent
+import com.fenletix.android.data.FenletixProfile
+import com.fenletix.android.data.FenletixProfileLink
+import com.fenletix.android.data.FenletixProfileSocialStats
 import com.fenletix.android.data.FenletixRepository
 
 // Forwards the captured screen state together with the list scope to profileActivityListContent.
-class ProfileActivityListContent(
+internal class ProfileActivityListContent(
     private val language: String,
-    private val firstAction: Function0<*>,
-    private val firstState: MutableState<*>,
-    private val secondState: MutableState<*>,
-    private val thirdState: MutableState<*>,
-    private val fourthState: MutableState<*>,
-    private val secondAction: Function0<*>,
+    private val firstAction: () -> Unit,
+    private val firstState: MutableState<ProfileSettingsPage>,
+    private val secondState: MutableState<Boolean>,
+    private val thirdState: MutableState<FenletixProfile?>,
+    private val fourthState: MutableState<String?>,
+    private val secondAction: () -> Unit,
     private val repository: FenletixRepository,
-    private val thirdAction: Function0<*>,
-    private val firstHandler: Function1<*, *>,
-    private val secondHandler: Function1<*, *>,
-    private val fifthState: MutableState<*>,
-    private val sixthState: MutableState<*>,
-    private val seventhState: MutableState<*>,
-    private val fourthAction: Function0<*>,
-    private val thirdHandler: Function1<*, *>,
-    private val fifthAction: Function0<*>,
-    private val sixthAction: Function0<*>,
-    private val eighthState: MutableState<*>,
-    private val ninthState: MutableState<*>
+    private val thirdAction: () -> Unit,
+    private val firstHandler: (String) -> Unit,
+    private val secondHandler: (String) -> Unit,
+    private val fifthState: MutableState<FenletixProfileSocialStats?>,
+    private val sixthState: MutableState<List<FenletixProfileLink>>,
+    private val seventhState: MutableState<Boolean>,
+    private val fourthAction: () -> Unit,
+    private val thirdHandler: (String) -> Unit,
+    private val fifthAction: () -> Unit,
+    private val sixthAction: () -> Unit,
+    private val eighthState: MutableState<List<FenletixEvent>>,
+    private val ninthState: MutableState<Boolean>
 ) : (LazyListScope) -> Unit {
 
     /**
-     * The argument order must match profileActivityListContent's parameters. The many
-     * MutableState<*> and Function0<*> values share erased types, so a swap still compiles but
-     * binds the wrong state or action. The scope supplied on each call goes last.
+     * The argument order must match profileActivityListContent's parameters. Several states and
+     * actions share a type, so a swap still compiles but binds the wrong state or action. The
+     * scope supplied on each call goes last.
      */
     override fun invoke(scope: LazyListScope) {
         profileActivityListContent(
@@ -39,5 +49,51 @@ class ProfileActivityListContent(
             thirdAction, firstHandler, secondHandler, fifthState, sixthState, seventhState, fourthAction,
             thirdHandler, fifthAction, sixthAction, eighthState, ninthState, scope
         )
+    }
+}
+
+/**
+ * The profile list: the header, then the profile once it is read, the error when the read failed,
+ * or a progress bar until then.
+ */
+private fun profileActivityListContent(
+    language: String,
+    onNotifications: () -> Unit,
+    settingsPage: MutableState<ProfileSettingsPage>,
+    settingsOpen: MutableState<Boolean>,
+    profile: MutableState<FenletixProfile?>,
+    error: MutableState<String?>,
+    onOrganizer: () -> Unit,
+    repository: FenletixRepository,
+    onEvents: () -> Unit,
+    onFollowers: (String) -> Unit,
+    onFollowing: (String) -> Unit,
+    stats: MutableState<FenletixProfileSocialStats?>,
+    links: MutableState<List<FenletixProfileLink>>,
+    linksOpen: MutableState<Boolean>,
+    onEditProfile: () -> Unit,
+    onShareProfile: (String) -> Unit,
+    onTickets: () -> Unit,
+    onBookings: () -> Unit,
+    events: MutableState<List<FenletixEvent>>,
+    eventsLoading: MutableState<Boolean>,
+    scope: LazyListScope
+) {
+    scope.item { with(ProfileActivityItemContent(language, onNotifications, settingsPage, settingsOpen)) { Content() } }
+    val current = profile.value
+    when {
+        current != null -> scope.item {
+            ProfileActivityScreenItem(
+                current, onOrganizer, language, repository, onEvents, onFollowers, onFollowing, stats, links, linksOpen,
+                onEditProfile, onShareProfile, onTickets, onBookings, events, eventsLoading
+            )
+        }
+        error.value != null -> scope.item {
+            Text(
+                mwText(language, "Impossible de charger ton profil.", "Unable to load your profile.", "Tokoki te kofungola profil na yo."),
+                color = MaterialTheme.colorScheme.error
+            )
+        }
+        else -> scope.item { LinearProgressIndicator(Modifier.fillMaxWidth()) }
     }
 }

@@ -67,7 +67,7 @@ internal fun LazyItemScope.ProfileActivityScreenItem(
         // The avatar falls back to "M" when both names are null, while the title below falls back
         // to a localized "My profile" label instead.
         val displayName = profile.displayName ?: profile.username ?: "M"
-        ProfileAvatar(avatarUrl, displayName)
+        PublicProfileAvatar(avatarUrl, displayName)
         Spacer(Modifier.width(20.dp))
         Row(
             modifier = Modifier.weight(1f),
@@ -124,7 +124,7 @@ internal fun LazyItemScope.ProfileActivityScreenItem(
             Icon(Icons.Default.Link, contentDescription = null, modifier = Modifier.size(18.dp))
             Spacer(Modifier.width(8.dp))
             Text(
-                ownProfileLinkHost(profileLinksState.value.first()),
+                profileLinkHost(profileLinksState.value.first()),
                 fontWeight = FontWeight.SemiBold,
                 maxLines = 1
             )
@@ -182,17 +182,17 @@ internal fun LazyItemScope.ProfileActivityScreenItem(
         horizontalArrangement = Arrangement.spacedBy(12.dp),
         verticalAlignment = Alignment.Top
     ) {
-        ProfileActivityShortcut(
+        ActivityTile(
+            Modifier.weight(1f),
             Icons.Default.ConfirmationNumber,
             mwText(language, "Mes billets", "My tickets", "Batike na ngai"),
-            onTickets,
-            Modifier.weight(1f)
+            onTickets
         )
-        ProfileActivityShortcut(
+        ActivityTile(
+            Modifier.weight(1f),
             Icons.Default.EventAvailable,
             mwText(language, "Réservations", "Bookings", "Bobombi"),
-            onBookings,
-            Modifier.weight(1f)
+            onBookings
         )
     }
     Spacer(Modifier.height(30.dp))
@@ -209,7 +209,7 @@ internal fun LazyItemScope.ProfileActivityScreenItem(
         // during a reload while the list below is replaced by the progress bar.
         if (profileEventsState.value.isNotEmpty()) {
             TextButton(onClick = onEvents) {
-                Text(mwText(language, "Voir tout", "See all", "Tala nyonso"))
+                with(ProfileActivityTextButtonContent(language)) { Content() }
             }
         }
     }
@@ -252,12 +252,23 @@ internal fun LazyItemScope.ProfileActivityScreenItem(
     } else {
         Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
             // Every card gets the same tap handler, which opens the events screen. The tapped
-            // event is not passed on. The false argument and the plain Modifier are the same for
-            // all cards.
+            // event is not passed on. No card shows its price.
             profileEventsState.value.forEach { event ->
-                FenletixEditorialLeadCard(language, event, Modifier, false) { onEvents() }
+                FenletixEditorialLeadCard(language, event, showPrice = false) { onEvents() }
             }
         }
     }
     Spacer(Modifier.height(42.dp))
+}
+
+/** One counter of the profile: value over label; the whole column is tappable. */
+@Composable
+private fun ProfileStat(value: String, label: String, onClick: () -> Unit) {
+    Column(
+        modifier = Modifier.clickable(onClick = onClick).padding(horizontal = 6.dp, vertical = 4.dp),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        Text(value, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+        Text(label, fontSize = 12.sp, color = MaterialTheme.colorScheme.onSurfaceVariant, maxLines = 1)
+    }
 }

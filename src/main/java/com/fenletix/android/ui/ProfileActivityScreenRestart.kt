@@ -7,27 +7,27 @@ import com.fenletix.android.data.FenletixRepository
 class ProfileActivityScreenRestart(
     private val language: String,
     private val repository: FenletixRepository,
-    private val firstAction: Function0<*>,
-    private val secondAction: Function0<*>,
-    private val thirdAction: Function0<*>,
-    private val fourthAction: Function0<*>,
-    private val fifthAction: Function0<*>,
-    private val sixthAction: Function0<*>,
-    private val seventhAction: Function0<*>,
-    private val eighthAction: Function0<*>,
-    private val ninthAction: Function0<*>,
-    private val tenthAction: Function0<*>,
-    private val firstHandler: Function1<*, *>,
-    private val secondHandler: Function1<*, *>,
-    private val thirdHandler: Function1<*, *>,
-    private val eleventhAction: Function0<*>,
+    private val firstAction: () -> Unit,
+    private val secondAction: () -> Unit,
+    private val thirdAction: () -> Unit,
+    private val fourthAction: () -> Unit,
+    private val fifthAction: () -> Unit,
+    private val sixthAction: () -> Unit,
+    private val seventhAction: () -> Unit,
+    private val eighthAction: () -> Unit,
+    private val ninthAction: () -> Unit,
+    private val tenthAction: () -> Unit,
+    private val firstHandler: (String) -> Unit,
+    private val secondHandler: (String) -> Unit,
+    private val thirdHandler: (String) -> Unit,
+    private val eleventhAction: () -> Unit,
     private val changed: Int,
     private val defaults: Int
 ) : (Composer, Int) -> Unit {
 
     /**
      * The argument order must match profileActivityScreenRestart's parameter list. All the actions
-     * share the type Function0<*> and all the handlers share Function1<*, *>, so swapping two of
+     * share the type () -> Unit and all the handlers share (String) -> Unit, so swapping two of
      * them still compiles but wires the wrong callbacks. changed and defaults are fixed at
      * construction, while changedFlags comes with each call.
      */

@@ -3,7 +3,7 @@ package com.fenletix.android.ui
 import androidx.compose.runtime.MutableState
 import com.fenletix.android.data.FenletixSocialConnectionProfile
 
-private class ProfileSelectAction(
+internal class ProfileSelectAction(
     private val profile: FenletixSocialConnectionProfile,
     private val onProfile: (String) -> Unit,
     private val selectedProfileId: MutableState<String?>

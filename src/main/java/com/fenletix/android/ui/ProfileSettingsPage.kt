@@ -3,4 +3,4 @@ package com.fenletix.android.ui
 /**
  * Declaration order fixes each page's ordinal, so reordering changes ordinal-based values.
  */
-private enum class ProfileSettingsPage { HUB, SECURITY, PRIVACY, LANGUAGE, APPEARANCE, HELP, ABOUT }
+internal enum class ProfileSettingsPage { HUB, SECURITY, PRIVACY, LANGUAGE, APPEARANCE, HELP, ABOUT }

@@ -1,5 +1,6 @@
 package com.fenletix.android.ui
 
+import android.content.Context
 import android.content.Intent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -19,10 +20,14 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Event
+import androidx.compose.material.icons.filled.Group
 import androidx.compose.material.icons.filled.Link
 import androidx.compose.material.icons.filled.OpenInNew
+import androidx.compose.material.icons.filled.PersonAdd
 import androidx.compose.material.icons.filled.Verified
 import androidx.compose.material3.Button
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -32,6 +37,8 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -77,14 +84,19 @@ fun PublicProfileScreen(
     // Keyed on userId, so switching to another user resets this and the states below to empty and
     // loading before the keyed effect reloads.
     var profile by remember(userId) { mutableStateOf<FenletixProfile?>(null) }
-    var socialStats by remember(userId) { mutableStateOf(FenletixProfileSocialStats()) }
-    var events by remember(userId) { mutableStateOf<List<FenletixEvent>>(emptyList()) }
-    var profileLinks by remember(userId) { mutableStateOf<List<FenletixProfileLink>>(emptyList()) }
-    var linksOpen by remember(userId) { mutableStateOf(false) }
+    val socialStatsState = remember(userId) { mutableStateOf(FenletixProfileSocialStats()) }
+    var socialStats by socialStatsState
+    val eventsState = remember(userId) { mutableStateOf<List<FenletixEvent>>(emptyList()) }
+    var events by eventsState
+    val profileLinksState = remember(userId) { mutableStateOf<List<FenletixProfileLink>>(emptyList()) }
+    var profileLinks by profileLinksState
+    val linksOpenState = remember(userId) { mutableStateOf(false) }
+    var linksOpen by linksOpenState
     var loading by remember(userId) { mutableStateOf(true) }
     // Not keyed on userId, so this flag carries over when userId changes.
-    var followBusy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val followBusyState = remember { mutableStateOf(false) }
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
 
     suspend fun reload() {
         loading = true
@@ -108,20 +120,6 @@ fun PublicProfileScreen(
         loading = false
     }
 
-    fun shareProfile() {
-        // The shared link is built from userId alone, not from any profile field.
-        val shareText = "https://app.example/profile/$userId"
-        context.startActivity(
-            Intent.createChooser(
-                Intent(Intent.ACTION_SEND).apply {
-                    type = "text/plain"
-                    putExtra(Intent.EXTRA_TEXT, shareText)
-                },
-                mwText(language, "Partager le profil", "Share profile", "Kabola profil")
-            )
-        )
-    }
-
     // Restarts whenever userId changes; the earlier load is cancelled with its coroutine.
     LaunchedEffect(userId) { reload() }
 
@@ -132,25 +130,25 @@ fun PublicProfileScreen(
     ) {
         // Loading, error and not-found rows are independent; an error can show together with the
         // spinner or the not-found row.
-        if (loading) item { CircularLoadingIndicator() }
-        error?.let { item { ErrorMessage(it) } }
+        if (loading) item { CircularProgressIndicator() }
+        error?.let { item { ErrorMessageItem(it)(this, currentComposer, 0) } }
         // Shown only after loading ends without a profile.
-        if (!loading && profile == null) item { ProfileNotFound(language) }
+        if (!loading && profile == null) item { NotFoundMessageItem(language)(this, currentComposer, 0) }
         profile?.let { item {
-            ProfileHeader(it, repository, language, userId, onFollowers, onFollowing, onAuthenticate, scope, socialStats, events, followBusy, error) { shareProfile() }
+            ProfileHeaderItem(it, repository, userId, language, onFollowers, onFollowing, onAuthenticate, scope, socialStatsState, context, eventsState, followBusyState, errorState)(this, currentComposer, 0)
         } }
         // Blank bios get no row.
-        profile?.bio?.takeIf { it.isNotBlank() }?.let { item { Bio(language, it) } }
-        if (profileLinks.isNotEmpty()) item { LinksPreview(profileLinks) { linksOpen = true } }
-        item { EventsHeader(language, events) }
-        if (events.isEmpty()) item { NoEvents(language) }
+        profile?.bio?.takeIf { it.isNotBlank() }?.let { item { PublicProfileAboutItem(language, it)(this) } }
+        if (profileLinks.isNotEmpty()) item { PublicProfileLinksItem(linksOpenState, profileLinksState)(this) }
+        item { EventsHeader(language, eventsState) }
+        if (events.isEmpty()) item { NoEventsItem(language) }
         // The first event is shown large; the rest go into two-column rows. With 4 events: lead 1,
         // then rows [2, 3] and [4], the last row holding one event.
-        events.firstOrNull()?.let { lead -> item(key = "lead-${lead.id}") { LeadEvent(language, lead, onEvent) } }
+        events.firstOrNull()?.let { lead -> item(key = "lead-${lead.id}") { FenletixEditorialLeadCard(language, lead, onOpen = onEvent) } }
         // Keys join the row index with the event ids so each row key is unique and changes when
         // the row's events change.
         events.drop(1).chunked(2).forEachIndexed { index, pair ->
-            item(key = "gallery-$index-${pair.joinToString(separator = "-") { it.id }}") { Gallery(pair, language, onEvent) }
+            item(key = "gallery-$index-${pair.joinToString(separator = "-") { it.id }}") { EditorialRowItem(pair, language, onEvent)(this, currentComposer, 0) }
         }
     }
 
@@ -405,7 +403,7 @@ fun PublicStatDivider() {
 }
 
 @Composable
-private fun PublicProfileAvatar(
+internal fun PublicProfileAvatar(
     url: String?,
     fallback: String,
     size: Int = 96
@@ -421,6 +419,67 @@ private fun PublicProfileAvatar(
         if (!url.isNullOrBlank()) AsyncImage(model = url, contentDescription = null, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
     }
 }
+
+/** Shares the profile's link through the system chooser; the link is built from userId alone. */
+internal fun shareProfile(userId: String, context: Context, language: String) {
+    val shareText = "https://app.example/profile/$userId"
+    context.startActivity(
+        Intent.createChooser(
+            Intent(Intent.ACTION_SEND).apply {
+                type = "text/plain"
+                putExtra(Intent.EXTRA_TEXT, shareText)
+            },
+            mwText(language, "Partager le profil", "Share profile", "Kabola profil")
+        )
+    )
+}
+
+/** Title of the events section, with their count in a chip. */
+@Composable
+private fun EventsHeader(language: String, events: MutableState<List<FenletixEvent>>) {
+    Row(modifier = Modifier.fillMaxWidth().padding(top = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+        Text(
+            text = mwText(language, "Événements", "Events", "Milulu"),
+            modifier = Modifier.weight(1f),
+            fontSize = 22.sp,
+            fontWeight = FontWeight.Bold
+        )
+        Surface(shape = CircleShape, color = MaterialTheme.colorScheme.surfaceVariant) { PublicProfileEventCountText(events)() }
+    }
+}
+
+/** The hero's counters: events, followers and following; the last two open their lists. */
+@Composable
+private fun StatsRow(
+    eventCount: Int,
+    language: String,
+    socialStats: FenletixProfileSocialStats,
+    onFollowers: () -> Unit,
+    onFollowing: () -> Unit
+) {
+    Row(modifier = Modifier.fillMaxWidth().padding(vertical = 12.dp), verticalAlignment = Alignment.CenterVertically) {
+        PremiumPublicStat(Icons.Default.Event, eventCount, mwText(language, "Événements", "Events", "Milulu"), Modifier.weight(1f)) {}
+        PublicStatDivider()
+        PremiumPublicStat(Icons.Default.Group, socialStats.followersCount, mwText(language, "Abonnés", "Followers", "Balandeli"), Modifier.weight(1f), onFollowers)
+        PublicStatDivider()
+        PremiumPublicStat(Icons.Default.PersonAdd, socialStats.followingCount, mwText(language, "Abonnements", "Following", "Oyo alandaka"), Modifier.weight(1f), onFollowing)
+    }
+}
+
+@Composable
+private fun FollowLabel(busy: Boolean, stats: FenletixProfileSocialStats, language: String) {
+    if (busy) {
+        CircularProgressIndicator(modifier = Modifier.size(20.dp), strokeWidth = 2.dp)
+    } else {
+        Text(
+            if (stats.isFollowing) mwText(language, "Abonné", "Following", "Olandi") else mwText(language, "Suivre", "Follow", "Landa"),
+            fontWeight = FontWeight.Bold
+        )
+    }
+}
+
+@Composable
+private fun ShareLabel(language: String) = Text(mwText(language, "Partager", "Share", "Kabola"), fontWeight = FontWeight.Bold)
 
 fun profileLinkHost(link: FenletixProfileLink): String =
     runCatching { URI(link.url).host?.removePrefix("www.") }.getOrNull()?.takeIf { it.isNotBlank() } ?: link.title

@@ -29,9 +29,9 @@ internal suspend fun saveEditProfile(
         // A newly picked photo is uploaded first so the profile keeps the returned avatar path
         selectedPhotoState.value?.let { uri ->
             val bytes = withContext(Dispatchers.IO) {
-                // A null stream throws here, and runCatching turns that into the shown error
-                // rather than a crash.
-                checkNotNull(context.contentResolver.openInputStream(uri)).use { it.readBytes() }
+                // A null stream or an unreadable image throws INVALID_AVATAR here, and runCatching
+                // turns that into the shown error rather than a crash.
+                readAvatarBytes(context, uri)
             }
             avatarPathState.value = repository.uploadProfileAvatar(bytes, avatarPathState.value)
             // Cleared only after a successful upload, so a retry after updateProfile fails reuses

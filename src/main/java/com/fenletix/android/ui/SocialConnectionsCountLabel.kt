@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
 import com.fenletix.android.core.mwText
 import com.fenletix.android.data.FenletixSocialConnectionsResponse
 
-private class SocialConnectionsCountLabel(
+internal class SocialConnectionsCountLabel(
     private val language: String,
     private val r: FenletixSocialConnectionsResponse
 ) {

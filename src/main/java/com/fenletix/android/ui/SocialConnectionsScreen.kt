@@ -19,6 +19,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ChevronRight
 import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.LinearProgressIndicator
@@ -49,6 +50,7 @@ import com.fenletix.android.data.FenletixRepository
 import com.fenletix.android.data.FenletixSocialConnectionsResponse
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SocialConnectionsScreen(
     language: String,
@@ -58,14 +60,19 @@ fun SocialConnectionsScreen(
     onProfile: (String) -> Unit,
 ) {
     val scope = rememberCoroutineScope()
-    var response by remember { mutableStateOf<FenletixSocialConnectionsResponse?>(null) }
+    val responseState = remember { mutableStateOf<FenletixSocialConnectionsResponse?>(null) }
+    var response by responseState
     var loading by remember { mutableStateOf(true) }
     var failed by remember { mutableStateOf(false) }
-    var selectedProfileId by remember { mutableStateOf<String?>(null) }
+    val selectedProfileIdState = remember { mutableStateOf<String?>(null) }
+    var selectedProfileId by selectedProfileIdState
     var selectedEvent by remember { mutableStateOf<FenletixEvent?>(null) }
-    var ownPrivacy by remember { mutableStateOf<Boolean?>(null) }
-    var privacySaving by remember { mutableStateOf(false) }
-    var privacyError by remember { mutableStateOf<String?>(null) }
+    val ownPrivacyState = remember { mutableStateOf<Boolean?>(null) }
+    var ownPrivacy by ownPrivacyState
+    val privacySavingState = remember { mutableStateOf(false) }
+    val privacySaving by privacySavingState
+    val privacyErrorState = remember { mutableStateOf<String?>(null) }
+    var privacyError by privacyErrorState
 
     val ownUserId = repository.currentUserId()
     val isOwnList = ownUserId == userId
@@ -151,21 +158,12 @@ fun SocialConnectionsScreen(
                     Switch(
                         checked = ownPrivacy == true,
                         enabled = !privacySaving,
+                        // State changes only after the server accepts the change, and the
+                        // "Private list" footer follows without reloading the list. On failure
+                        // the switch stays at its old position.
                         onCheckedChange = { enabled ->
                             scope.launch {
-                                privacySaving = true
-                                privacyError = null
-                                runCatching { repository.updateFollowingPrivacy(enabled) }
-                                    .onSuccess {
-                                        // State changes only after the server accepts the change.
-                                        // On failure the switch stays at its old position.
-                                        ownPrivacy = enabled
-                                        // Keeps the "Private list" footer in step with the toggle
-                                        // without reloading the list.
-                                        response = response?.copy(isPrivate = enabled)
-                                    }
-                                    .onFailure { privacyError = it.message }
-                                privacySaving = false
+                                updateFollowingPrivacy(privacySavingState, privacyErrorState, repository, enabled, ownPrivacyState, responseState)
                             }
                         }
                     )
@@ -216,7 +214,7 @@ fun SocialConnectionsScreen(
                     Row(
                         modifier = Modifier
                             .fillMaxWidth()
-                            .clickable { selectedProfileId = profile.id }
+                            .clickable(onClick = ProfileSelectAction(profile, onProfile, selectedProfileIdState))
                             .padding(vertical = 10.dp),
                         verticalAlignment = Alignment.CenterVertically
                     ) {
@@ -230,6 +228,7 @@ fun SocialConnectionsScreen(
                     }
                     HorizontalDivider()
                 }
+                response?.let { item { SocialConnectionsCountLabel(language, it).Content(this) } }
                 // Footer item placed after the rows, so the private marker appears at the end of
                 // the list.
                 item {
@@ -248,18 +247,18 @@ fun SocialConnectionsScreen(
     }
 
     // Tapping a row opens the profile in a sheet rather than navigating. The sheet closes only by
-    // dismissal, since onBack does nothing here.
+    // dismissal; a signed-out follow tap does nothing here.
     selectedProfileId?.let { profileId ->
         ModalBottomSheet(onDismissRequest = { selectedProfileId = null }) {
             Box(Modifier.fillMaxWidth().fillMaxHeight(0.94f)) {
                 PublicProfileScreen(
                     language = language,
                     repository = repository,
-                    artistId = profileId,
-                    onBack = {},
-                    onOpenFollowers = { nestedSocial = profileId to "followers" },
-                    onOpenFollowing = { nestedSocial = profileId to "following" },
-                    onOpenEvent = { selectedEvent = it },
+                    userId = profileId,
+                    onAuthenticate = {},
+                    onFollowers = { nestedSocial = profileId to "followers" },
+                    onFollowing = { nestedSocial = profileId to "following" },
+                    onEvent = { selectedEvent = it },
                 )
             }
         }
@@ -320,3 +319,6 @@ internal fun SocialAvatar(imageUrl: String?, fallback: String) {
         }
     }
 }
+
+@Composable
+private fun dismissLabel() = Text("OK")

@@ -4,12 +4,12 @@ import androidx.compose.runtime.MutableState
 import com.fenletix.android.data.FenletixRepository
 import com.fenletix.android.data.FenletixSocialConnectionsResponse
 
-private suspend fun updateFollowingPrivacy(
+internal suspend fun updateFollowingPrivacy(
     privacySaving: MutableState<Boolean>,
     privacyError: MutableState<String?>,
     repository: FenletixRepository,
     value: Boolean,
-    ownPrivacy: MutableState<Boolean>,
+    ownPrivacy: MutableState<Boolean?>,
     response: MutableState<FenletixSocialConnectionsResponse?>
 ) {
     // The saving flag is set and any earlier error cleared before the repository call starts.
@@ -21,7 +21,7 @@ private suspend fun updateFollowingPrivacy(
         .onSuccess { newValue ->
             ownPrivacy.value = newValue
             // The cached response is updated only if already loaded; a null response stays null.
-            response.value = response.value?.copy(followingPrivacy = newValue)
+            response.value = response.value?.copy(isPrivate = newValue)
         }
         .onFailure { error ->
             privacyError.value = error.message
