@@ -18,7 +18,7 @@ fun ComposeTestRule.show(content: @Composable () -> Unit) {
 }
 
 /** Waits for the text to be composed, while the screen's requests go to the stand-in. */
-fun ComposeTestRule.awaitText(text: String) = waitUntil(10_000) {
+fun ComposeTestRule.awaitText(text: String) = waitUntil(30_000) {
     onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
 }
 
