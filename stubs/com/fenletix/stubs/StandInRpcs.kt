@@ -17,9 +17,12 @@ import java.util.UUID
 import kotlin.math.max
 
 class StandInRpcs(private val standIn: SupabaseStandIn) {
+    private val legal = StandInLegal(standIn)
     private val rpcs = mapOf<String, (Caller, JsonObject) -> JsonElement>(
         "get_fenletix_recommendations_v2" to ::recommendations,
         "get_fenletix_personalization_confidence" to ::personalizationConfidence,
+        "legal_get_required_documents" to legal::requiredDocuments,
+        "legal_acknowledge_current_documents" to legal::acknowledgeCurrentDocuments,
     )
     private val functions = mapOf<String, (Caller, JsonObject) -> JsonElement>()
 

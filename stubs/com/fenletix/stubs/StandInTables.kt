@@ -14,6 +14,8 @@ import com.fenletix.android.data.FenletixEvent
 import com.fenletix.android.data.FenletixEventMedia
 import com.fenletix.android.data.FenletixEventTicketType
 import com.fenletix.android.data.FenletixFavorite
+import com.fenletix.android.data.FenletixLegalAcknowledgementResult
+import com.fenletix.android.data.FenletixLegalDocumentStatus
 import com.fenletix.android.data.FenletixPaymentProof
 import com.fenletix.android.data.FenletixPendingVerificationEvidence
 import com.fenletix.android.data.FenletixProfile
@@ -116,6 +118,10 @@ class StandInTables(private val standIn: SupabaseStandIn) {
             mayRead = ownedBy("user_id"), mayWrite = ownedBy("user_id"))
         define("profile_verification_pending_evidence", FenletixPendingVerificationEvidence.serializer(),
             PendingEvidenceInsert.serializer(), mayRead = ownedBy("user_id"), mayWrite = ownedBy("user_id"))
+        define("legal_document_versions", FenletixLegalDocumentStatus.serializer(), key = listOf("document_version_id"),
+            mayRead = { _, _ -> true })
+        define("legal_acceptances", FenletixLegalAcknowledgementResult.serializer(),
+            key = listOf("user_id", "document_version_id"), mayRead = ownedBy("user_id"))
     }
 
     /** One PostgREST request on /rest/v1/<table>. */
@@ -256,6 +262,22 @@ class StandInTables(private val standIn: SupabaseStandIn) {
         table("event_media").rows += buildJsonObject {
             put("id", UUID.randomUUID().toString()); put("event_id", EVENT_CONCERT); put("storage_path", cover)
             put("media_type", "image"); put("sort_order", 0); put("created_at", standIn.now())
+        }
+        // The legal documents, in French, English and Lingala: the terms (whose 2025 version
+        // replaced the 2024 one) and the privacy policy.
+        listOf(
+            listOf("terms", "2024-06", "2024-06-01") to listOf("Conditions d’utilisation", "Terms of use", "Mibeko ya kosalela"),
+            listOf("terms", "2025-01", "2025-01-15") to listOf("Conditions d’utilisation", "Terms of use", "Mibeko ya kosalela"),
+            listOf("privacy", "2025-01", "2025-01-15") to listOf("Politique de confidentialité", "Privacy policy", "Politique ya bomengo"),
+        ).forEach { (version, titles) ->
+            listOf("fr", "en", "ln").forEachIndexed { index, language ->
+                table("legal_document_versions").rows += buildJsonObject {
+                    put("document_version_id", UUID.randomUUID().toString()); put("document_code", version[0])
+                    put("version", version[1]); put("language_code", language); put("title", titles[index])
+                    put("content_text", "${titles[index]} (${version[1]}): ${listOf("En utilisant Fenletix, tu acceptes ce document.", "By using Fenletix, you accept this document.", "Na kosalela Fenletix, ondimi mokanda oyo.")[index]}")
+                    put("effective_at", "${version[2]}T00:00:00Z"); put("published_at", "${version[2]}T00:00:00Z")
+                }
+            }
         }
     }
 

@@ -37,8 +37,11 @@ fun restError(status: Int, code: String, message: String) = StandInError(
     buildJsonObject { put("code", code); put("message", message); put("details", JsonNull); put("hint", JsonNull) },
 )
 
-/** The caller of a request: the user named by the access token, or null for the anon key. */
-data class Caller(val userId: String?) {
+/**
+ * The caller of a request: the user named by the access token, or null for the anon key, and the
+ * token's sign-in session.
+ */
+data class Caller(val userId: String?, val sessionId: String? = null) {
     fun require(): String = userId ?: throw restError(401, "42501", "Authentication required")
 }
 
@@ -48,7 +51,8 @@ class SupabaseStandIn(private val key: String = DEFAULT_KEY) {
     private val secret = UUID.randomUUID().toString().toByteArray()
     private val json = Json { ignoreUnknownKeys = true }
     val users = mutableListOf<StandInUser>()
-    private val refreshTokens = mutableMapOf<String, String>()
+    /** Each live refresh token's user and sign-in session. */
+    private val refreshTokens = mutableMapOf<String, Pair<String, String>>()
     val tables = StandInTables(this)
     val objects = mutableMapOf<String, Pair<String, ByteArray>>()
     val rpcs = StandInRpcs(this)
@@ -165,16 +169,35 @@ class SupabaseStandIn(private val key: String = DEFAULT_KEY) {
                 session(user)
             }
             method == "POST" && path == "token" && query["grant_type"] == "refresh_token" -> {
-                val userId = refreshTokens.remove(field("refresh_token"))
+                val (userId, sessionId) = refreshTokens.remove(field("refresh_token"))
                     ?: throw authError(400, "refresh_token_not_found", "Invalid Refresh Token: Refresh Token Not Found")
-                session(users.first { it.id == userId })
+                session(users.first { it.id == userId }, sessionId)
             }
             method == "POST" && path == "logout" -> {
                 val userId = caller.require()
-                refreshTokens.values.removeAll { it == userId }
+                // "local" ends the caller's session, "others" the user's other sessions, and
+                // "global" (the default) all of them.
+                refreshTokens.values.removeAll { (owner, sessionId) ->
+                    owner == userId && when (query["scope"]) {
+                        "local" -> sessionId == caller.sessionId
+                        "others" -> sessionId != caller.sessionId
+                        else -> true
+                    }
+                }
                 null
             }
             method == "GET" && path == "user" -> userJson(users.first { it.id == caller.require() })
+            method == "PUT" && path == "user" -> {
+                val user = users.first { it.id == caller.require() }
+                input.text("password")?.let { password ->
+                    if (password.length < 6) throw authError(422, "weak_password", "Password should be at least 6 characters.")
+                    if (password == user.password) {
+                        throw authError(422, "same_password", "New password should be different from the old password.")
+                    }
+                    user.password = password
+                }
+                userJson(user)
+            }
             else -> throw authError(404, "not_found", "Not found: $path")
         }
     }
@@ -184,12 +207,13 @@ class SupabaseStandIn(private val key: String = DEFAULT_KEY) {
         buildJsonObject { put("code", status); put("error_code", code); put("msg", message) },
     )
 
-    private fun session(user: StandInUser): JsonObject {
+    /** A new session for the user, or the next tokens of a refreshed one. */
+    private fun session(user: StandInUser, sessionId: String = UUID.randomUUID().toString()): JsonObject {
         val refresh = UUID.randomUUID().toString()
-        refreshTokens[refresh] = user.id
+        refreshTokens[refresh] = user.id to sessionId
         val issued = Instant.now().epochSecond
         return buildJsonObject {
-            put("access_token", accessToken(user, issued))
+            put("access_token", accessToken(user, sessionId, issued))
             put("token_type", "bearer")
             put("expires_in", 3600)
             put("expires_at", issued + 3600)
@@ -211,12 +235,13 @@ class SupabaseStandIn(private val key: String = DEFAULT_KEY) {
     }
 
     /** A signed JWT (HS256) whose subject is the user. */
-    private fun accessToken(user: StandInUser, issued: Long): String {
+    private fun accessToken(user: StandInUser, sessionId: String, issued: Long): String {
         val encoder = Base64.getUrlEncoder().withoutPadding()
         val header = encoder.encodeToString("""{"alg":"HS256","typ":"JWT"}""".toByteArray())
         val payload = encoder.encodeToString(
             buildJsonObject {
                 put("sub", user.id)
+                put("session_id", sessionId)
                 put("email", user.email)
                 put("role", "authenticated")
                 put("aud", "authenticated")
@@ -244,7 +269,7 @@ class SupabaseStandIn(private val key: String = DEFAULT_KEY) {
         if (claims.getValue("exp").jsonPrimitive.content.toLong() < Instant.now().epochSecond) {
             throw restError(401, "PGRST301", "JWT expired")
         }
-        return Caller(claims.getValue("sub").jsonPrimitive.content)
+        return Caller(claims.getValue("sub").jsonPrimitive.content, claims["session_id"]?.jsonPrimitive?.content)
     }
 
     // ---- storage ----

@@ -45,15 +45,15 @@ internal class AccountSwitcherContent(
     private val teamEvent: MutableState<FenletixEvent?>,
     private val authVersion: MutableIntState,
     private val selected: MutableState<FenletixTab>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(columnScope: ColumnScope) {
         AccountSwitcherSheet(
             language = language,
-            accountStore = accountStore,
+            store = accountStore,
             onDismiss = { accountSwitcherOpen.value = false },
             onAddAccount = { authOpen.value = true },
-            onAccountChanged = {
+            onSwitched = {
                 accountSwitcherOpen.value = false
                 selectedEvent.value = null
                 selectedEventContext.value = null

@@ -16,10 +16,10 @@ internal class AuthSheetContent(
     private val repository: FenletixRepository,
     private val authOpen: MutableState<Boolean>,
     private val authVersion: MutableIntState,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(columnScope: ColumnScope) {
-        AuthSheet(language = language, repository = repository, onAuthenticated = {
+        AuthSheet(language = language, repository = repository, onDone = {
             authOpen.value = false
             authVersion.intValue++
         })

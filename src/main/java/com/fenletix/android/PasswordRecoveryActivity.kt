@@ -6,6 +6,7 @@ import androidx.activity.compose.setContent
 import androidx.fragment.app.FragmentActivity
 import com.fenletix.android.core.FenletixLanguageStore
 import com.fenletix.android.core.FenletixSupabase
+import com.fenletix.android.ui.PasswordRecoveryScreen
 import io.github.jan.supabase.auth.handleDeeplinks
 
 class PasswordRecoveryActivity : FragmentActivity() {

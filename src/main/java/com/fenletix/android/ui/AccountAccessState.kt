@@ -3,7 +3,7 @@ package com.fenletix.android.ui
 /**
  * Closed set of six account access states; a `when` over it must cover each one.
  */
-private sealed interface AccountAccessState {
+internal sealed interface AccountAccessState {
     data object Guest : AccountAccessState
     data object Checking : AccountAccessState
     data object Active : AccountAccessState

@@ -59,15 +59,15 @@ internal fun LazyItemScope.AccountSwitcherItem(
     // keys, so a new holder for the same account keeps the old one inside the cached action.
     val switchAccount =
         remember(account, scope, store, onSwitched, language) {
-            SwitchAccountAction(
+            AccountSwitcherSheetSwitchAction(
                 account = account,
                 scope = scope,
-                switchingId = switchingId,
-                error = error,
+                switchingIdState = switchingId,
+                errorState = error,
                 store = store,
                 onSwitched = onSwitched,
-                activeId = activeId,
-                accounts = accounts,
+                activeIdState = activeId,
+                accountsState = accounts,
                 language = language,
             )
         }
@@ -147,7 +147,7 @@ internal fun LazyItemScope.AccountSwitcherItem(
         } else {
             // Keyed only by `account`; a new `removeTarget` holder for the same account is not
             // picked up.
-            val removeAccount = remember(account) { RemoveAccountAction(account, removeTarget) }
+            val removeAccount = remember(account) { AccountSwitcherSheetRemoveAction(account, removeTarget) }
             IconButton(
                 onClick = removeAccount,
             ) {

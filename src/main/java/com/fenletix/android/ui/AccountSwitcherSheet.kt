@@ -14,15 +14,11 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Close
-import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -30,23 +26,19 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import coil.compose.AsyncImage
 import com.fenletix.android.core.mwText
 import com.fenletix.android.data.AccountSessionStore
 import com.fenletix.android.data.FenletixStoredAccount
-import kotlinx.coroutines.launch
 
 @Composable
 fun AccountSwitcherSheet(
@@ -56,17 +48,18 @@ fun AccountSwitcherSheet(
     onAddAccount: () -> Unit,
     onSwitched: () -> Unit,
 ) {
-    // Seeded once from the store when the sheet is composed; only the confirm-remove handler
-    // reloads the list afterwards.
-    var accounts by remember { mutableStateOf(store.accounts()) }
-    // Read once and not updated after a switch here; a successful switch hands off through
-    // onSwitched instead.
-    var activeAccountId by remember { mutableStateOf(store.activeAccountId()) }
-    // Holds a single id, so the spinner follows the most recently tapped row, and whichever switch
-    // finishes first clears it.
-    var pendingAccountId by remember { mutableStateOf<String?>(null) }
-    var removeTarget by remember { mutableStateOf<FenletixStoredAccount?>(null) }
-    var errorMessage by remember { mutableStateOf<String?>(null) }
+    // Seeded once from the store when the sheet is composed; a switch and the confirm-remove
+    // handler reload the list afterwards.
+    val accountsState = remember { mutableStateOf(store.accounts()) }
+    var accounts by accountsState
+    // Read once; a successful switch updates it before handing off through onSwitched.
+    val activeIdState = remember { mutableStateOf(store.activeAccountId()) }
+    // Holds a single id; while it is set the rows take no other tap.
+    val pendingIdState = remember { mutableStateOf<String?>(null) }
+    val removeTargetState = remember { mutableStateOf<FenletixStoredAccount?>(null) }
+    var removeTarget by removeTargetState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    val errorMessage by errorState
     // Jobs launched from this scope are cancelled when the sheet leaves composition.
     val coroutineScope = rememberCoroutineScope()
 
@@ -79,9 +72,9 @@ fun AccountSwitcherSheet(
                 Text(
                     mwText(
                         language = language,
-                        frenchValue = "Changer de compte",
-                        englishValue = "Switch account",
-                        lingalaValue = "Bongola compte",
+                        fr = "Changer de compte",
+                        en = "Switch account",
+                        ln = "Bongola compte",
                     ),
                     fontSize = 22.sp,
                     fontWeight = FontWeight.Bold,
@@ -90,9 +83,9 @@ fun AccountSwitcherSheet(
                 Text(
                     mwText(
                         language = language,
-                        frenchValue = "Choisis le compte Fenletix que tu veux utiliser.",
-                        englishValue = "Choose the Fenletix account you want to use.",
-                        lingalaValue = "Pona compte Fenletix oyo olingi kosalela.",
+                        fr = "Choisis le compte Fenletix que tu veux utiliser.",
+                        en = "Choose the Fenletix account you want to use.",
+                        ln = "Pona compte Fenletix oyo olingi kosalela.",
                     ),
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                     fontSize = 12.sp,
@@ -117,9 +110,9 @@ fun AccountSwitcherSheet(
                 Text(
                     mwText(
                         language = language,
-                        frenchValue = "Aucun compte enregistré",
-                        englishValue = "No saved account",
-                        lingalaValue = "Compte moko te ebombami",
+                        fr = "Aucun compte enregistré",
+                        en = "No saved account",
+                        ln = "Compte moko te ebombami",
                     ),
                     fontSize = 18.sp,
                     fontWeight = FontWeight.SemiBold,
@@ -128,9 +121,9 @@ fun AccountSwitcherSheet(
                 Text(
                     mwText(
                         language = language,
-                        frenchValue = "Ajoute un compte pour passer rapidement d’un profil à l’autre.",
-                        englishValue = "Add an account to quickly switch between profiles.",
-                        lingalaValue = "Bakisa compte mpo na kobongola profil noki.",
+                        fr = "Ajoute un compte pour passer rapidement d’un profil à l’autre.",
+                        en = "Add an account to quickly switch between profiles.",
+                        ln = "Bakisa compte mpo na kobongola profil noki.",
                     ),
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                     fontSize = 13.sp,
@@ -139,105 +132,15 @@ fun AccountSwitcherSheet(
         } else {
             // fill = false lets the list take only the height its rows need, capped at 430dp, so
             // the error text and the add-account row below always stay on screen.
-            LazyColumn(modifier = Modifier.weight(1f, fill = false).heightIn(max = 430.dp)) {
-                // Keying by account id keeps each row's state with its account when another row is
-                // removed.
-                items(accounts, key = { it.id }) { account ->
-                    val isActive = account.id == activeAccountId
-                    val isPending = pendingAccountId == account.id
-                    Row(
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .clickable {
-                                // Mark the row pending and clear any earlier error before
-                                // launching, so the spinner shows on the same frame as the tap.
-                                pendingAccountId = account.id
-                                errorMessage = null
-                                coroutineScope.launch {
-                                    // The result is a Result, so a failed switch comes back as a
-                                    // value rather than a thrown exception.
-                                    val result = switchAccount(account, store)
-                                    // Cleared before branching so the spinner stops on both
-                                    // success and failure.
-                                    pendingAccountId = null
-                                    if (result.isSuccess) {
-                                        onSwitched()
-                                    } else {
-                                        // Uses the exception's own message when fallbackMessage
-                                        // gives one; a missing exception or a null message falls
-                                        // back to the localized generic text.
-                                        errorMessage = result.exceptionOrNull()?.let(::fallbackMessage)
-                                            ?: mwText(language, "Changement impossible.", "Unable to switch account.", "Kobongola mpasi.")
-                                    }
-                                }
-                            }
-                            .background(
-                                if (isActive) MaterialTheme.colorScheme.primary.copy(alpha = 0.08f) else Color.Transparent,
-                            )
-                            .padding(horizontal = 20.dp, vertical = 12.dp),
-                        verticalAlignment = Alignment.CenterVertically,
-                    ) {
-                        // Prefers the stored profile avatar and falls back to the session user's
-                        // avatar when there is no profile or it has none.
-                        AsyncImage(
-                            model = account.profile?.avatarUrl ?: account.session.user.avatarUrl,
-                            contentDescription = account.preferredName,
-                            modifier = Modifier
-                                .size(54.dp)
-                                .clip(CircleShape)
-                                .background(MaterialTheme.colorScheme.surfaceVariant),
-                            contentScale = ContentScale.Crop,
-                        )
-                        Spacer(modifier = Modifier.width(12.dp))
-                        Column(modifier = Modifier.weight(1f)) {
-                            Text(
-                                account.preferredName,
-                                maxLines = 1,
-                                overflow = TextOverflow.Ellipsis,
-                                fontSize = 15.sp,
-                                fontWeight = FontWeight.SemiBold,
-                            )
-                            // The handle line is skipped when it is null or blank; the '@' is
-                            // added here, so the stored handle is expected without it.
-                            account.handle?.takeIf { it.isNotBlank() }?.let { handle ->
-                                Text(
-                                    "@$handle",
-                                    maxLines = 1,
-                                    overflow = TextOverflow.Ellipsis,
-                                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                                    fontSize = 12.sp,
-                                )
-                            }
-                        }
-                        when {
-                            // A pending switch takes precedence over the current-account marker on
-                            // the same row.
-                            isPending -> CircularProgressIndicator(modifier = Modifier.size(18.dp), strokeWidth = 2.dp)
-                            isActive -> Icon(
-                                Icons.Default.KeyboardArrowDown,
-                                contentDescription = mwText(language, "Compte actuel", "Current account", "Compte oyo"),
-                                tint = MaterialTheme.colorScheme.primary,
-                                modifier = Modifier.size(18.dp),
-                            )
-                        }
-                        // Only opens the confirmation dialog; nothing is removed until the dialog
-                        // is confirmed.
-                        TextButton(
-                            onClick = { removeTarget = account },
-                            shape = RoundedCornerShape(14.dp),
-                        ) {
-                            Text(mwText(language, "Retirer", "Remove", "Longola"))
-                        }
-                    }
-                    // The 86dp start inset is 20dp row padding + 54dp avatar + 12dp spacer, so the
-                    // divider lines up with the name column rather than the avatar.
-                    HorizontalDivider(
-                        color = MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.55f),
-                        thickness = 0.dp,
-                        modifier = Modifier.padding(start = 86.dp, end = 20.dp),
-                    )
-                }
-            }
+            LazyColumn(
+                modifier = Modifier.weight(1f, fill = false).heightIn(max = 430.dp),
+                // One row a stored account, keyed by account id, so each row's state stays with
+                // its account when another row is removed.
+                content = AccountSwitcherSheetLambda0(
+                    removeTargetState, coroutineScope, store, onSwitched, language,
+                    activeIdState, accountsState, pendingIdState, errorState,
+                ),
+            )
         }
 
         // Shown below the list rather than inside a row, so it stays visible however far the list
@@ -282,12 +185,13 @@ fun AccountSwitcherSheet(
                 Text(
                     mwText(
                         language = language,
-                        frenchValue = "Retirer ce compte de cet appareil ?",
-                        englishValue = "Remove this account from this device?",
-                        lingalaValue = "Longola compte oyo na téléphone?",
+                        fr = "Retirer ce compte de cet appareil ?",
+                        en = "Remove this account from this device?",
+                        ln = "Longola compte oyo na téléphone?",
                     ),
                 )
             },
+            icon = accountSwitcherSheetRemoveIcon(language),
             text = { Text(account.preferredName) },
             confirmButton = {
                 TextButton(
@@ -296,14 +200,11 @@ fun AccountSwitcherSheet(
                         accounts = store.accounts()
                         removeTarget = null
                     },
-                ) {
-                    Text(mwText(language, "Retirer", "Remove", "Longola"))
-                }
+                    content = accountSwitcherSheetRemoveLabel(language),
+                )
             },
             dismissButton = {
-                TextButton(onClick = { removeTarget = null }) {
-                    Text(mwText(language, "Annuler", "Cancel", "Boboka"))
-                }
+                TextButton(onClick = { removeTarget = null }, content = accountSwitcherSheetCancelLabel(language))
             },
         )
     }

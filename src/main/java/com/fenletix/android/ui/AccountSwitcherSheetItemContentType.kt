@@ -3,7 +3,7 @@ package com.fenletix.android.ui
 /**
  * Maps an index to its item's content type. An out-of-range index makes get throw.
  */
-private class AccountSwitcherSheetItemContentType<T>(private val contentType: (T) -> kotlin.Any?, private val items: List<T>) : (Int) -> kotlin.Any? {
+internal class AccountSwitcherSheetItemContentType<T>(private val contentType: (T) -> kotlin.Any?, private val items: List<T>) : (Int) -> kotlin.Any? {
     public override operator fun invoke(index: Int): Any? {
         return contentType.invoke(items.get(index = index))
     }

@@ -3,7 +3,7 @@ package com.fenletix.android.ui
 /**
  * Maps an index to its item's key. An index outside items makes get throw.
  */
-private class AccountSwitcherSheetItemKey<T>(private val key: (T) -> kotlin.Any, private val items: List<T>) : (Int) -> kotlin.Any {
+internal class AccountSwitcherSheetItemKey<T>(private val key: (T) -> kotlin.Any, private val items: List<T>) : (Int) -> kotlin.Any {
     public override operator fun invoke(index: Int): Any {
         return key.invoke(items.get(index = index))
     }

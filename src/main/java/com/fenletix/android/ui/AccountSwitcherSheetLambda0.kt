@@ -10,23 +10,49 @@ import kotlinx.coroutines.CoroutineScope
  * Builds the sheet's list content. It holds the sheet's shared state, so every row reads and
  * writes the same active, switching, error and account values.
  */
-private class AccountSwitcherSheetLambda0(private val state: MutableState<String?>, private val scope: CoroutineScope, private val store: AccountSessionStore, private val onDismiss: () -> Unit, private val language: String, private val activeIdState: MutableState<String?>, private val accountsState: MutableState<List<FenletixStoredAccount>>, private val switchingIdState: MutableState<String?>, private val errorState: MutableState<String?>) : (LazyListScope) -> kotlin.Unit {
+internal class AccountSwitcherSheetLambda0(private val removeTargetState: MutableState<FenletixStoredAccount?>, private val scope: CoroutineScope, private val store: AccountSessionStore, private val onSwitched: () -> Unit, private val language: String, private val activeIdState: MutableState<String?>, private val accountsState: MutableState<List<FenletixStoredAccount>>, private val switchingIdState: MutableState<String?>, private val errorState: MutableState<String?>) : (LazyListScope) -> kotlin.Unit {
     /**
      * Each call passes the list scope it receives, along with the captured state, to the shared
      * builder.
      */
     public override operator fun invoke(item: LazyListScope) {
         accountSwitcherSheetLambda(
-            state = this.state,
+            removeTargetState = this.removeTargetState,
             scope = this.scope,
             store = this.store,
-            onDismiss = this.onDismiss,
+            onSwitched = this.onSwitched,
             language = this.language,
             activeIdState = this.activeIdState,
             accountsState = this.accountsState,
             switchingIdState = this.switchingIdState,
             errorState = this.errorState,
             listScope = item,
+        )
+    }
+}
+
+/** One AccountSwitcherItem a stored account, keyed by the account's id. */
+private fun accountSwitcherSheetLambda(
+    removeTargetState: MutableState<FenletixStoredAccount?>,
+    scope: CoroutineScope,
+    store: AccountSessionStore,
+    onSwitched: () -> Unit,
+    language: String,
+    activeIdState: MutableState<String?>,
+    accountsState: MutableState<List<FenletixStoredAccount>>,
+    switchingIdState: MutableState<String?>,
+    errorState: MutableState<String?>,
+    listScope: LazyListScope,
+) {
+    val accounts = accountsState.value
+    listScope.items(
+        count = accounts.size,
+        key = AccountSwitcherSheetItemKey({ account: FenletixStoredAccount -> account.id }, accounts),
+        contentType = AccountSwitcherSheetItemContentType(AccountSwitcherSheetItemNullKey, accounts),
+    ) { index ->
+        AccountSwitcherItem(
+            accounts, index, scope, store, onSwitched, language,
+            activeIdState, switchingIdState, errorState, accountsState, removeTargetState,
         )
     }
 }

@@ -47,6 +47,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
@@ -55,6 +56,7 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.fenletix.android.core.mwText
+import com.fenletix.android.data.AccountSessionStore
 import com.fenletix.android.data.FenletixEvent
 import com.fenletix.android.data.FenletixProfile
 import com.fenletix.android.data.FenletixRepository
@@ -250,6 +252,8 @@ fun AuthSheet(language: String, repository: FenletixRepository, onDone: () -> Un
     var busy by remember { mutableStateOf(false) }
     var error by remember { mutableStateOf<String?>(null) }
     val scope = rememberCoroutineScope()
+    val context = LocalContext.current
+    val accountStore = remember { AccountSessionStore(context) }
     Column(Modifier.fillMaxWidth().padding(24.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
         FenletixWordmark()
         Text(if (creating) mwText(language, "Créer un compte", "Create account", "Sala compte") else mwText(language, "Connexion", "Sign in", "Kota"), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.headlineMedium)
@@ -282,6 +286,9 @@ fun AuthSheet(language: String, repository: FenletixRepository, onDone: () -> Un
                         // uses that same mode.
                         if (creating) repository.signUp(email, password) else repository.signIn(email, password)
                     }.onSuccess {
+                        // The new session is kept on this device, so the account switcher can
+                        // return to it later.
+                        accountStore.captureCurrent()
                         busy = false
                         onDone()
                     }.onFailure {

@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
  * values outlive this content.
  */
 @Composable
-private fun MandatoryTermsContent(
+internal fun MandatoryTermsContent(
     scope: kotlinx.coroutines.CoroutineScope,
     repo: LegalConsentRepository,
     language: String,

@@ -44,10 +44,13 @@ fun MandatoryTermsScreen(language: String, onAccepted: () -> Unit) {
     val scope = rememberCoroutineScope()
     var documents by remember { mutableStateOf<List<FenletixLegalDocumentStatus>>(emptyList()) }
     var isLoading by remember { mutableStateOf(true) }
-    var isSubmitting by remember { mutableStateOf(false) }
-    var isConfirmed by remember { mutableStateOf(false) }
+    // Held as states, which the accept button (MandatoryTermsContent) reads and writes too.
+    val submittingState = remember { mutableStateOf(false) }
+    val confirmedState = remember { mutableStateOf(false) }
+    var isConfirmed by confirmedState
     var expandedId by remember { mutableStateOf<String?>(null) }
-    var errorMessage by remember { mutableStateOf<String?>(null) }
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var errorMessage by errorState
 
     suspend fun loadDocuments() {
         isLoading = true
@@ -167,7 +170,7 @@ fun MandatoryTermsScreen(language: String, onAccepted: () -> Unit) {
                                     Column(modifier = Modifier.weight(1f)) {
                                         Text(status.title, fontWeight = FontWeight.Bold)
                                         Text(status.version, color = MaterialTheme.colorScheme.onSurfaceVariant)
-                                        status.summary?.let {
+                                        status.contentText.takeIf { it.isNotBlank() }?.let {
                                             // The two-line summary preview appears only while the
                                             // card is collapsed. The expanded body shows the full
                                             // summary instead.
@@ -182,7 +185,7 @@ fun MandatoryTermsScreen(language: String, onAccepted: () -> Unit) {
                                     Spacer(Modifier.height(4.dp))
                                     // Falls back to the title when a document has no summary, so
                                     // an expanded card is never empty.
-                                    Text(status.summary ?: status.title, color = MaterialTheme.colorScheme.onSurfaceVariant)
+                                    Text(status.contentText.ifBlank { status.title }, color = MaterialTheme.colorScheme.onSurfaceVariant)
                                     // The link is plain text and is not tappable. It is omitted
                                     // when blank.
                                     status.openDocumentUrl().takeIf { it.isNotBlank() }?.let { Text(it, color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.SemiBold) }
@@ -210,32 +213,9 @@ fun MandatoryTermsScreen(language: String, onAccepted: () -> Unit) {
 
                 Surface(shadowElevation = 8.dp) {
                     Column(modifier = Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                        // The button is disabled while a submission is running, so repeated taps
-                        // cannot start a second accept call. It stays disabled until the checkbox
-                        // is ticked.
-                        Button(
-                            enabled = isConfirmed && !isSubmitting,
-                            modifier = Modifier.fillMaxWidth(),
-                            onClick = {
-                                scope.launch {
-                                    isSubmitting = true
-                                    // Clears the previous failure so only the result of this
-                                    // attempt is shown.
-                                    errorMessage = null
-                                    // Only the language is sent. The document ids shown here are
-                                    // not passed, so the accept covers whatever the repository
-                                    // treats as required.
-                                    runCatching { repository.acceptRequiredDocuments(language) }
-                                        .onSuccess { onAccepted() }.onFailure { errorMessage = it.message }
-                                    // Reached after both success and failure. On success
-                                    // onAccepted has already run by this point.
-                                    isSubmitting = false
-                                }
-                            },
-                        ) {
-                            if (isSubmitting) CircularProgressIndicator(strokeWidth = 2.dp)
-                            Text(language.mwText("J’accepte et poursuivre", "Accept and continue", "Nandimi mpe kokoba"))
-                        }
+                        // Only the language is sent. The document ids shown here are not passed, so
+                        // the accept covers whatever the repository treats as required.
+                        MandatoryTermsContent(scope, repository, language, onAccepted, submittingState, errorState, confirmedState)
                         Text(
                             language.mwText(
                                 "Politique de confidentialité • Conditions",
@@ -253,3 +233,7 @@ fun MandatoryTermsScreen(language: String, onAccepted: () -> Unit) {
         }
     }
 }
+
+/** The document's page on the Fenletix site, in its language. */
+private fun FenletixLegalDocumentStatus.openDocumentUrl(): String =
+    "https://events-platform.example/legal/$languageCode/$documentCode"
