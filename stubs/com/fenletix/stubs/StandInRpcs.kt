@@ -19,6 +19,7 @@ import kotlin.math.max
 class StandInRpcs(private val standIn: SupabaseStandIn) {
     private val support = StandInSupport(standIn)
     private val profiles = StandInProfiles(standIn)
+    private val legal = StandInLegal(standIn)
     private val rpcs = mapOf<String, (Caller, JsonObject) -> JsonElement>(
         "get_fenletix_recommendations_v2" to ::recommendations,
         "get_fenletix_personalization_confidence" to ::personalizationConfidence,
@@ -38,6 +39,8 @@ class StandInRpcs(private val standIn: SupabaseStandIn) {
         "fenletix_get_following_privacy" to profiles::followingPrivacy,
         "fenletix_set_following_privacy" to profiles::setFollowingPrivacy,
         "is_fenletix_username_available" to profiles::usernameAvailable,
+        "legal_get_required_documents" to legal::requiredDocuments,
+        "legal_acknowledge_current_documents" to legal::acknowledgeCurrentDocuments,
     )
     private val functions = mapOf<String, (Caller, JsonObject) -> JsonElement>(
         "fenletix-support-ai" to support::supportAi,
