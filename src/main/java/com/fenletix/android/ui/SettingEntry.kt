@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Equality also compares the action lambda by reference, so newly created lambdas differ.
  */
-private data class SettingEntry(
+internal data class SettingEntry(
     val icon: ImageVector,
     val title: String,
     val detail: String?,

@@ -14,26 +14,48 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.AccountCircle
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.ChevronRight
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.ConfirmationNumber
+import androidx.compose.material.icons.filled.DarkMode
+import androidx.compose.material.icons.filled.Event
+import androidx.compose.material.icons.filled.EventAvailable
+import androidx.compose.material.icons.filled.HelpCenter
+import androidx.compose.material.icons.filled.Info
+import androidx.compose.material.icons.filled.Language
+import androidx.compose.material.icons.filled.Logout
+import androidx.compose.material.icons.filled.Notifications
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material.icons.filled.Security
+import androidx.compose.material.icons.filled.Verified
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.fenletix.android.core.mwText
+import com.fenletix.android.data.AccountSessionStore
 import com.fenletix.android.data.FenletixProfile
+import com.fenletix.android.data.FenletixRepository
+import kotlinx.coroutines.launch
 
 @Composable
 fun SettingsActivityScreen(
@@ -46,6 +68,10 @@ fun SettingsActivityScreen(
 ) {
     var search by remember { mutableStateOf("") }
     var confirmSignOut by remember { mutableStateOf(false) }
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val repository = remember { FenletixRepository() }
+    val accounts = remember { AccountSessionStore(context) }
     // The query is trimmed and lowercased once, and each keyword string is lowercased in matches,
     // so case never matters: "Password Security" becomes "password security", and the profile
     // section shows because both words occur in its keywords.
@@ -77,7 +103,26 @@ fun SettingsActivityScreen(
     }
     // Every exit path clears the flag, and confirm clears it before calling onSignOut, so the
     // dialog does not reappear on the next composition.
-    if (confirmSignOut) AlertDialog(onDismissRequest = { confirmSignOut = false }, title = { Text(mwText(language, "Se déconnecter de Fenletix ?", "Sign out of Fenletix?", "Obimi na Fenletix?")) }, confirmButton = { TextButton({ confirmSignOut = false; onSignOut() }) { ConfirmLabel(language) } }, dismissButton = { TextButton({ confirmSignOut = false }) { DismissLabel(language) } })
+    if (confirmSignOut) AlertDialog(
+        onDismissRequest = { confirmSignOut = false },
+        title = { Text(mwText(language, "Se déconnecter de Fenletix ?", "Sign out of Fenletix?", "Obimi na Fenletix?")) },
+        confirmButton = {
+            TextButton({
+                confirmSignOut = false
+                scope.launch {
+                    // The id is read before the session ends; the account's stored session goes with it,
+                    // so the account switcher cannot bring the signed-out account back. A failed sign-out
+                    // leaves everything as it was, and onSignOut is not called.
+                    val userId = repository.currentUserId()
+                    runCatching { repository.signOut() }.onSuccess {
+                        userId?.let(accounts::remove)
+                        onSignOut()
+                    }
+                }
+            }) { ConfirmLabel(language) }
+        },
+        dismissButton = { TextButton({ confirmSignOut = false }) { DismissLabel(language) } }
+    )
 }
 
 @Composable
@@ -111,3 +156,74 @@ private fun SettingsSection(title: String, entries: List<SettingEntry>) {
         }
     }
 }
+
+@Composable
+private fun SearchField(language: String, search: String, onSearch: (String) -> Unit) {
+    OutlinedTextField(
+        value = search,
+        onValueChange = onSearch,
+        modifier = Modifier.fillMaxWidth(),
+        placeholder = { Text(mwText(language, "Rechercher dans les paramètres", "Search settings", "Luka na paramètres")) },
+        leadingIcon = { Icon(Icons.Default.Search, null) },
+        trailingIcon = { if (search.isNotEmpty()) IconButton(onClick = { onSearch("") }) { Icon(Icons.Default.Close, mwText(language, "Effacer", "Clear", "Longola")) } },
+        singleLine = true,
+        shape = RoundedCornerShape(17.dp)
+    )
+}
+
+@Composable
+private fun ProfileItems(language: String, onProfile: () -> Unit, profile: FenletixProfile?, onVerification: () -> Unit, onSecurity: () -> Unit) =
+    SettingsSection(mwText(language, "Compte", "Account", "Compte"), listOf(
+        SettingEntry(Icons.Default.AccountCircle, mwText(language, "Informations du profil", "Profile information", "Ba informations ya profil"), profile?.username?.let { "@$it" }, onProfile),
+        SettingEntry(Icons.Default.Verified, mwText(language, "Certification Fenletix", "Fenletix Certification", "Certification Fenletix"), if (profile?.isVerified == true) mwText(language, "Certifié", "Verified", "Certifié") else null, onVerification),
+        SettingEntry(Icons.Default.Security, mwText(language, "Sécurité et confidentialité", "Security and privacy", "Bobateli mpe confidentialité"), null, onSecurity),
+    ))
+
+@Composable
+private fun PreferenceItems(language: String, onLanguage: () -> Unit, onAppearance: () -> Unit, onNotifications: () -> Unit) =
+    SettingsSection(mwText(language, "Préférences", "Preferences", "Préférences"), listOf(
+        // The language row shows the language in use, in its own name.
+        SettingEntry(Icons.Default.Language, mwText(language, "Langue", "Language", "Lokota"), mwText(language, "Français", "English", "Lingala"), onLanguage),
+        SettingEntry(Icons.Default.DarkMode, mwText(language, "Apparence", "Appearance", "Lolenge"), null, onAppearance),
+        SettingEntry(Icons.Default.Notifications, "Notifications", null, onNotifications),
+    ))
+
+@Composable
+private fun ActivityItems(language: String, onEvents: () -> Unit, onTickets: () -> Unit, onBookings: () -> Unit) =
+    SettingsSection(mwText(language, "Ton activité", "Your activity", "Misala na yo"), listOf(
+        SettingEntry(Icons.Default.Event, mwText(language, "Mes événements", "My events", "Milulu na ngai"), null, onEvents),
+        SettingEntry(Icons.Default.ConfirmationNumber, mwText(language, "Mes billets", "My tickets", "Batike na ngai"), null, onTickets),
+        SettingEntry(Icons.Default.EventAvailable, mwText(language, "Mes réservations", "My bookings", "Ba réservations na ngai"), null, onBookings),
+    ))
+
+@Composable
+private fun HelpItems(language: String, onHelp: () -> Unit, onAbout: () -> Unit) =
+    SettingsSection(mwText(language, "Assistance et informations", "Support and information", "Lisungi mpe ba informations"), listOf(
+        SettingEntry(Icons.Default.HelpCenter, mwText(language, "Centre d’aide", "Help center", "Lisungi"), null, onHelp),
+        SettingEntry(Icons.Default.Info, mwText(language, "À propos de Fenletix", "About Fenletix", "Na ntina ya Fenletix"), null, onAbout),
+    ))
+
+@Composable
+private fun SignOutItem(language: String, onClick: () -> Unit) {
+    Surface(shape = RoundedCornerShape(20.dp), color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.55f)) {
+        Row(Modifier.fillMaxWidth().clickable(onClick = onClick).padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
+            Icon(Icons.Default.Logout, contentDescription = null, modifier = Modifier.size(26.dp), tint = MaterialTheme.colorScheme.error)
+            Spacer(Modifier.width(14.dp))
+            Text(mwText(language, "Se déconnecter", "Sign out", "Kobima"), color = MaterialTheme.colorScheme.error, fontWeight = FontWeight.SemiBold)
+        }
+    }
+}
+
+@Composable
+private fun SettingsFooter() {
+    Column(Modifier.fillMaxWidth().padding(vertical = 12.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+        FenletixWordmark(fontSize = 18.sp)
+        Text("Version 1.0", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
+    }
+}
+
+@Composable
+private fun ConfirmLabel(language: String) = Text(mwText(language, "Se déconnecter", "Sign out", "Kobima"), color = MaterialTheme.colorScheme.error)
+
+@Composable
+private fun DismissLabel(language: String) = Text(mwText(language, "Annuler", "Cancel", "Tika"))

@@ -3,8 +3,6 @@ package com.fenletix.android.ui
 import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -25,17 +23,23 @@ import androidx.compose.material.icons.filled.BarChart
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.ChevronRight
 import androidx.compose.material.icons.filled.ConfirmationNumber
+import androidx.compose.material.icons.filled.ContactSupport
 import androidx.compose.material.icons.filled.DarkMode
 import androidx.compose.material.icons.filled.Explore
+import androidx.compose.material.icons.filled.Info
 import androidx.compose.material.icons.filled.LightMode
+import androidx.compose.material.icons.filled.LocationOn
 import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material.icons.filled.Logout
 import androidx.compose.material.icons.filled.OpenInBrowser
+import androidx.compose.material.icons.filled.Payments
 import androidx.compose.material.icons.filled.PersonRemove
 import androidx.compose.material.icons.filled.PrivacyTip
+import androidx.compose.material.icons.filled.Schedule
 import androidx.compose.material.icons.filled.SettingsSuggest
 import androidx.compose.material.icons.filled.Visibility
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -47,6 +51,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -61,6 +66,11 @@ import com.fenletix.android.core.FenletixAppearanceStore
 import com.fenletix.android.core.FenletixLanguage
 import com.fenletix.android.core.FenletixLanguageStore
 import com.fenletix.android.core.mwText
+import com.fenletix.android.data.FenletixEvent
+import com.fenletix.android.data.FenletixEventTicketType
+import com.fenletix.android.data.FenletixLegalDocumentStatus
+import com.fenletix.android.data.FenletixRepository
+import com.fenletix.android.data.LegalConsentRepository
 
 @Composable
 fun LanguageSettingsScreen(language: String, onBack: () -> Unit) {
@@ -251,7 +261,7 @@ fun AboutFenletixSettingsScreen(language: String, onBack: () -> Unit) {
             Spacer(Modifier.height(24.dp))
             Text("Version 1.0", color = MaterialTheme.colorScheme.onSurfaceVariant)
             Spacer(Modifier.height(18.dp))
-            OutlinedButton(onClick = { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://events-platform.example"))) }, modifier = Modifier.fillMaxWidth()) {
+            OutlinedButton(onClick = { openFenletixLink(context, "https://events-platform.example") }, modifier = Modifier.fillMaxWidth()) {
                 Icon(Icons.Default.OpenInBrowser, null)
                 Spacer(Modifier.width(8.dp))
                 Text(mwText(language, "Voir le site Fenletix", "View the Fenletix website", "Kotala site ya Fenletix"), fontWeight = FontWeight.SemiBold)
@@ -259,6 +269,130 @@ fun AboutFenletixSettingsScreen(language: String, onBack: () -> Unit) {
             Spacer(Modifier.height(10.dp))
             Text(mwText(language, "© 2026 Fenletix. Tous droits réservés.", "© 2026 Fenletix. All rights reserved.", "© 2026 Fenletix. Makoki nyonso ebombami."), color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
         }
+    }
+}
+
+/** The request to delete the account: what it means and where it is sent (there is no deletion service to call). */
+@Composable
+fun DeleteDataSheet(language: String) {
+    SettingsSheetColumn(mwText(language, "Suppression du compte", "Account deletion", "Kolongola compte")) {
+        SettingsInformationCard(
+            Icons.Default.PersonRemove,
+            mwText(language, "Ce que la suppression retire", "What deletion removes", "Oyo ekolongolama"),
+            mwText(language, "Ton profil et les données de ton compte Fenletix sont supprimés. Tes billets et réservations ne sont plus accessibles ensuite.", "Your profile and your Fenletix account data are deleted. Your tickets and bookings can no longer be opened afterwards.", "Profil na yo mpe ba données ya compte Fenletix ekolongolama. Batike mpe ba réservations ekofungwama lisusu te.")
+        )
+        SettingsInformationCard(
+            Icons.Default.ContactSupport,
+            mwText(language, "Envoyer la demande", "Send the request", "Tinda demande"),
+            mwText(language, "La suppression est traitée par l’assistance Fenletix. Depuis ce compte, ouvre Centre d’aide → Assistance Fenletix et envoie ta demande de suppression.", "Deletion is handled by Fenletix support. From this account, open Help center → Fenletix support and send your deletion request.", "Lisungi ya Fenletix nde esalaka yango. Na compte oyo, fungolá Lisungi → Lisungi ya Fenletix mpe tinda demande na yo.")
+        )
+    }
+}
+
+/** How paying works, with the payment instructions of the events that the user has booked. */
+@Composable
+fun PaymentMethodsSheet(language: String, repo: FenletixRepository) {
+    val booked by produceState<List<FenletixEvent>?>(null) {
+        value = runCatching { repo.myBookings().mapNotNull { it.second }.distinctBy { it.id } }.getOrDefault(emptyList())
+    }
+    SettingsSheetColumn(mwText(language, "Moyens de paiement", "Payment methods", "Ndenge ya kofuta")) {
+        SettingsInformationCard(
+            Icons.Default.Payments,
+            mwText(language, "Payer une réservation", "Paying for a booking", "Kofuta réservation"),
+            mwText(language, "Tu paies l’organisateur comme il l’indique, par exemple par mobile money, puis tu joins la référence ou une preuve du paiement à ta réservation. L’organisateur la vérifie avant de confirmer tes billets.", "You pay the organizer as they say, for example by mobile money, then add the payment reference or proof to your booking. The organizer checks it before confirming your tickets.", "Futa organisateur ndenge alakisi, na ndakisa na mobile money, bongo bakisa référence to preuve na réservation na yo. Organisateur akotala yango liboso ya kondimisa batike na yo.")
+        )
+        val instructions = booked?.filter { !it.paymentInstructions.isNullOrBlank() }
+        when {
+            instructions == null -> CircularProgressIndicator()
+            instructions.isEmpty() -> Text(mwText(language, "Aucune de tes réservations n’a d’instructions de paiement.", "None of your bookings has payment instructions.", "Réservation na yo moko te ezali na malako ya kofuta."), color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 14.sp)
+            else -> instructions.forEach { SettingsInformationCard(Icons.Default.ConfirmationNumber, it.title, it.paymentInstructions.orEmpty()) }
+        }
+    }
+}
+
+/** What to know before going to an event: when, where, its tickets and how to pay. */
+@Composable
+fun EventGuideSheet(language: String, repo: FenletixRepository, guide: FenletixEvent) {
+    val ticketTypes by produceState(emptyList<FenletixEventTicketType>(), guide.id) {
+        value = runCatching { repo.eventTicketTypes(guide.id) }.getOrDefault(emptyList())
+    }
+    SettingsSheetColumn(guide.title) {
+        SettingsInformationCard(Icons.Default.Schedule, mwText(language, "Date et heure", "Date and time", "Mokolo mpe ngonga"), "${editorialDate(language, guide)} · ${editorialTime(language, guide)}")
+        SettingsInformationCard(Icons.Default.LocationOn, mwText(language, "Lieu", "Venue", "Esika"), listOfNotNull(guide.venueName, guide.addressText, guide.city).filter { it.isNotBlank() }.joinToString(" · ").ifEmpty { editorialLocation(guide) })
+        // Each ticket type is priced as the event itself would be; with none, the event's price.
+        SettingsInformationCard(
+            Icons.Default.ConfirmationNumber,
+            mwText(language, "Billets", "Tickets", "Batike"),
+            ticketTypes.joinToString("\n") { "${it.name} · ${editorialPrice(language, guide.copy(isFree = it.price == 0.0, price = it.price, currency = it.currency))}" }.ifEmpty { editorialPrice(language, guide) }
+        )
+        guide.paymentInstructions?.takeIf { it.isNotBlank() }?.let { SettingsInformationCard(Icons.Default.Payments, mwText(language, "Paiement", "Payment", "Kofuta"), it) }
+        guide.description?.takeIf { it.isNotBlank() }?.let { SettingsInformationCard(Icons.Default.Info, mwText(language, "À propos", "About", "Na ntina"), it) }
+    }
+}
+
+/** The legal documents in force, each opened in place. */
+@Composable
+fun LegalInfoSheet(language: String) {
+    val documents = legalDocuments(language)
+    var expandedId by remember { mutableStateOf<String?>(null) }
+    SettingsSheetColumn(mwText(language, "Informations légales", "Legal information", "Ba informations ya mibeko")) {
+        when {
+            documents == null -> CircularProgressIndicator()
+            documents.isEmpty() -> LegalUnavailable(language)
+            else -> documents.forEach { document ->
+                val expanded = expandedId == document.documentVersionId
+                Surface(Modifier.fillMaxWidth(), shape = RoundedCornerShape(18.dp), color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.55f)) {
+                    Column(Modifier.fillMaxWidth().clickable { expandedId = if (expanded) null else document.documentVersionId }.padding(17.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                        Text(document.title, fontWeight = FontWeight.SemiBold)
+                        Text(document.version, color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 13.sp)
+                        if (expanded) Text(document.contentText, fontSize = 14.sp)
+                    }
+                }
+            }
+        }
+    }
+}
+
+/** The sheet of one document: its title, then the document, scrolling together. */
+@Composable
+fun AppInfoDocumentSheet(language: String, title: String, content: @Composable () -> Unit) {
+    SettingsSheetColumn(title) { content() }
+}
+
+/** The legal document whose code is kind, in the language. */
+@Composable
+fun AppInfoDocument(language: String, repo: FenletixRepository, kind: String) {
+    val documents = legalDocuments(language)
+    val document = documents?.firstOrNull { it.documentCode == kind }
+    when {
+        documents == null -> CircularProgressIndicator()
+        document == null -> LegalUnavailable(language)
+        else -> {
+            Text(document.version, color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 13.sp)
+            Text(document.contentText, fontSize = 15.sp)
+        }
+    }
+}
+
+/** The current legal documents in the language: null while they load, empty when they cannot be had. */
+@Composable
+private fun legalDocuments(language: String): List<FenletixLegalDocumentStatus>? {
+    val repository = remember { LegalConsentRepository() }
+    return produceState<List<FenletixLegalDocumentStatus>?>(null, language) {
+        value = runCatching { repository.requiredDocuments(language) }.getOrDefault(emptyList())
+    }.value
+}
+
+@Composable
+private fun LegalUnavailable(language: String) =
+    Text(mwText(language, "Ce document est indisponible pour le moment.", "This document is unavailable right now.", "Mokanda oyo ezali te sikoyo."), color = MaterialTheme.colorScheme.onSurfaceVariant)
+
+/** The body of a settings sheet: its title over the content, scrolling together. */
+@Composable
+private fun SettingsSheetColumn(title: String, content: @Composable () -> Unit) {
+    Column(Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(horizontal = 20.dp).padding(bottom = 40.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
+        Text(title, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+        content()
     }
 }
 
