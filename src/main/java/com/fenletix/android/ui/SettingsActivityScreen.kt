@@ -57,6 +57,11 @@ import com.fenletix.android.data.FenletixProfile
 import com.fenletix.android.data.FenletixRepository
 import kotlinx.coroutines.launch
 
+/**
+ * The settings hub. Confirming sign out ends the session here (FenletixRepository.signOut) and
+ * removes the account's stored session from AccountSessionStore; onSignOut then tells the caller
+ * to show the signed-out app.
+ */
 @Composable
 fun SettingsActivityScreen(
     language: String,
