@@ -17,9 +17,17 @@ import java.util.UUID
 import kotlin.math.max
 
 class StandInRpcs(private val standIn: SupabaseStandIn) {
+    val bookings = StandInBookings(standIn)
     private val rpcs = mapOf<String, (Caller, JsonObject) -> JsonElement>(
         "get_fenletix_recommendations_v2" to ::recommendations,
         "get_fenletix_personalization_confidence" to ::personalizationConfidence,
+        "fenletix_event_social_stats" to bookings::eventSocialStats,
+        "fenletix_toggle_event_like" to bookings::toggleEventLike,
+        "submit_event_report" to bookings::submitEventReport,
+        "create_mixed_ticket_booking" to bookings::createMixedBooking,
+        "submit_payment_proof" to bookings::submitPaymentProof,
+        "get_my_ticket_security" to bookings::ticketSecurity,
+        "set_ticket_selfie" to bookings::setTicketSelfie,
     )
     private val functions = mapOf<String, (Caller, JsonObject) -> JsonElement>()
 

@@ -21,6 +21,7 @@ import com.fenletix.android.data.FenletixSupportAttachment
 import com.fenletix.android.data.FenletixSupportCase
 import com.fenletix.android.data.FenletixSupportMessage
 import com.fenletix.android.data.FenletixTicket
+import com.fenletix.android.data.FenletixTicketSecurityStatus
 import com.fenletix.android.data.FenletixVerificationEvidence
 import com.fenletix.android.data.FenletixVerificationRequest
 import com.fenletix.android.data.NewEventMediaRow
@@ -116,6 +117,14 @@ class StandInTables(private val standIn: SupabaseStandIn) {
             mayRead = ownedBy("user_id"), mayWrite = ownedBy("user_id"))
         define("profile_verification_pending_evidence", FenletixPendingVerificationEvidence.serializer(),
             PendingEvidenceInsert.serializer(), mayRead = ownedBy("user_id"), mayWrite = ownedBy("user_id"))
+        define("event_likes", EventLike.serializer(), key = listOf("user_id", "event_id"), mayRead = ownedBy("user_id"))
+        define("event_reports", EventReport.serializer(), mayRead = ownedBy("reporter_id"))
+        define("booking_items", BookingItem.serializer(), key = listOf("booking_id", "ticket_type_id"), mayRead = { me, row ->
+            val booking = find("bookings", row.text("booking_id"))
+            booking != null && (booking.text("attendee_id") == me || organizes(me, booking.text("event_id")))
+        })
+        define("ticket_security", FenletixTicketSecurityStatus.serializer(), TicketSelfie.serializer(), key = listOf("ticket_id"),
+            mayRead = { _, _ -> false })
     }
 
     /** One PostgREST request on /rest/v1/<table>. */
@@ -257,6 +266,19 @@ class StandInTables(private val standIn: SupabaseStandIn) {
             put("id", UUID.randomUUID().toString()); put("event_id", EVENT_CONCERT); put("storage_path", cover)
             put("media_type", "image"); put("sort_order", 0); put("created_at", standIn.now())
         }
+        // The published events' ticket types (the film festival is free), and one of the draft,
+        // set up before it is published.
+        fun ticketType(id: String, eventId: String, name: String, price: Double, quantity: Int, sortOrder: Int) {
+            table("event_ticket_types").rows += buildJsonObject {
+                put("id", id); put("event_id", eventId); put("name", name); put("price", price); put("currency", "USD")
+                put("quantity_available", quantity); put("remaining", quantity); put("sort_order", sortOrder); put("is_active", true)
+            }
+        }
+        ticketType(TICKET_TYPE_FILM, EVENT_FILM, "Entrée libre", 0.0, 300, 0)
+        ticketType(TICKET_TYPE_CONCERT, EVENT_CONCERT, "Standard", 20.0, 500, 0)
+        ticketType(TICKET_TYPE_CONCERT_VIP, EVENT_CONCERT, "VIP", 50.0, 40, 1)
+        ticketType(TICKET_TYPE_MARATHON, EVENT_MARATHON, "Dossard", 5.0, 1000, 0)
+        ticketType(TICKET_TYPE_DRAFT, EVENT_DRAFT, "Entrée", 10.0, 80, 0)
     }
 
     companion object {
@@ -268,5 +290,10 @@ class StandInTables(private val standIn: SupabaseStandIn) {
         const val EVENT_MARATHON = "e0000000-0000-4000-8000-000000000003"
         const val EVENT_DRAFT = "e0000000-0000-4000-8000-000000000004"
         const val EVENT_PRIVATE = "e0000000-0000-4000-8000-000000000005"
+        const val TICKET_TYPE_CONCERT = "7e000000-0000-4000-8000-000000000001"
+        const val TICKET_TYPE_CONCERT_VIP = "7e000000-0000-4000-8000-000000000002"
+        const val TICKET_TYPE_FILM = "7e000000-0000-4000-8000-000000000003"
+        const val TICKET_TYPE_MARATHON = "7e000000-0000-4000-8000-000000000004"
+        const val TICKET_TYPE_DRAFT = "7e000000-0000-4000-8000-000000000005"
     }
 }

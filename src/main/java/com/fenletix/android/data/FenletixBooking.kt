@@ -19,4 +19,8 @@ data class FenletixBooking(
     @SerialName("organizer_note") val organizerNote: String? = null,
     @SerialName("created_at") val createdAt: String,
     @SerialName("updated_at") val updatedAt: String
-)
+) {
+    /** The code a person reads: the id without hyphens, uppercased, its first eight characters. */
+    val friendlyBookingCode: String
+        get() = id.replace("-", "").uppercase().take(8)
+}

@@ -32,6 +32,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 import coil3.compose.AsyncImage
 import com.fenletix.android.core.mwText
 import com.fenletix.android.data.EventMediaRepository
@@ -122,15 +124,17 @@ fun EventDetailMediaGallery(
         }
     }
 
-    // The viewer gets the whole list plus the tapped id rather than the item alone. Dismissing
-    // clears the selection, which removes the viewer from composition.
+    // The viewer gets the whole list plus the tapped id rather than the item alone, full screen
+    // over the sheet. Dismissing clears the selection, which removes the viewer from composition.
     selected?.let { current ->
-        EventMediaViewer(
-            language = language,
-            media = media,
-            initialId = current.id,
-            repository = repository,
-            onDismiss = { selected = null },
-        )
+        Dialog(onDismissRequest = { selected = null }, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+            EventMediaViewer(
+                language = language,
+                media = media,
+                initialMediaId = current.id,
+                repository = repository,
+                onClose = { selected = null },
+            )
+        }
     }
 }

@@ -23,6 +23,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.ImageNotSupported
 import androidx.compose.material.icons.filled.VideoFile
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Surface
@@ -30,8 +31,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -227,5 +230,21 @@ private fun MediaUnavailable(language: String, isVideo: Boolean, noMedia: Boolea
             },
             color = Color.White.copy(alpha = 0.75f)
         )
+    }
+}
+
+/** A spinner over the page while its media loads, with a line of text under it when given. */
+@Composable
+private fun LoadingOverlay(message: String?) {
+    Column(
+        modifier = Modifier.fillMaxSize(),
+        horizontalAlignment = Alignment.CenterHorizontally,
+        verticalArrangement = Arrangement.Center
+    ) {
+        CircularProgressIndicator(color = Color.White)
+        message?.let {
+            Spacer(Modifier.height(14.dp))
+            Text(text = it, color = Color.White.copy(alpha = 0.75f))
+        }
     }
 }

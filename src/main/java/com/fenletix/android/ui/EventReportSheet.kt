@@ -64,9 +64,12 @@ fun EventReportSheet(
     // All form state lives only while the sheet is composed, so opening the sheet again starts
     // with no reason, empty details and no error.
     var selectedReason by remember { mutableStateOf<ReportReason?>(null) }
-    var details by remember { mutableStateOf("") }
-    var busy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val detailsState = remember { mutableStateOf("") }
+    var details by detailsState
+    val busyState = remember { mutableStateOf(false) }
+    val busy by busyState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    val error by errorState
 
     // The sheet cannot be dismissed while a report is being sent.
     fun requestClose() {
@@ -125,7 +128,7 @@ fun EventReportSheet(
                     onClick = { selectedReason = reason },
                     label = {
                         Column(modifier = Modifier.padding(vertical = 8.dp)) {
-                            Text(reason.label(language), fontWeight = FontWeight.SemiBold)
+                            Text(mwText(language, reason.fr, reason.en, reason.ln), fontWeight = FontWeight.SemiBold)
                         }
                     },
                     enabled = !busy,
@@ -188,42 +191,13 @@ fun EventReportSheet(
             Button(
                 onClick = {
                     val reason = selectedReason ?: return@Button
+                    // The states stay locked until the request returns; on failure the reason and
+                    // details are kept for a retry.
                     scope.launch {
-                        // Busy is set before the suspending call, so the chips, the text field,
-                        // both buttons and sheet dismissal stay locked until the request returns.
-                        busy = true
-                        // Clears the message from an earlier failed attempt so it does not linger
-                        // during a retry.
-                        error = null
-                        val result = repository.submitEventReport(
-                            params = SubmitEventReportParams(
-                                eventId = event.id,
-                                postId = event.post_id,
-                                sellerId = event.created_by,
-                                reason = reason.key,
-                                details = details.trim().takeIf { it.isNotEmpty() },
-                                sourceSection = sourceSection,
-                                recommendationRequestId = recommendationRequestId,
-                                algorithmVersion = algorithmVersion,
-                            )
+                        submitEventReport(
+                            busyState, errorState, repository, event, reason, sourceSection,
+                            recommendationRequestId, algorithmVersion, detailsState, onSubmitted, language,
                         )
-                        // Busy is cleared before either outcome is handled. After a failure the
-                        // user can retry with the same reason and details, because neither is
-                        // reset.
-                        busy = false
-                        // A successful send calls onSubmitted, not onDismiss, so the caller
-                        // decides what happens to the sheet afterwards.
-                        result.onSuccess { onSubmitted() }
-                            .onFailure {
-                                // The failure's cause is not shown. The user only sees a fixed
-                                // retry message in the current language.
-                                error = mwText(
-                                    language,
-                                    "Le signalement n’a pas pu être envoyé. Réessaie dans un instant.",
-                                    "The report could not be submitted. Try again in a moment.",
-                                    "Signalement ekoki te kotindama. Meka lisusu ntango mosusu.",
-                                )
-                            }
                     }
                 },
                 modifier = Modifier
@@ -260,5 +234,13 @@ fun EventReportSheet(
                 Text(mwText(language, "Annuler", "Cancel", "Boya"))
             }
         }
+    }
+}
+
+@Composable
+private fun EventSummary(event: FenletixEvent) {
+    Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Text(event.title, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
+        Text(editorialLocation(event), style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
     }
 }

@@ -10,13 +10,13 @@ import com.fenletix.android.data.FenletixEvent
  * Only a generic, locale-translated error is surfaced on failure — never the
  * raw exception.
  */
-suspend fun submitEventReport(
+internal suspend fun submitEventReport(
     busy: MutableState<Boolean>,
     error: MutableState<String?>,
     repository: EventReportRepository,
     event: FenletixEvent,
     reason: ReportReason,
-    sourceSection: String,
+    sourceSection: String?,
     recommendationRequestId: String?,
     algorithmVersion: String?,
     details: MutableState<String>,
@@ -43,7 +43,7 @@ suspend fun submitEventReport(
             language = language,
             fr = "Impossible d’envoyer le signalement pour le moment. Réessaie dans quelques instants.",
             en = "Unable to send the report right now. Please try again in a moment.",
-            lingala = "Tokoki te kotinda signalement sikoyo. Meka lisusu mwa moke.",
+            ln = "Tokoki te kotinda signalement sikoyo. Meka lisusu mwa moke.",
         )
     }
     // Runs after both success and failure.

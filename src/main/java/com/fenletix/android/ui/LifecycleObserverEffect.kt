@@ -1,7 +1,7 @@
 package com.fenletix.android.ui
 
+import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
-import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 import androidx.lifecycle.LifecycleOwner
 import com.fenletix.android.data.FenletixEvent
@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Holds the values the lifecycle effect needs, so the call can be passed wherever a
- * (DisposableEffectScope) -> Any? is expected.
+ * DisposableEffect's effect is expected.
  */
 class LifecycleObserverEffect(
     private val owner: LifecycleOwner,
@@ -20,13 +20,12 @@ class LifecycleObserverEffect(
     private val repository: FenletixRepository,
     private val reportOpen: MutableState<Boolean>,
     private val dwellStartedAt: MutableState<Long>,
-    private val lastShareTrackedAt: MutableLongState,
     private val scope: CoroutineScope,
     private val tracking: TrackingRepository,
     private val event: FenletixEvent,
     private val trackingContext: FenletixInteractionContext
-) : Function1<DisposableEffectScope, Any?> {
-    override fun invoke(effectScope: DisposableEffectScope): Any? {
+) : Function1<DisposableEffectScope, DisposableEffectResult> {
+    override fun invoke(effectScope: DisposableEffectScope): DisposableEffectResult {
         // The effect scope goes last, and the result of lifecycleDisposableEffect is returned
         // unchanged.
         return lifecycleDisposableEffect(
@@ -35,7 +34,6 @@ class LifecycleObserverEffect(
             repository,
             reportOpen,
             dwellStartedAt,
-            lastShareTrackedAt,
             scope,
             tracking,
             event,

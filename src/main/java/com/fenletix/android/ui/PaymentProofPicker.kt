@@ -5,7 +5,7 @@ import android.net.Uri
 import androidx.compose.runtime.MutableState
 import com.fenletix.android.data.PaymentProofRepository
 
-private suspend fun pickPaymentProof(
+internal suspend fun pickPaymentProof(
     context: Context,
     uri: Uri,
     repository: PaymentProofRepository,
@@ -15,7 +15,7 @@ private suspend fun pickPaymentProof(
 ) {
     // A failed read keeps the previous proof and shows a localized error. A successful read clears
     // any stale error.
-    runCatching { context.readProof(uri, repository.maximumFileSize) }
+    runCatching { readProof(context, uri, repository.maximumFileSize) }
         .onSuccess { proof.value = it; error.value = null }
         .onFailure { error.value = paymentError(language, it.message.orEmpty()) }
 }

@@ -13,7 +13,6 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardOptions
@@ -22,8 +21,8 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AttachFile
 import androidx.compose.material.icons.filled.Shield
 import androidx.compose.material3.Button
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ElevatedCard
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
@@ -47,13 +46,12 @@ import com.fenletix.android.core.mwText
 import com.fenletix.android.data.FenletixBooking
 import com.fenletix.android.data.FenletixEvent
 import com.fenletix.android.data.FenletixPaymentProof
-import com.fenletix.android.data.PaymentEvidenceInput
 import com.fenletix.android.data.PaymentProofRepository
-import com.fenletix.android.data.PreparedPaymentEvidence
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PaymentSubmissionSheet(
     language: String,
@@ -68,29 +66,20 @@ fun PaymentSubmissionSheet(
     val repository = remember { PaymentProofRepository() }
     var provider by remember { mutableStateOf("") }
     var reference by remember { mutableStateOf("") }
-    var selectedProof by remember { mutableStateOf<SelectedProof?>(null) }
-    var submitting by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val selectedProofState = remember { mutableStateOf<SelectedProof?>(null) }
+    val selectedProof by selectedProofState
+    val submittingState = remember { mutableStateOf(false) }
+    var submitting by submittingState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
     // PickVisualMedia returns null when the user backs out, and in that case nothing changes.
     val picker = rememberLauncherForActivityResult(
         ActivityResultContracts.PickVisualMedia(),
     ) { uri ->
+        // readProof suspends, so the picker result is handled in a coroutine tied to this
+        // composition.
         if (uri != null) {
-            // readProof suspends, so the picker result is handled in a coroutine tied to this
-            // composition.
-            scope.launch {
-                runCatching {
-                    error = null
-                    // Clear the previous image before reading the new one, so a failed read leaves
-                    // nothing selected rather than the old image.
-                    selectedProof = null
-                    selectedProof = readProof(context, uri, repository.maxFileBytes)
-                }.onFailure {
-                    // A failed read leaves selectedProof null, so the button shows the attach
-                    // label again.
-                    error = paymentError(language, it.message.orEmpty())
-                }
-            }
+            scope.launch { pickPaymentProof(context, uri, repository, selectedProofState, errorState, language) }
         }
     }
     // Submission needs a provider plus either a non-blank reference or an attached image.
@@ -222,45 +211,21 @@ fun PaymentSubmissionSheet(
                         error = null
                         runCatching {
                             // Snapshot the picked image once, so a new pick made while the upload
-                            // is running cannot change which bytes or name are sent in the steps
-                            // below.
+                            // is running cannot change which bytes or type are sent. The
+                            // repository uploads the image, if any, before it submits the proof,
+                            // and removes it again if the submission fails.
                             val proof = selectedProof
-                            val uploaded = if (proof == null) {
-                                null
-                            } else {
-                                // Upload order is create session, send bytes, complete, then
-                                // submitFinal with the completed id. Any step that throws skips
-                                // the later ones, so submitFinal only runs after the file upload
-                                // has finished.
-                                val session = repository.createPreparedUpload(
-                                    bookingId = booking.id,
-                                    contentType = proof.contentType,
-                                    fileName = proof.name,
-                                    sizeBytes = proof.bytes.size,
-                                )
-                                repository.uploadPreparedFile(session, proof.bytes, proof.contentType)
-                                val completed = repository.completePreparedUpload(session.prepared.id)
-                                PreparedPaymentEvidence(
-                                    preparedUploadId = completed.id,
-                                    fileName = proof.name,
-                                    contentType = proof.contentType,
-                                    sizeBytes = proof.bytes.size,
-                                )
-                            }
-                            // With no image, preparedUploads is an empty list and only the
-                            // reference goes in. The reference is trimmed, but the provider is
-                            // sent as typed.
-                            repository.submitFinal(
-                                bookingId = booking.id,
-                                input = PaymentEvidenceInput(
-                                    transactionReference = reference.trim(),
-                                    sourceCountryCo = booking.paymentCountryCo,
-                                    provider = provider,
-                                ),
-                                preparedUploads = listOfNotNull(uploaded),
+                            repository.submit(
+                                booking = booking,
+                                provider = provider,
+                                transactionReference = reference,
+                                proofBytes = proof?.bytes,
+                                proofMimeType = proof?.mimeType,
+                                amountClaimed = booking.amountExpected,
+                                currency = booking.currency,
                             )
-                        }.onSuccess { response ->
-                            onSubmitted(response.paymentProof)
+                        }.onSuccess { proof ->
+                            onSubmitted(proof)
                         }.onFailure {
                             error = paymentError(language, it.message.orEmpty())
                         }
@@ -272,25 +237,7 @@ fun PaymentSubmissionSheet(
                     .height(56.dp),
                 enabled = canSubmit && !submitting,
             ) {
-                // The spinner replaces the label while a submission is in flight. The 56dp button
-                // height keeps the size steady between the two states.
-                if (submitting) {
-                    CircularProgressIndicator(
-                        modifier = Modifier.size(18.dp),
-                        strokeWidth = 2.dp,
-                        color = MaterialTheme.colorScheme.onPrimary,
-                    )
-                } else {
-                    Text(
-                        mwText(
-                            language,
-                            "J\u2019ai envoy\u00e9 mon paiement",
-                            "I sent my payment",
-                            "Nataindokaki kofuta na ngai",
-                        ),
-                        style = MaterialTheme.typography.labelLarge,
-                    )
-                }
+                PaymentSubmitButtonContent(language, submittingState)
             }
             Row(verticalAlignment = Alignment.Top) {
                 Icon(Icons.Default.Shield, contentDescription = null)
@@ -313,7 +260,7 @@ fun PaymentSubmissionSheet(
  * Runs on Dispatchers.IO because it queries the content resolver and reads the whole file. The
  * error codes it throws are the ones paymentError matches on.
  */
-private suspend fun readProof(
+internal suspend fun readProof(
     context: Context,
     uri: Uri,
     max: Int,
@@ -332,7 +279,7 @@ private suspend fun readProof(
     val bytes = context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
         ?: throw IllegalStateException("UNABLE_TO_READ_PHOTO")
     // The size is checked only after the full file is in memory. The limit is
-    // repository.maxFileBytes, compared against the byte count.
+    // repository.maximumFileSize, compared against the byte count.
     if (bytes.size > max) throw IllegalArgumentException("PAYMENT_PROOF_TOO_LARGE")
     SelectedProof(name, type, bytes)
 }
@@ -354,7 +301,7 @@ private fun amount(booking: FenletixBooking, language: String): String {
  * longer message. The first match wins. Blank messages get a generic line, and other messages are
  * shown unchanged.
  */
-private fun paymentError(language: String, raw: String): String {
+internal fun paymentError(language: String, raw: String): String {
     return when {
         raw.contains("PAYMENT_PROOF_TOO_LARGE") -> mwText(
             language,
@@ -383,12 +330,3 @@ private fun paymentError(language: String, raw: String): String {
         else -> raw
     }
 }
-
-/**
- * Kotlin's generated equals and hashCode compare the ByteArray by reference, not by content.
- */
-private data class SelectedProof(
-    val name: String,
-    val contentType: String,
-    val bytes: ByteArray,
-)

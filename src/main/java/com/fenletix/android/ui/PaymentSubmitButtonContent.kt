@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 import com.fenletix.android.core.mwText
 
 @Composable
-private fun RowScope.PaymentSubmitButtonContent(language: String, submitting: MutableState<Boolean>) {
+internal fun RowScope.PaymentSubmitButtonContent(language: String, submitting: MutableState<Boolean>) {
     // While submitting, the spinner replaces both label and icon, so the button shows no text.
     if (submitting.value) {
         CircularProgressIndicator(Modifier.size(20.dp))

@@ -1,6 +1,7 @@
 package com.fenletix.android.ui
 
 import android.content.Context
+import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
@@ -12,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Holds the values the receiver effect needs, so the call can be passed wherever a
- * (DisposableEffectScope) -> Any? is expected.
+ * DisposableEffect's effect is expected.
  */
 class ReceiverRegistrationEffect(
     private val eventId: String,
@@ -26,8 +27,8 @@ class ReceiverRegistrationEffect(
     private val active: MutableState<Boolean>,
     private val reportOpen: MutableState<Boolean>,
     private val dwellStartedAt: MutableState<Long>
-) : Function1<DisposableEffectScope, Any?> {
-    override fun invoke(effectScope: DisposableEffectScope): Any? {
+) : Function1<DisposableEffectScope, DisposableEffectResult> {
+    override fun invoke(effectScope: DisposableEffectScope): DisposableEffectResult {
         // The effect scope goes last, and the result of receiverDisposableEffect is returned
         // unchanged.
         return receiverDisposableEffect(

@@ -9,7 +9,7 @@ internal suspend fun captureSelfie(
     selfieSaving: MutableState<Boolean>,
     selfieCaptureError: MutableState<String?>,
     error: MutableState<String?>,
-    pendingTickets: MutableState<List<FenletixTicket>>,
+    pendingTickets: MutableState<List<FenletixTicket>?>,
     securityRepository: TicketSecurityRepository,
     bytes: ByteArray,
     onBooked: (FenletixBooking) -> Unit,
@@ -20,7 +20,7 @@ internal suspend fun captureSelfie(
     selfieCaptureError.value = null
     error.value = null
     val result = runCatching {
-        pendingTickets.value.forEach { ticket ->
+        pendingTickets.value.orEmpty().forEach { ticket ->
             val status = runCatching { securityRepository.status(ticket.id) }.getOrNull()
             // A failed or null status lookup counts as not enrolled, so enrollment is attempted
             // anyway.

@@ -162,24 +162,25 @@ private suspend fun submitEventTicketBooking(
     loading.value = true
     // Clears an earlier failure message before retrying.
     error.value = null
-    repository.bookEventTickets(event.id, selected)
+    runCatching { repository.createMixedBooking(event.id, selected) }
         .onSuccess { booking ->
-            pendingBooking.value = null
-            // Drops any booking or tickets left over from an earlier attempt.
+            // The selfie step completes this booking; tickets and errors left over from an
+            // earlier attempt are dropped.
+            pendingBooking.value = booking
             pendingTickets.value = null
             selfieCaptureError.value = null
-            // Paid bookings go to the pending-payment queue. The selfie step and onBooked are
-            // skipped for them.
-            if (booking.paymentRequired || booking.checkoutUrl != null) {
-                ticketRepository.pendingPayment.add(booking, exists = false)
+            // Paid bookings go on to their payment proof through onBooked. The selfie step is
+            // skipped for them, as they have no ticket yet.
+            if (booking.status == "pending_payment") {
+                onBooked(booking)
                 loading.value = false
                 return@onSuccess
             }
-            // first throws if no ticket has this booking reference. runCatching sends that case,
-            // and any listing failure, to the fallback path.
+            // first throws if none of the user's tickets belongs to this booking. runCatching
+            // sends that case, and any listing failure, to the fallback path.
             runCatching {
-                repository.listMyEventTickets()
-                    .first { it.bookingReference == booking.bookingReference }
+                ticketRepository.myTickets()
+                    .first { it.bookingId == booking.id }
             }.onSuccess { myTicket ->
                 pendingTickets.value = listOf(myTicket)
                 // The selfie step opens with the matching ticket from the user's ticket list.
@@ -208,3 +209,9 @@ private suspend fun submitEventTicketBooking(
             loading.value = false
         }
 }
+
+/**
+ * A booking alone cannot stand for one of its tickets, whose id and QR code only the server
+ * issues: there is no fallback ticket, and the booking then completes without the selfie step.
+ */
+private fun FenletixBooking.toFallbackEventTicket(event: FenletixEvent): FenletixTicket? = null

@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -72,7 +71,12 @@ internal class EventTicketSheetItemContent(
             ) {
                 Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(5.dp)) {
                     Text(ticketType.name, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold, maxLines = 2, overflow = TextOverflow.Ellipsis)
-                    Text(priceLabel, style = MaterialTheme.typography.titleSmall, color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.SemiBold)
+                    Surface(
+                        shape = RoundedCornerShape(14.dp),
+                        color = if (active) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.surfaceContainerHigh,
+                    ) {
+                        TicketBookingSheetKtPriceLabel(active, priceLabel)()
+                    }
                     Text(
                         text = if (ticketType.remaining > 0) {
                             "${ticketType.remaining} ${mwText(language, "restants", "remaining", "Ofela")}"
@@ -87,35 +91,26 @@ internal class EventTicketSheetItemContent(
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     // Adding is allowed only below this type's remaining stock and while the whole
                     // order holds fewer than 10 tickets. For example, at a total of 9 one more can
-                    // be added anywhere, and at 10 every add button is disabled. remaining is also
-                    // passed to increase as its cap.
+                    // be added anywhere, and at 10 every add button is disabled.
                     OutlinedButton(
-                        onClick = { quantities.value = quantities.value.increase(ticketType.id, ticketType.remaining) },
+                        onClick = TicketBookingSheetKtIncrement(totalQuantity, quantities, ticketType, selectedQty, error),
                         modifier = Modifier.size(40.dp),
                         shape = androidx.compose.foundation.shape.CircleShape,
                         enabled = selectedQty < ticketType.remaining && totalQuantity < 10,
                         contentPadding = androidx.compose.foundation.layout.PaddingValues(0.dp),
                     ) {
-                        Icon(Icons.Default.Add, contentDescription = null)
+                        Icon(Icons.Default.Add, contentDescription = mwText(language, "Ajouter un billet", "Add a ticket", "Bakisa tike"))
                     }
-                    Text(
-                        text = "$selectedQty",
-                        modifier = Modifier.width(42.dp),
-                        style = MaterialTheme.typography.titleMedium,
-                        fontWeight = FontWeight.ExtraBold,
-                    )
+                    TicketBookingSheetKtQuantityControlLambda(selectedQty)()
                     // Disabled at zero. Changing the selection also clears any earlier error
                     // message.
                     FilledIconButton(
-                        onClick = {
-                            quantities.value = quantities.value.decrease(ticketType.id)
-                            error.value = null
-                        },
+                        onClick = TicketBookingSheetKtDecrement(quantities, ticketType, selectedQty, error),
                         modifier = Modifier.size(40.dp),
                         enabled = selectedQty > 0,
                         colors = IconButtonDefaults.filledIconButtonColors(containerColor = MaterialTheme.colorScheme.surfaceContainerHigh),
                     ) {
-                        Icon(Icons.Default.Remove, contentDescription = null)
+                        Icon(Icons.Default.Remove, contentDescription = mwText(language, "Retirer un billet", "Remove a ticket", "Longola tike"))
                     }
                 }
             }
