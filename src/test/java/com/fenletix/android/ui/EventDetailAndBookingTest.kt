@@ -13,7 +13,10 @@ import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -90,6 +93,11 @@ class EventDetailAndBookingTest {
         compose.awaitText("Stade des Martyrs")
         compose.onNodeWithText("20 USD").assertExists()
         compose.awaitText("Photos and videos")
+        // The gallery's thumbnail (a clickable with neither role nor label) opens the viewer.
+        compose.onNode(hasClickAction() and !SemanticsMatcher.keyIsDefined(SemanticsProperties.Role) and
+            !SemanticsMatcher.keyIsDefined(SemanticsProperties.ContentDescription)).performScrollTo().performClick()
+        compose.awaitText("1 / 1")
+        compose.onNodeWithContentDescription("Close").performClick()
 
         compose.onNodeWithText("Save").performScrollTo().performClick()
         compose.onNodeWithContentDescription("Like").performScrollTo().performClick()
