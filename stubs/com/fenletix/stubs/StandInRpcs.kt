@@ -20,6 +20,7 @@ class StandInRpcs(private val standIn: SupabaseStandIn) {
     private val support = StandInSupport(standIn)
     private val profiles = StandInProfiles(standIn)
     private val legal = StandInLegal(standIn)
+    val bookings = StandInBookings(standIn)
     private val rpcs = mapOf<String, (Caller, JsonObject) -> JsonElement>(
         "get_fenletix_recommendations_v2" to ::recommendations,
         "get_fenletix_personalization_confidence" to ::personalizationConfidence,
@@ -41,6 +42,13 @@ class StandInRpcs(private val standIn: SupabaseStandIn) {
         "is_fenletix_username_available" to profiles::usernameAvailable,
         "legal_get_required_documents" to legal::requiredDocuments,
         "legal_acknowledge_current_documents" to legal::acknowledgeCurrentDocuments,
+        "fenletix_event_social_stats" to bookings::eventSocialStats,
+        "fenletix_toggle_event_like" to bookings::toggleEventLike,
+        "submit_event_report" to bookings::submitEventReport,
+        "create_mixed_ticket_booking" to bookings::createMixedBooking,
+        "submit_payment_proof" to bookings::submitPaymentProof,
+        "get_my_ticket_security" to bookings::ticketSecurity,
+        "set_ticket_selfie" to bookings::setTicketSelfie,
     )
     private val functions = mapOf<String, (Caller, JsonObject) -> JsonElement>(
         "fenletix-support-ai" to support::supportAi,
