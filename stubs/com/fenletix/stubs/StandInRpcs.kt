@@ -60,6 +60,8 @@ class StandInRpcs(private val standIn: SupabaseStandIn) {
         "revoke_event_team_invitation" to team::revokeInvitation,
         "revoke_event_team_member" to team::revokeMember,
         "update_event_team_member" to team::updateMember,
+        "fenletix_organizer_revenue_analytics" to team::revenueAnalytics,
+        "fenletix_organizer_revenue_analytics_range" to team::revenueAnalyticsRange,
     )
     private val functions = mapOf<String, (Caller, JsonObject) -> JsonElement>(
         "fenletix-support-ai" to support::supportAi,

@@ -303,6 +303,19 @@ class StandInTables(private val standIn: SupabaseStandIn) {
         ticketType(TICKET_TYPE_CONCERT_VIP, EVENT_CONCERT, "VIP", 50.0, 40, 1)
         ticketType(TICKET_TYPE_MARATHON, EVENT_MARATHON, "Dossard", 5.0, 1000, 0)
         ticketType(TICKET_TYPE_DRAFT, EVENT_DRAFT, "Entrée", 10.0, 80, 0)
+        // A second organizer with two private events, a paid workshop and a free screening, that
+        // only the revenue analytics tests book.
+        val analyst = standIn.createUser(ANALYST_EMAIL, ANALYST_PASSWORD)
+        listOf(Triple(EVENT_WORKSHOP, "Atelier de production", 15.0), Triple(EVENT_SCREENING, "Projection privée", 0.0)).forEach { (id, title, price) ->
+            table("events").rows += buildJsonObject {
+                put("id", id); put("organizer_id", analyst.id); put("title", title); put("status", "published"); put("visibility", "private")
+                put("starts_at", Instant.now().plus(5, ChronoUnit.DAYS).truncatedTo(ChronoUnit.HOURS).toString()); put("city", "Kinshasa")
+                put("is_free", price == 0.0); put("price", price.takeIf { it > 0 }); put("currency", if (price > 0) "USD" else null)
+                put("created_at", standIn.now())
+            }
+        }
+        ticketType(TICKET_TYPE_WORKSHOP, EVENT_WORKSHOP, "Atelier", 15.0, 50, 0)
+        ticketType(TICKET_TYPE_SCREENING, EVENT_SCREENING, "Entrée libre", 0.0, 50, 0)
     }
 
     companion object {
@@ -319,5 +332,11 @@ class StandInTables(private val standIn: SupabaseStandIn) {
         const val TICKET_TYPE_FILM = "7e000000-0000-4000-8000-000000000003"
         const val TICKET_TYPE_MARATHON = "7e000000-0000-4000-8000-000000000004"
         const val TICKET_TYPE_DRAFT = "7e000000-0000-4000-8000-000000000005"
+        const val ANALYST_EMAIL = "analyst@fenletix.test"
+        const val ANALYST_PASSWORD = "analyst-secret"
+        const val EVENT_WORKSHOP = "e0000000-0000-4000-8000-000000000006"
+        const val EVENT_SCREENING = "e0000000-0000-4000-8000-000000000007"
+        const val TICKET_TYPE_WORKSHOP = "7e000000-0000-4000-8000-000000000006"
+        const val TICKET_TYPE_SCREENING = "7e000000-0000-4000-8000-000000000007"
     }
 }

@@ -1,6 +1,7 @@
 // Part of the Supabase stand-in (see SupabaseStandIn.kt): the organizer's event teams (invitations
-// by email and token, memberships with a role and a scan right). Each works on the stored rows
-// for the caller named by the access token.
+// by email and token, memberships with a role and a scan right) and what rests on them: the
+// revenue analytics computed from the stored bookings, tickets and payment proofs of the
+// caller's events. Each works on the stored rows for the caller named by the access token.
 package com.fenletix.stubs
 
 import kotlinx.serialization.json.JsonArray
@@ -8,9 +9,12 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.boolean
+import kotlinx.serialization.json.double
+import kotlinx.serialization.json.int
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
+import java.time.Duration
 import java.time.Instant
 import java.time.temporal.ChronoUnit
 import java.util.UUID
@@ -201,5 +205,121 @@ class StandInTeam(private val standIn: SupabaseStandIn) {
         member.canScan = params.flag("p_can_scan_tickets")
         member.status = if (params.flag("p_active")) "active" else "revoked"
         return JsonPrimitive(true)
+    }
+
+    // ---- revenue analytics ----
+
+    private fun rows(table: String) = standIn.tables.table(table).rows
+
+    /** The bookings made in [from, to); from is null for all time. */
+    private class Window(val from: Instant?, val to: Instant) {
+        operator fun contains(at: Instant) = (from == null || !at.isBefore(from)) && at.isBefore(to)
+
+        /** The window of the same length just before this one; none before all time. */
+        val previous get() = from?.let { Window(it.minus(Duration.between(it, to)), it) }
+    }
+
+    /** The analytics of a named period: all time, or the last N days ("30d"). */
+    fun revenueAnalytics(caller: Caller, params: JsonObject): JsonElement {
+        val period = params.text("p_period") ?: "30d"
+        val now = Instant.now()
+        val window = when {
+            period == "all" -> Window(null, now)
+            Regex("[1-9][0-9]{0,3}d").matches(period) -> Window(now.minus(period.dropLast(1).toLong(), ChronoUnit.DAYS), now)
+            else -> throw badRequest("Invalid period: $period")
+        }
+        return revenue(caller.require(), period, params.text("p_event_id"), window)
+    }
+
+    /** The analytics of a custom [p_from, p_to) range. */
+    fun revenueAnalyticsRange(caller: Caller, params: JsonObject): JsonElement {
+        fun instant(name: String) = params.text(name)?.let { runCatching { Instant.parse(it) }.getOrNull() }
+            ?: throw badRequest("A valid $name is required")
+        val window = Window(instant("p_from"), instant("p_to"))
+        if (!window.from!!.isBefore(window.to)) throw badRequest("p_from must be before p_to")
+        return revenue(caller.require(), params.text("p_period") ?: "custom", params.text("p_event_id"), window)
+    }
+
+    /**
+     * Sums the bookings of the caller's events (or of one of them) made in the window, beside the
+     * window just before it: revenue of the confirmed bookings per currency, the booking funnel
+     * (payment review and rejection read off the payment proofs), each event's figures with its
+     * tickets issued and scanned, the best events and the confirmed sales per day.
+     */
+    private fun revenue(me: String, period: String, eventId: String?, window: Window): JsonElement {
+        val events = rows("events").filter { it.text("organizer_id") == me && (eventId == null || it.text("id") == eventId) }
+        if (eventId != null && events.isEmpty()) throw restError(403, "42501", "Only the event organizer can read its analytics")
+        val eventById = events.associateBy { it.text("id") }
+        val bookings = rows("bookings").filter { it.text("event_id") in eventById }
+        val proofs = rows("payment_proofs").groupBy({ it.text("status") }, { it.text("booking_id") })
+        fun JsonObject.at() = Instant.parse(text("created_at"))
+        fun JsonObject.confirmed() = text("status") == "confirmed"
+        fun JsonObject.currency() = text("currency") ?: eventById[text("event_id")]?.text("currency") ?: "USD"
+        fun JsonObject.amount() = text("amount_expected")?.toDouble() ?: 0.0
+        fun List<JsonObject>.tickets() = sumOf { it.text("quantity")!!.toInt() }
+        fun List<JsonObject>.within(window: Window?) = if (window == null) emptyList() else filter { it.at() in window }
+        fun rate(part: Int, whole: Int) = if (whole == 0) 0.0 else part * 100.0 / whole
+        val current = bookings.within(window)
+        val previous = bookings.within(window.previous)
+
+        val totals = (current + previous).filter { it.confirmed() }.map { it.currency() }.distinct().sorted().map { currency ->
+            val sold = current.filter { it.confirmed() && it.currency() == currency }
+            val before = previous.filter { it.confirmed() && it.currency() == currency }
+            val revenue = sold.sumOf { it.amount() }
+            val previousRevenue = before.sumOf { it.amount() }
+            buildJsonObject {
+                put("currency", currency); put("revenue", revenue); put("confirmed_bookings", sold.size); put("tickets_sold", sold.tickets())
+                put("average_order_value", if (sold.isEmpty()) 0.0 else revenue / sold.size)
+                put("previous_revenue", previousRevenue); put("previous_confirmed_bookings", before.size); put("previous_tickets_sold", before.tickets())
+                put("revenue_change_percent", if (previousRevenue == 0.0) null else (revenue - previousRevenue) * 100 / previousRevenue)
+            }
+        }
+        val funnel = buildJsonObject {
+            put("booking_requests", current.size); put("confirmed_bookings", current.count { it.confirmed() })
+            put("payment_review", current.count { it.text("id") in proofs["pending"].orEmpty() })
+            put("pending_payment", current.count { it.text("status") == "pending_payment" })
+            put("rejected", current.count { !it.confirmed() && (it.text("status") == "rejected" || it.text("id") in proofs["rejected"].orEmpty()) })
+            put("cancelled", current.count { it.text("status") == "cancelled" })
+            put("conversion_rate", rate(current.count { it.confirmed() }, current.size))
+            put("previous_booking_requests", previous.size); put("previous_confirmed_bookings", previous.count { it.confirmed() })
+            put("previous_conversion_rate", if (previous.isEmpty()) null else rate(previous.count { it.confirmed() }, previous.size))
+        }
+        val stats = events.mapNotNull { event ->
+            val id = event.text("id")
+            val requested = current.filter { it.text("event_id") == id }.ifEmpty { return@mapNotNull null }
+            val sold = requested.filter { it.confirmed() }
+            val allTime = bookings.filter { it.text("event_id") == id && it.confirmed() }
+            val booked = requested.map { it.text("id") }.toSet()
+            val tickets = rows("tickets").filter { it.text("booking_id") in booked && it.text("status") != "cancelled" }
+            val scanned = tickets.count { it.text("used_at") != null }
+            val revenue = sold.sumOf { it.amount() }
+            buildJsonObject {
+                put("event_id", id); put("title", event.text("title")); put("starts_at", event.text("starts_at")); put("ends_at", event.text("ends_at"))
+                put("currency", event.text("currency") ?: requested.first().currency()); put("is_free", event.text("is_free") == "true")
+                put("revenue", revenue); put("confirmed_bookings", sold.size); put("tickets_sold", sold.tickets())
+                put("average_order_value", if (sold.isEmpty()) 0.0 else revenue / sold.size)
+                put("booking_requests", requested.size); put("conversion_rate", rate(sold.size, requested.size))
+                put("issued_tickets", tickets.size); put("scanned_tickets", scanned); put("scan_rate", rate(scanned, tickets.size))
+                put("revenue_all_time", allTime.sumOf { it.amount() }); put("bookings_all_time", allTime.size); put("tickets_all_time", allTime.tickets())
+            }
+        }.sortedByDescending { it.getValue("revenue").jsonPrimitive.double }
+            .mapIndexed { index, stat -> JsonObject(stat + ("revenue_rank" to JsonPrimitive(index + 1))) }
+        val best = stats.filter { it.getValue("confirmed_bookings").jsonPrimitive.int > 0 }.take(3).map { stat ->
+            JsonObject(stat.filterKeys { it in setOf("event_id", "title", "currency", "revenue", "confirmed_bookings", "tickets_sold", "conversion_rate") })
+        }
+        val daily = current.filter { it.confirmed() }.groupBy { it.at().toString().take(10) to it.currency() }.toSortedMap(compareBy({ it.first }, { it.second }))
+            .map { (key, sold) ->
+                buildJsonObject {
+                    put("day", key.first); put("currency", key.second)
+                    put("revenue", sold.sumOf { it.amount() }); put("bookings", sold.size); put("tickets", sold.tickets())
+                }
+            }
+        return buildJsonObject {
+            put("period", period); put("from", window.from?.toString()); put("to", window.to.toString())
+            put("previous_from", window.previous?.from?.toString()); put("previous_to", window.previous?.to?.toString())
+            put("event_id", eventId)
+            put("currency_totals", JsonArray(totals)); put("funnel", funnel); put("best_events", JsonArray(best))
+            put("events", JsonArray(stats)); put("daily", JsonArray(daily)); put("generated_at", standIn.now())
+        }
     }
 }

@@ -1,6 +1,13 @@
 package com.fenletix.android.ui
 
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -9,6 +16,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.fenletix.android.data.FenletixEvent
 import com.fenletix.android.data.FenletixRepository
+import com.fenletix.android.data.FenletixTicketSelection
+import com.fenletix.android.data.PaymentProofRepository
 import com.fenletix.stubs.StandInTables
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -19,6 +28,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.time.LocalDate
+import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
@@ -72,7 +85,7 @@ class OrganizerScreensTest {
         compose.awaitText("No active members.")
         compose.onNodeWithText("Invite a member").performClick()
         compose.onNodeWithText("Email").performTextInput(email)
-        compose.onNodeWithText("Manager").performClick()
+        compose.onAllNodes(isSelectable())[1].performClick()
         compose.onNodeWithText("Invite").performClick()
         compose.awaitText("Email invitation sent successfully.")
         compose.onNodeWithText("OK").performClick()
@@ -122,5 +135,57 @@ class OrganizerScreensTest {
         compose.awaitText("No active members.")
         runBlocking { repository.signIn(email, "secret-42") }
         assertEquals(emptyList<Any>(), runBlocking { repository.myAssignedEvents() })
+    }
+
+    private fun scrollTo(text: String) = compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text, substring = true))
+
+    /** Books as the signed-in attendee; the booking is made though reading it back stops at the hidden filter. */
+    private fun book(eventId: String, ticketTypeId: String, quantity: Int) {
+        runCatching { runBlocking { repository.createMixedBooking(eventId, listOf(FenletixTicketSelection(ticketTypeId, quantity))) } }
+    }
+
+    @Test
+    fun theOrganizerReadsTheBookingsOfThePeriodWithOrWithoutTheFreeEvents() {
+        repository.signUpNewUser("buyer")
+        book(StandInTables.EVENT_SCREENING, StandInTables.TICKET_TYPE_SCREENING, 2)
+        book(StandInTables.EVENT_WORKSHOP, StandInTables.TICKET_TYPE_WORKSHOP, 1)
+        val workshop = runBlocking { repository.myBookings() }.single { it.first.eventId == StandInTables.EVENT_WORKSHOP }.first
+        runBlocking { PaymentProofRepository().submit(workshop, "M-Pesa", "MP-1", null, null, null, null) }
+        runBlocking { repository.signIn(StandInTables.ANALYST_EMAIL, StandInTables.ANALYST_PASSWORD) }
+        compose.show { OrganizerRevenueScreen("en") }
+        // The free screening's booking is confirmed, the workshop's is in review.
+        compose.awaitText("50.0%")
+        compose.onNodeWithText("Bookings 1 (before 0) · tickets 2 (before 0)").assertExists()
+        compose.onNode(hasText("1") and hasAnySibling(hasText("In review"))).assertExists()
+        // The screening's two tickets are issued, none scanned yet; it is also the best event.
+        scrollTo("0/2")
+        assertEquals(2, compose.onAllNodesWithText("Projection privée").fetchSemanticsNodes().size)
+
+        scrollTo("Hide free events")
+        compose.onNode(isToggleable()).performClick()
+        compose.awaitText("0.0%")
+        compose.onNodeWithText("Projection privée").assertDoesNotExist()
+        scrollTo("Atelier de production")
+    }
+
+    @Test
+    fun aCustomRangeEndingYesterdayCallsTheRangeAnalyticsAndLeavesOutTodaysBookings() {
+        repository.signUpNewUser("viewer")
+        book(StandInTables.EVENT_FILM, StandInTables.TICKET_TYPE_FILM, 1)
+        repository.signInAsOrganizer()
+        compose.show { OrganizerRevenueScreen("en") }
+        compose.awaitText("Confirmation rate")
+        scrollTo("Festival du film de Gombe")
+        scrollTo("Dates")
+        compose.onNodeWithText("Dates").performClick()
+        compose.onNodeWithText("To 20", substring = true).performClick()
+        val today = LocalDate.now(ZoneOffset.UTC)
+        val yesterday = today.minusDays(1)
+        if (yesterday.month != today.month) compose.onNodeWithContentDescription("Change to previous month").performClick()
+        compose.onNode(hasText(yesterday.format(DateTimeFormatter.ofPattern("MMMM d, yyyy", Locale.US)), substring = true) and hasClickAction()).performClick()
+        compose.onNodeWithText("Confirm").performClick()
+        compose.awaitText("No data yet for this period")
+        scrollTo("No event in this period.")
+        compose.onNodeWithText("Festival du film de Gombe").assertDoesNotExist()
     }
 }
