@@ -18,6 +18,7 @@ import kotlin.math.max
 
 class StandInRpcs(private val standIn: SupabaseStandIn) {
     private val support = StandInSupport(standIn)
+    val organizer = StandInOrganizer(standIn)
     private val rpcs = mapOf<String, (Caller, JsonObject) -> JsonElement>(
         "get_fenletix_recommendations_v2" to ::recommendations,
         "get_fenletix_personalization_confidence" to ::personalizationConfidence,
@@ -31,6 +32,9 @@ class StandInRpcs(private val standIn: SupabaseStandIn) {
         "fenletix_update_verification_request_v2" to support::updateVerificationRequest,
         "fenletix_submit_verification_request" to support::submitVerificationRequest,
         "fenletix_cancel_verification_draft" to support::cancelVerificationDraft,
+        "sync_event_ticket_types" to organizer::syncEventTicketTypes,
+        "approve_payment_proof" to organizer::approvePaymentProof,
+        "reject_payment_proof" to organizer::rejectPaymentProof,
     )
     private val functions = mapOf<String, (Caller, JsonObject) -> JsonElement>(
         "fenletix-support-ai" to support::supportAi,

@@ -255,7 +255,8 @@ class SupabaseStandIn(private val key: String = DEFAULT_KEY) {
                 val objectPath = path.removePrefix("sign/")
                 val (bucket, name) = objectPath.split('/', limit = 2)
                 if (objectPath !in objects) throw storageError(404, "not_found", "Object not found")
-                ownObject(bucket, name, caller)
+                // A payment proof's image is also read by the organizer of the booking's event.
+                if (bucket != "payment-proofs" || !rpcs.organizer.organizesProof(name, caller)) ownObject(bucket, name, caller)
                 val expiresIn = parse(body).jsonObject["expiresIn"]?.jsonPrimitive?.content?.toLong() ?: 60
                 val token = signedToken(objectPath, Instant.now().epochSecond + expiresIn)
                 buildJsonObject { put("signedURL", "/object/sign/$objectPath?token=$token") }

@@ -1,6 +1,7 @@
 package com.fenletix.android.ui
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -9,8 +10,9 @@ import androidx.compose.runtime.setValue
 import com.fenletix.android.core.mwText
 import com.fenletix.android.data.FenletixCategory
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun LazyItemScope.CategorySection(
+internal fun LazyItemScope.CategorySection(
     language: String,
     categoryOpenState: MutableState<Boolean>,
     categoryState: MutableState<FenletixCategory?>,

@@ -16,7 +16,7 @@ import com.fenletix.android.core.mwText
 /**
  * Row content for the add-media control: an icon, an 8dp gap, then the label.
  */
-private class CreateEventAddMediaContent(
+internal class CreateEventAddMediaContent(
     private val language: String
 ) : @Composable (RowScope) -> Unit {
 

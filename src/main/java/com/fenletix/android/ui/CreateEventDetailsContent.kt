@@ -10,7 +10,7 @@ import com.fenletix.android.core.mwText
  * Title and description write straight into shared state. A blank title keeps the publish button
  * disabled.
  */
-private class CreateEventDetailsContent(
+internal class CreateEventDetailsContent(
     private val language: String,
     private val titleState: MutableState<String>,
     private val descriptionState: MutableState<String>

@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
  * List-item content for the publish button. Every form field arrives as shared state, so edits
  * made elsewhere show up here without passing values.
  */
-private class CreateEventItemContent(
+internal class CreateEventItemContent(
     private val language: String,
     private val scope: CoroutineScope,
     private val repository: FenletixRepository,
@@ -72,7 +72,7 @@ private class CreateEventItemContent(
                         FenletixTicketTypeDraft(
                             ui.id,
                             ui.name.trim(),
-                            null,
+                            ui.description,
                             if (freeState.value) 0.0 else ui.price.replace(',', '.').toDouble(),
                             ui.quantity.toIntOrNull(),
                             currencyState.value
@@ -107,36 +107,36 @@ private class CreateEventItemContent(
                     // Category, tickets and payment notes are fixed at click time. Every other
                     // field is passed as its state holder, not as a snapshot.
                     publishEvent(
-                        busyState = busyState,
+                        busy = busyState,
                         repository = repository,
                         category = category,
-                        paymentNotes = paymentNotes,
-                        tickets = tickets,
+                        payment = paymentNotes,
+                        ticketPayload = tickets,
                         mediaRepo = mediaRepo,
-                        titleState = titleState,
-                        descriptionState = descriptionState,
-                        startState = startState,
-                        endEnabledState = endEnabledState,
-                        endState = endState,
-                        venueState = venueState,
-                        addressState = addressState,
-                        cityState = cityState,
-                        countryState = countryState,
-                        capacityEnabledState = capacityEnabledState,
-                        capacityState = capacityState,
-                        freeState = freeState,
-                        currencyState = currencyState,
-                        visibilityState = visibilityState,
-                        mediaState = mediaState,
+                        title = titleState,
+                        description = descriptionState,
+                        start = startState,
+                        endEnabled = endEnabledState,
+                        end = endState,
+                        venue = venueState,
+                        address = addressState,
+                        city = cityState,
+                        country = countryState,
+                        capacityEnabled = capacityEnabledState,
+                        capacity = capacityState,
+                        free = freeState,
+                        currency = currencyState,
+                        visibility = visibilityState,
+                        media = mediaState,
                         onPublished = onPublished,
-                        successState = successState,
+                        success = successState,
                         language = language,
-                        errorState = errorState
+                        error = errorState
                     )
                 }
             },
             enabled = !busyState.value && titleState.value.isNotBlank() && categoryState.value != null,
             modifier = Modifier.fillMaxWidth().height(56.dp)
-        ) { PublishButtonContent(language, busyState) }
+        ) { CreateEventButtonContent(language, busyState) }
     }
 }

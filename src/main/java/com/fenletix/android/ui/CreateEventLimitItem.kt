@@ -22,7 +22,7 @@ internal class CreateEventLimitItem(
     private val language: String,
     private val capacityEnabledState: MutableState<Boolean>,
     private val capacityState: MutableState<String>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
             val capacityEnabled: Boolean by capacityEnabledState

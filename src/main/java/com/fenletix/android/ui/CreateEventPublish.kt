@@ -18,7 +18,7 @@ internal suspend fun publishEvent(
     busy: MutableState<Boolean>,
     repository: FenletixRepository,
     category: FenletixCategory,
-    payment: String,
+    payment: String?,
     ticketPayload: List<FenletixTicketTypeDraft>,
     mediaRepo: EventMediaRepository,
     title: MutableState<String>,
@@ -39,7 +39,7 @@ internal suspend fun publishEvent(
     onPublished: () -> Unit,
     success: MutableState<Boolean>,
     language: String,
-    error: MutableState<String>
+    error: MutableState<String?>
 ) {
     busy.value = true
     runCatching {

@@ -24,7 +24,7 @@ internal class CreateEventTicketsItem(
     private val ticketsState: MutableState<List<TicketDraftUi>>,
     private val currencyState: MutableState<String>,
     private val customCurrencyState: MutableState<String>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
             var free by freeState

@@ -17,7 +17,7 @@ import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 
 @Composable
-private fun LazyItemScope.DateAndTimeSection(
+internal fun LazyItemScope.DateAndTimeSection(
     language: String,
     inputFormatter: DateTimeFormatter,
     startState: MutableState<LocalDateTime>,

@@ -5,7 +5,7 @@ import java.util.UUID
 /**
  * The random default id keeps drafts with identical content distinct.
  */
-private data class EventMediaDraftUi(
+internal data class EventMediaDraftUi(
     val id: String = UUID.randomUUID().toString(),
     val bytes: ByteArray,
     val name: String,

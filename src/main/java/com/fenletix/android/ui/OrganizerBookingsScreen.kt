@@ -9,12 +9,14 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -36,7 +38,7 @@ fun OrganizerBookingsScreen(language: String, repository: FenletixRepository) {
     // Starts true so the first frame shows progress rather than the empty-list message.
     var loading by remember { mutableStateOf(true) }
     var error by remember { mutableStateOf(false) }
-    var selected by remember { mutableStateOf<Pair<FenletixBooking, FenletixEvent>?>(null) }
+    val selected = remember { mutableStateOf<Pair<FenletixBooking, FenletixEvent>?>(null) }
 
     // Keyed on Unit, so the load runs once each time this screen enters composition, not on
     // recomposition; leaving and returning reloads and resets all remembered state.
@@ -65,16 +67,60 @@ fun OrganizerBookingsScreen(language: String, repository: FenletixRepository) {
                 item { OrganizerBookingsHeader(language, rows) }
                 // Booking ids must be unique across rows, because LazyColumn rejects duplicate
                 // keys.
-                items(rows, key = { it.first.id }) { (booking, event) ->
-                    OrganizerBookingRow(booking to event, language) { selected = booking to event }
-                }
+                val shown = rows
+                items(shown.size, key = { shown[it].first.id }) { OrganizerBookingsItemContent(shown, selected, language)(it) }
             }
         }
     }
 
     // Drawn after the Column so the sheet overlays the list; dismissing clears the selection,
     // which closes it.
-    selected?.let { (booking, event) ->
-        OrganizerBookingDetailSheet(language, repository, booking, event) { selected = null }
+    selected.value?.let { (booking, event) ->
+        OrganizerBookingDetailSheet(language, booking, event) { selected.value = null }
+    }
+}
+
+/** How many bookings and tickets the organizer has received. */
+@Composable
+private fun OrganizerBookingsHeader(language: String, rows: List<Pair<FenletixBooking, FenletixEvent>>) {
+    val tickets = rows.sumOf { it.first.quantity }
+    Text(
+        mwText(language, "${rows.size} réservation(s) · $tickets billet(s)", "${rows.size} booking(s) · $tickets ticket(s)", "Ba réservation ${rows.size} · batike $tickets"),
+        fontWeight = FontWeight.SemiBold,
+    )
+}
+
+/** A booking of the list: its event, quantity, amount and status. */
+@Composable
+internal fun OrganizerBookingsCard(
+    language: String,
+    booking: FenletixBooking,
+    event: FenletixEvent,
+    item: Pair<FenletixBooking, FenletixEvent>,
+    selected: MutableState<Pair<FenletixBooking, FenletixEvent>?>,
+) {
+    Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Text(event.title, fontWeight = FontWeight.Bold)
+        Text(
+            mwText(language, "${booking.quantity} billet(s) · ${booking.status}", "${booking.quantity} ticket(s) · ${booking.status}", "Batike ${booking.quantity} · ${booking.status}"),
+            fontSize = 13.sp,
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+        )
+        booking.amountExpected?.let { Text("$it ${booking.currency ?: event.currency.orEmpty()}", fontWeight = FontWeight.SemiBold) }
+    }
+}
+
+/** The booking's details: who booked what, the amount expected and where it stands. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun OrganizerBookingDetailSheet(language: String, booking: FenletixBooking, event: FenletixEvent, onDismiss: () -> Unit) {
+    ModalBottomSheet(onDismissRequest = onDismiss) {
+        Column(Modifier.fillMaxWidth().padding(start = 20.dp, end = 20.dp, bottom = 32.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            Text(event.title, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+            OrganizerBookingIdentitySection(booking, event)
+            Text(mwText(language, "${booking.quantity} billet(s)", "${booking.quantity} ticket(s)", "Batike ${booking.quantity}"))
+            OrganizerBookingAmountSection(language, booking, event)
+            booking.organizerNote?.takeIf { it.isNotBlank() }?.let { Text(it, fontSize = 13.sp) }
+        }
     }
 }

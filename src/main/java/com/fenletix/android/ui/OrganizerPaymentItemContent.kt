@@ -31,7 +31,7 @@ internal class OrganizerPaymentItemContent(
             shape = RoundedCornerShape(22.dp),
             color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.55f),
         ) {
-            OrganizerPaymentItemBody(language, scope, repository, loading, reviews, error)
+            OrganizerPaymentsEmptyState(language, scope, repository, loading, reviews, error)()
         }
     }
 }

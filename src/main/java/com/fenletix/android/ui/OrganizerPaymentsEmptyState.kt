@@ -37,7 +37,7 @@ internal class OrganizerPaymentsEmptyState(
     private val loading: MutableState<Boolean>,
     private val reviews: MutableState<List<FenletixOrganizerPaymentReview>>,
     private val error: MutableState<String?>,
-) : @Composable Function0<Unit> {
+) : @Composable () -> Unit {
 
     @Composable
     override fun invoke() {

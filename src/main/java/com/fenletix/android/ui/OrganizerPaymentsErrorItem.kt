@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 
 internal class OrganizerPaymentsErrorItem(
     private val message: String,
-) : @Composable Function1<LazyItemScope, Unit> {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(itemScope: LazyItemScope) {

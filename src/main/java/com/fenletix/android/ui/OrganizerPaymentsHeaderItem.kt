@@ -19,7 +19,7 @@ import com.fenletix.android.core.mwText
  */
 internal class OrganizerPaymentsHeaderItem(
     private val language: String,
-) : @Composable Function1<LazyItemScope, Unit> {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(itemScope: LazyItemScope) {

@@ -3,6 +3,7 @@ package com.fenletix.android.ui
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableState
 
+import com.fenletix.android.data.FenletixOrganizerPaymentReview
 import com.fenletix.android.data.FenletixRepository
 
 import kotlinx.coroutines.CoroutineScope
@@ -10,17 +11,17 @@ import kotlinx.coroutines.CoroutineScope
 // Fills the organizer payments list with the captured screen state.
 class OrganizerPaymentsLazyContent(
     val language: String,
-    val firstState: MutableState<*>,
-    val secondState: MutableState<*>,
-    val thirdState: MutableState<*>,
+    val loadingState: MutableState<Boolean>,
+    val errorState: MutableState<String?>,
+    val reviewsState: MutableState<List<FenletixOrganizerPaymentReview>>,
     val scope: CoroutineScope,
     val repository: FenletixRepository,
-    val fourthState: MutableState<*>,
-    val fifthState: MutableState<*>,
-    val sixthState: MutableState<*>,
-    val seventhState: MutableState<*>,
-    val eighthState: MutableState<*>,
-    val ninthState: MutableState<*>,
+    val reviewingState: MutableState<Boolean>,
+    val proofLoadingId: MutableState<String?>,
+    val proofViewer: MutableState<Pair<String, String>?>,
+    val approveTarget: MutableState<FenletixOrganizerPaymentReview?>,
+    val rejectTarget: MutableState<FenletixOrganizerPaymentReview?>,
+    val rejectionReason: MutableState<String>,
 ) : (LazyListScope) -> Unit {
 
     /**
@@ -28,8 +29,8 @@ class OrganizerPaymentsLazyContent(
      * a function of LazyListScope.
      */
     override fun invoke(listScope: LazyListScope) {
-        // Every state is MutableState<*>, so swapping two arguments still compiles; this order
-        // must match the constructor.
-        organizerPaymentsLazyContent(language, firstState, secondState, thirdState, scope, repository, fourthState, fifthState, sixthState, seventhState, eighthState, ninthState, listScope)
+        // States of one type can be swapped and still compile; this order must match the
+        // constructor.
+        organizerPaymentsLazyContent(language, loadingState, errorState, reviewsState, scope, repository, reviewingState, proofLoadingId, proofViewer, approveTarget, rejectTarget, rejectionReason, listScope)
     }
 }

@@ -13,11 +13,11 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ConfirmationNumber
-import androidx.compose.material.icons.filled.Image
 import androidx.compose.material.icons.filled.Payments
 import androidx.compose.material.icons.filled.PhoneAndroid
 import androidx.compose.material.icons.filled.ReceiptLong
@@ -37,6 +37,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -55,6 +56,7 @@ import com.fenletix.android.data.FenletixBooking
 import com.fenletix.android.data.FenletixOrganizerPaymentReview
 import com.fenletix.android.data.FenletixRepository
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -69,135 +71,36 @@ fun OrganizerPaymentsScreen(
     // This scope is cancelled when the screen leaves composition, which also cancels any in-flight
     // load, proof fetch, approval or rejection.
     val scope = rememberCoroutineScope()
-    var reviews by remember { mutableStateOf<List<FenletixOrganizerPaymentReview>>(emptyList()) }
-    var loading by remember { mutableStateOf(true) }
-    var reviewing by remember { mutableStateOf(false) }
-    var proofLoadingId by remember { mutableStateOf<String?>(null) }
-    var proofViewer by remember { mutableStateOf<Pair<String, String>?>(null) } // url to eventTitle
-    var error by remember { mutableStateOf<String?>(null) }
-    var approveTarget by remember { mutableStateOf<FenletixOrganizerPaymentReview?>(null) }
-    var rejectTarget by remember { mutableStateOf<FenletixOrganizerPaymentReview?>(null) }
-    var rejectionReason by remember { mutableStateOf("") }
-    var resultMessage by remember { mutableStateOf<String?>(null) }
-
-    // This keeps the previous reviews when the fetch fails, so stale rows stay visible under the
-    // error text. loading is reset on both success and failure because runCatching absorbs the
-    // exception.
-    suspend fun reload() {
-        loading = true
-        runCatching { repository.organizerPendingPayments() }
-            .onSuccess {
-                reviews = it
-                error = null
-            }
-            .onFailure { error = it.message }
-        loading = false
-    }
+    val reviewsState = remember { mutableStateOf<List<FenletixOrganizerPaymentReview>>(emptyList()) }
+    val loadingState = remember { mutableStateOf(true) }
+    val reviewingState = remember { mutableStateOf(false) }
+    val proofLoadingId = remember { mutableStateOf<String?>(null) }
+    val proofViewerState = remember { mutableStateOf<Pair<String, String>?>(null) } // url to eventTitle
+    val errorState = remember { mutableStateOf<String?>(null) }
+    val approveTargetState = remember { mutableStateOf<FenletixOrganizerPaymentReview?>(null) }
+    val rejectTargetState = remember { mutableStateOf<FenletixOrganizerPaymentReview?>(null) }
+    val rejectionReasonState = remember { mutableStateOf("") }
+    val resultMessageState = remember { mutableStateOf<String?>(null) }
+    var reviewing by reviewingState
+    var proofViewer by proofViewerState
+    var approveTarget by approveTargetState
+    var rejectTarget by rejectTargetState
+    var rejectionReason by rejectionReasonState
+    var resultMessage by resultMessageState
 
     // The Unit key runs the first load once per entry into composition, not on every
     // recomposition.
-    LaunchedEffect(Unit) { reload() }
+    LaunchedEffect(Unit) { reload(loadingState, repository, reviewsState, errorState) }
 
     LazyColumn(
         modifier = Modifier.fillMaxSize(),
         contentPadding = PaddingValues(20.dp),
-        verticalArrangement = Arrangement.spacedBy(16.dp)
-    ) {
-        item {
-            Text(
-                text = mwText(language, "Paiements à vérifier", "Payments to review", "Finance ezali kotalwa"),
-                style = MaterialTheme.typography.headlineSmall,
-                fontWeight = FontWeight.Bold
-            )
-            Text(
-                text = mwText(
-                    language,
-                    "Contrôlez les preuves avant d’approuver.",
-                    "Check every proof before approving.",
-                    "Tala bondimisi liboso oyo ondima."
-                ),
-                color = MaterialTheme.colorScheme.onSurfaceVariant
-            )
-        }
-
-        // The spinner is added above the current rows, and the list stays on screen while
-        // reloading.
-        if (loading) {
-            item {
-                Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
-                    CircularProgressIndicator()
-                }
-            }
-        }
-
-        error?.let {
-            item { Text(it, color = MaterialTheme.colorScheme.error) }
-        }
-
-        // The empty state also appears when the first load fails, next to the error, so Refresh is
-        // the way to retry.
-        if (!loading && reviews.isEmpty()) {
-            item {
-                Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                    Text(
-                        mwText(
-                            language,
-                            "Aucun paiement en attente.",
-                            "No pending payments.",
-                            "Eloko moko ya finance eloko ezali te."
-                        ),
-                        fontWeight = FontWeight.SemiBold
-                    )
-                    Spacer(Modifier.height(12.dp))
-                    Button(
-                        onClick = { scope.launch { reload() } }
-                    ) {
-                        Text(mwText(language, "Actualiser", "Refresh", "Persola sika"))
-                    }
-                }
-            }
-        }
-
-        // LazyColumn keys must be unique, so two reviews with the same proof id in one list make
-        // Compose throw. The id also decides which card shows the proof spinner.
-        items(reviews, key = { it.proof.id }) { review ->
-            PaymentReviewCard(
-                language = language,
-                review = review,
-                reviewing = reviewing,
-                proofLoading = proofLoadingId == review.proof.id,
-                onProof = {
-                    val path = review.proof.proofStoragePath ?: return@PaymentReviewCard
-                    scope.launch {
-                        // Only one id is tracked, and it is cleared when this request finishes,
-                        // whichever card it came from.
-                        proofLoadingId = review.proof.id
-                        // This clears any earlier list or proof error, so only this request's
-                        // outcome is shown.
-                        error = null
-                        runCatching { repository.paymentProofSignedUrl(path) }
-                            .onSuccess { url -> proofViewer = url to review.event.title }
-                            .onFailure {
-                                error = mwText(
-                                    language,
-                                    "Impossible de charger cette preuve de paiement.",
-                                    "Unable to load this payment proof.",
-                                    "Tokoki te kofungola preuve ya paiement oyo."
-                                )
-                            }
-                        // This runs after both outcomes, so the proof button is enabled again even
-                        // when the URL could not be fetched.
-                        proofLoadingId = null
-                    }
-                },
-                onApprove = { approveTarget = review },
-                onReject = {
-                    rejectionReason = ""
-                    rejectTarget = review
-                }
-            )
-        }
-    }
+        verticalArrangement = Arrangement.spacedBy(16.dp),
+        content = OrganizerPaymentsLazyContent(
+            language, loadingState, errorState, reviewsState, scope, repository, reviewingState, proofLoadingId,
+            proofViewerState, approveTargetState, rejectTargetState, rejectionReasonState,
+        ),
+    )
 
     // Approve confirmation dialog
     approveTarget?.let { target ->
@@ -218,51 +121,26 @@ fun OrganizerPaymentsScreen(
                 Button(
                     enabled = !reviewing,
                     onClick = {
+                        // While running, this disables both dialogs' buttons, blocks their
+                        // dismissal and disables every card's buttons until the request ends. A
+                        // refused approval closes the confirmation and shows its error above the
+                        // list.
                         scope.launch {
-                            // While true, this disables both dialogs' buttons, blocks their
-                            // dismissal and disables every card's buttons until the request ends.
-                            reviewing = true
-                            runCatching { repository.approvePayment(target) }
-                                .onSuccess {
-                                    resultMessage = mwText(
-                                        language,
-                                        "Paiement approuvé.",
-                                        "Payment approved.",
-                                        "Lifuti endimami."
-                                    )
-                                    approveTarget = null
-                                    // reload() runs inside onSuccess, so reviewing stays true
-                                    // until the refreshed list arrives. Every card button stays
-                                    // disabled meanwhile, and the approved entry cannot be
-                                    // approved or rejected again from the old list.
-                                    reload()
-                                }
-                                .onFailure {
-                                    resultMessage = mwText(
-                                        language,
-                                        "Impossible d’approuver ce paiement.",
-                                        "Unable to approve this payment.",
-                                        "Tokoki te kondima lifuti oyo."
-                                    )
-                                    // A failed approval still closes the confirmation and skips
-                                    // reload(), so the list is unchanged and the outcome is
-                                    // reported only in the result dialog.
-                                    approveTarget = null
-                                }
-                            reviewing = false
+                            ApprovePaymentJob(
+                                reviewingState, repository, target, language, resultMessageState, approveTargetState,
+                                loadingState, reviewsState, errorState,
+                            )()
                         }
-                    }
-                ) {
-                    Text(mwText(language, "Approuver", "Approve", "Ondima"))
-                }
+                    },
+                    content = { ApproveButtonLabel(language)(this) },
+                )
             },
             dismissButton = {
                 TextButton(
                     enabled = !reviewing,
-                    onClick = { approveTarget = null }
-                ) {
-                    Text(mwText(language, "Annuler", "Cancel", "Kobalola"))
-                }
+                    onClick = { approveTarget = null },
+                    content = { CancelButtonLabel(language)(this) },
+                )
             }
         )
     }
@@ -304,7 +182,7 @@ fun OrganizerPaymentsScreen(
                                 // The reason is sent exactly as typed. Trimming is used only for
                                 // the enabled check, so a reason with surrounding spaces is passed
                                 // on with those spaces.
-                                repository.rejectPayment(target, rejectionReason)
+                                repository.rejectPaymentProof(target.proof.id, rejectionReason)
                             }.onSuccess {
                                 resultMessage = mwText(
                                     language,
@@ -314,7 +192,7 @@ fun OrganizerPaymentsScreen(
                                 )
                                 rejectTarget = null
                                 rejectionReason = ""
-                                reload()
+                                reload(loadingState, repository, reviewsState, errorState)
                             }.onFailure {
                                 resultMessage = mwText(
                                     language,
@@ -337,10 +215,9 @@ fun OrganizerPaymentsScreen(
             dismissButton = {
                 TextButton(
                     enabled = !reviewing,
-                    onClick = { rejectTarget = null }
-                ) {
-                    Text(mwText(language, "Annuler", "Cancel", "Kobalola"))
-                }
+                    onClick = { rejectTarget = null },
+                    content = { CancelButtonLabel(language)(this) },
+                )
             }
         )
     }
@@ -369,6 +246,116 @@ fun OrganizerPaymentsScreen(
             { proofViewer = null }
         )
     }
+}
+
+/**
+ * The list: header, progress, error, the empty state, then a card per pending proof. The cards'
+ * buttons only record the target or open the proof; the dialogs of the screen do the rest.
+ */
+internal fun organizerPaymentsLazyContent(
+    language: String,
+    loadingState: MutableState<Boolean>,
+    errorState: MutableState<String?>,
+    reviewsState: MutableState<List<FenletixOrganizerPaymentReview>>,
+    scope: CoroutineScope,
+    repository: FenletixRepository,
+    reviewingState: MutableState<Boolean>,
+    proofLoadingId: MutableState<String?>,
+    proofViewer: MutableState<Pair<String, String>?>,
+    approveTarget: MutableState<FenletixOrganizerPaymentReview?>,
+    rejectTarget: MutableState<FenletixOrganizerPaymentReview?>,
+    rejectionReason: MutableState<String>,
+    listScope: LazyListScope,
+) = with(listScope) {
+    val loading = loadingState.value
+    val reviews = reviewsState.value
+    item { OrganizerPaymentsHeaderItem(language)(this) }
+
+    // The spinner is added above the current rows, and the list stays on screen while
+    // reloading.
+    if (loading) {
+        item {
+            Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
+                CircularProgressIndicator()
+            }
+        }
+    }
+
+    errorState.value?.let { item { OrganizerPaymentsErrorItem(it)(this) } }
+
+    // The empty state also appears when the first load fails, next to the error, so Refresh is
+    // the way to retry.
+    if (!loading && reviews.isEmpty()) {
+        item { OrganizerPaymentItemContent(language, scope, repository, loadingState, reviewsState, errorState)(this) }
+    }
+
+    // LazyColumn keys must be unique, so two reviews with the same proof id in one list make
+    // Compose throw. The id also decides which card shows the proof spinner.
+    items(reviews, key = { it.proof.id }) { review ->
+        PaymentReviewCard(
+            language = language,
+            review = review,
+            reviewing = reviewingState.value,
+            proofLoading = proofLoadingId.value == review.proof.id,
+            onProof = OpenProofAction(review, scope, proofLoadingId, errorState, repository, proofViewer, language),
+            onApprove = ApproveAction(review, approveTarget),
+            onReject = RejectAction(review, rejectTarget, rejectionReason),
+        )
+    }
+}
+
+/** Fetches a signed URL for the review's proof image and opens the viewer on it. */
+internal fun openProof(
+    scope: CoroutineScope,
+    proofLoadingId: MutableState<String?>,
+    error: MutableState<String?>,
+    repository: FenletixRepository,
+    proofViewer: MutableState<Pair<String, String>?>,
+    language: String,
+    review: FenletixOrganizerPaymentReview,
+) {
+    val path = review.proof.proofStoragePath ?: return
+    scope.launch {
+        // Only one id is tracked, and it is cleared when this request finishes, whichever card it
+        // came from.
+        proofLoadingId.value = review.proof.id
+        // This clears any earlier list or proof error, so only this request's outcome is shown.
+        error.value = null
+        runCatching { repository.paymentProofSignedUrl(path) }
+            .onSuccess { url -> proofViewer.value = url to review.event.title }
+            .onFailure {
+                error.value = mwText(
+                    language,
+                    "Impossible de charger cette preuve de paiement.",
+                    "Unable to load this payment proof.",
+                    "Tokoki te kofungola preuve ya paiement oyo."
+                )
+            }
+        // This runs after both outcomes, so the proof button is enabled again even when the URL
+        // could not be fetched.
+        proofLoadingId.value = null
+    }
+}
+
+/**
+ * Loads the pending proofs of the organizer's events. This keeps the previous reviews when the
+ * fetch fails, so stale rows stay visible under the error text. loading is reset on both success
+ * and failure because runCatching absorbs the exception.
+ */
+internal suspend fun reload(
+    loading: MutableState<Boolean>,
+    repository: FenletixRepository,
+    reviews: MutableState<List<FenletixOrganizerPaymentReview>>,
+    error: MutableState<String?>,
+) {
+    loading.value = true
+    runCatching { repository.organizerPendingPayments() }
+        .onSuccess {
+            reviews.value = it
+            error.value = null
+        }
+        .onFailure { error.value = it.message }
+    loading.value = false
 }
 
 /**
@@ -476,22 +463,7 @@ private fun PaymentReviewCard(
                     onClick = onProof,
                     modifier = Modifier.fillMaxWidth(),
                     enabled = !proofLoading && !reviewing
-                ) {
-                    if (proofLoading) {
-                        CircularProgressIndicator(modifier = Modifier.size(18.dp), strokeWidth = 2.dp)
-                    } else {
-                        Icon(Icons.Filled.Image, contentDescription = null)
-                    }
-                    Spacer(Modifier.width(8.dp))
-                    Text(
-                        mwText(
-                            language,
-                            "Voir la preuve",
-                            "View proof",
-                            "Tala preuve"
-                        )
-                    )
-                }
+                ) { PaymentProofButtonContent(proofLoading, language) }
             } else if (!proof.transactionReference.isNullOrBlank()) {
                 Text(
                     mwText(
@@ -508,7 +480,7 @@ private fun PaymentReviewCard(
             PaymentInfo(
                 Icons.Filled.Schedule,
                 mwText(language, "Soumis", "Submitted", "Etindami"),
-                proof.submittedAt
+                proof.submittedAt.orEmpty()
             )
             HorizontalDivider()
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
@@ -516,16 +488,12 @@ private fun PaymentReviewCard(
                     onClick = onReject,
                     modifier = Modifier.weight(1f),
                     enabled = !reviewing
-                ) {
-                    Text(mwText(language, "Refuser", "Reject", "Boya"))
-                }
+                ) { RejectButtonContent(language) }
                 Button(
                     onClick = onApprove,
                     modifier = Modifier.weight(1f),
                     enabled = !reviewing
-                ) {
-                    Text(mwText(language, "Approuver", "Approve", "Ondima"))
-                }
+                ) { ApproveButtonContent(language) }
             }
         }
     }

@@ -2,7 +2,7 @@ package com.fenletix.android.ui
 
 import androidx.compose.runtime.MutableState
 
-private class RemoveTicketAction(
+internal class RemoveTicketAction(
     private val tickets: MutableState<List<TicketDraftUi>>,
     private val index: Int,
 ) : Function0<Unit> {

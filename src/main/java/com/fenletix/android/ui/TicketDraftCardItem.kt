@@ -11,19 +11,19 @@ import androidx.compose.ui.Modifier
  * Tickets and free are passed through, so writes by the card content reach the caller.
  */
 @Composable
-fun LazyItemScope.TicketDraftCardItem(
+internal fun LazyItemScope.TicketDraftCardItem(
     items: List<TicketDraftUi>,
     index: Int,
     language: String,
-    tickets: MutableState<Int>,
-    free: MutableState<Int>,
+    tickets: MutableState<List<TicketDraftUi>>,
+    free: MutableState<Boolean>,
 ) {
     // Index must be within items, or this throws IndexOutOfBoundsException.
     val ui = items[index]
     ElevatedCard(
         modifier = Modifier.fillMaxWidth(),
         content = {
-            TicketDraftCardContent(ui = ui, index = index, language = language, tickets = tickets, free = free)
+            TicketDraftContent(ticket = ui, index = index, language = language, tickets = tickets, free = free)
         }
     )
 }

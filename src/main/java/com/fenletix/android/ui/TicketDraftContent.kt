@@ -48,11 +48,7 @@ internal fun ColumnScope.TicketDraftContent(
             if (tickets.value.size > 1) {
                 // Removes this position and writes back a new list, so any later drafts move down
                 // by one index.
-                IconButton(
-                    onClick = {
-                        tickets.value = tickets.value.filterIndexed { i, _ -> i != index }
-                    },
-                ) {
+                IconButton(onClick = RemoveTicketAction(tickets, index)) {
                     Icon(Icons.Default.Delete, contentDescription = null)
                 }
             }
@@ -61,11 +57,7 @@ internal fun ColumnScope.TicketDraftContent(
         // sees a new value and recomposes. The new entry is copied from the ticket passed in.
         Field(
             ticket.name,
-            { value ->
-                tickets.value = tickets.value.toMutableList().also { list ->
-                    list[index] = ticket.copy(name = value)
-                }
-            },
+            UpdateTicketNameAction(tickets, index, ticket),
             mwText(
                 language,
                 "Nom (Standard, VIP\u2026)",
@@ -79,15 +71,17 @@ internal fun ColumnScope.TicketDraftContent(
             // as it was.
             Field(
                 ticket.price,
-                { value ->
-                    tickets.value = tickets.value.toMutableList().also { list ->
-                        list[index] = ticket.copy(price = value)
-                    }
-                },
+                UpdateTicketPriceAction(tickets, index, ticket),
                 mwText(language, "Prix", "Price", "Ntalo"),
                 keyboardType = KeyboardType.Decimal,
             )
         }
+        Field(
+            ticket.description,
+            UpdateTicketDescriptionAction(tickets, index, ticket),
+            mwText(language, "Description (optionnel)", "Description (optional)", "Ndimbola (soki olingi)"),
+            singleLine = false,
+        )
         // Uses a whole-number keyboard rather than the decimal one used for price.
         Field(
             ticket.quantity,

@@ -2,7 +2,7 @@ package com.fenletix.android.ui
 
 import androidx.compose.runtime.MutableState
 
-private class UpdateTicketNameAction(
+internal class UpdateTicketNameAction(
     private val tickets: MutableState<List<TicketDraftUi>>,
     private val index: Int,
     private val ticket: TicketDraftUi,

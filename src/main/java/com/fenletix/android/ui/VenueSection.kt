@@ -8,7 +8,7 @@ import androidx.compose.runtime.setValue
 import com.fenletix.android.core.mwText
 
 @Composable
-private fun LazyItemScope.VenueSection(
+internal fun LazyItemScope.VenueSection(
     language: String,
     venueState: MutableState<String>,
     addressState: MutableState<String>,
