@@ -90,7 +90,7 @@ private fun OrganizerBookingsHeader(language: String, rows: List<Pair<FenletixBo
     )
 }
 
-/** A booking of the list: its event, quantity, amount and status. */
+/** A booking of the list: its event, quantity, the amount expected and its status. */
 @Composable
 internal fun OrganizerBookingsCard(
     language: String,
@@ -101,16 +101,12 @@ internal fun OrganizerBookingsCard(
 ) {
     Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
         Text(event.title, fontWeight = FontWeight.Bold)
-        Text(
-            mwText(language, "${booking.quantity} billet(s) · ${booking.status}", "${booking.quantity} ticket(s) · ${booking.status}", "Batike ${booking.quantity} · ${booking.status}"),
-            fontSize = 13.sp,
-            color = MaterialTheme.colorScheme.onSurfaceVariant,
-        )
-        booking.amountExpected?.let { Text("$it ${booking.currency ?: event.currency.orEmpty()}", fontWeight = FontWeight.SemiBold) }
+        Text(mwText(language, "${booking.quantity} billet(s)", "${booking.quantity} ticket(s)", "Batike ${booking.quantity}"), fontSize = 13.sp)
+        OrganizerBookingAmountSection(language, booking, event)
     }
 }
 
-/** The booking's details: who booked what, the amount expected and where it stands. */
+/** The booking's details: who booked what, when, and the organizer's note. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun OrganizerBookingDetailSheet(language: String, booking: FenletixBooking, event: FenletixEvent, onDismiss: () -> Unit) {
@@ -119,7 +115,7 @@ private fun OrganizerBookingDetailSheet(language: String, booking: FenletixBooki
             Text(event.title, fontSize = 22.sp, fontWeight = FontWeight.Bold)
             OrganizerBookingIdentitySection(booking, event)
             Text(mwText(language, "${booking.quantity} billet(s)", "${booking.quantity} ticket(s)", "Batike ${booking.quantity}"))
-            OrganizerBookingAmountSection(language, booking, event)
+            Text(mwText(language, "Réservé le ${booking.createdAt}", "Booked on ${booking.createdAt}", "Esalemi na ${booking.createdAt}"), fontSize = 13.sp)
             booking.organizerNote?.takeIf { it.isNotBlank() }?.let { Text(it, fontSize = 13.sp) }
         }
     }

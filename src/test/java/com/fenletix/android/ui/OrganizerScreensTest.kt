@@ -8,8 +8,13 @@ import android.net.Uri
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -18,11 +23,17 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import com.fenletix.android.core.FenletixSupabase
 import com.fenletix.android.data.EventMediaRepository
+import com.fenletix.android.data.FenletixBooking
 import com.fenletix.android.data.FenletixEvent
+import com.fenletix.android.data.FenletixPaymentProof
 import com.fenletix.android.data.FenletixRepository
+import com.fenletix.android.data.FenletixTicketSelection
+import com.fenletix.android.data.PaymentProofRepository
 import com.fenletix.android.ui.theme.FenletixTheme
 import com.fenletix.stubs.StandInTables
+import io.github.jan.supabase.postgrest.from
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -111,5 +122,84 @@ class OrganizerScreensTest {
         compose.onNodeWithText("Draft", substring = true).assertExists()
         compose.onNodeWithText("Marathon du Katanga").performClick()
         assertEquals(StandInTables.EVENT_MARATHON, opened?.id)
+    }
+
+    /**
+     * A new attendee books a ticket of the seeded concert (and sends a proof of payment with its
+     * picture); then the seeded organizer signs in.
+     */
+    private fun concertBooking(withProof: Boolean): FenletixBooking = runBlocking {
+        repository.signUpNewUser("attendee")
+        val type = repository.eventTicketTypes(StandInTables.EVENT_CONCERT).first { it.price > 0 }
+        // The booking is made, then createMixedBooking reads it back with a filter on a hidden
+        // column, which the stand-in answers with PostgREST's 400; it is read from my bookings.
+        assertTrue(runCatching { repository.createMixedBooking(StandInTables.EVENT_CONCERT, listOf(FenletixTicketSelection(type.id, 1))) }.isFailure)
+        val booking = repository.myBookings().single().first
+        if (withProof) PaymentProofRepository().submit(booking, "M-Pesa", "TX-42", ByteArray(64) { it.toByte() }, "image/png", booking.amountExpected, booking.currency)
+        repository.signOut()
+        repository.signInAsOrganizer()
+        booking
+    }
+
+    private fun dialogButton(label: String) = compose.onNode(hasText(label) and hasAnyAncestor(isDialog()))
+
+    @Test
+    fun receivedBookingsListTheNewestFirstAndOpenTheirDetails() {
+        val booking = concertBooking(withProof = false)
+        compose.show { OrganizerBookingsScreen("en", repository) }
+        compose.awaitText("booking(s)")
+        compose.onAllNodesWithText("Rumba au Fleuve")[0].performClick()
+        compose.awaitText("Attendee: ${booking.attendeeId}")
+        compose.onNodeWithText(booking.id).assertExists()
+    }
+
+    @Test
+    fun anApprovedProofIsSeenThenConfirmsTheBookingWithItsTicket() {
+        val booking = concertBooking(withProof = true)
+        compose.show { OrganizerPaymentsScreen("en", repository) }
+        compose.awaitText("TX-42")
+        compose.onAllNodesWithText("View payment proof")[0].performClick()
+        compose.awaitText("Private proof")
+        compose.onNode(hasClickAction() and hasAnySibling(hasText("Payment proof"))).performClick()
+        compose.onAllNodesWithText("Approve")[0].performClick()
+        dialogButton("Approve").performClick()
+
+        compose.awaitText("1 ticket(s) were generated automatically.")
+        assertEquals("confirmed", runBlocking { repository.organizerBookings() }.first { it.first.id == booking.id }.first.status)
+        assertTrue(runBlocking { repository.organizerPendingPayments() }.none { it.booking.id == booking.id })
+    }
+
+    @Test
+    fun aRejectionNeedsItsReasonAndSendsTheBookingBackToPayment() {
+        val booking = concertBooking(withProof = true)
+        compose.show { OrganizerPaymentsScreen("en", repository) }
+        compose.awaitText("TX-42")
+        compose.onAllNodesWithText("Reject")[0].performClick()
+        dialogButton("Reject").assertIsNotEnabled()
+        compose.onNodeWithText("Reason").performTextInput("   ")
+        dialogButton("Reject").assertIsNotEnabled()
+        compose.onNodeWithText("Reason").performTextInput("No payment received")
+        dialogButton("Reject").assertIsEnabled().performClick()
+
+        compose.awaitText("Payment rejected.")
+        assertEquals("pending_payment", runBlocking { repository.organizerBookings() }.first { it.first.id == booking.id }.first.status)
+        val proof = runBlocking {
+            FenletixSupabase.client.from("payment_proofs").select { filter { eq("booking_id", booking.id) } }.decodeSingle<FenletixPaymentProof>()
+        }
+        assertEquals("rejected" to "No payment received", proof.status to proof.rejectionReason)
+    }
+
+    @Test
+    fun aRefusedApprovalShowsItsError() {
+        val booking = concertBooking(withProof = true)
+        compose.show { OrganizerPaymentsScreen("en", repository) }
+        compose.awaitText("TX-42")
+        // Meanwhile the proof is rejected elsewhere, so the approval is refused.
+        val proof = runBlocking { repository.organizerPendingPayments() }.first { it.booking.id == booking.id }.proof
+        runBlocking { repository.rejectPaymentProof(proof.id, "Reviewed on another device") }
+        compose.onAllNodesWithText("Approve")[0].performClick()
+        dialogButton("Approve").performClick()
+        compose.awaitText("already been reviewed")
+        dialogButton("Approve").assertDoesNotExist()
     }
 }
