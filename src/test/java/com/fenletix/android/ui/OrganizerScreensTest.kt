@@ -98,14 +98,17 @@ class OrganizerScreensTest {
         compose.onNodeWithText("Price").performScrollTo().performTextInput("12,5")
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Payment method"))
         compose.onNodeWithText("Payment method").performTextInput("M-Pesa")
+        // Private, so that the event stays out of the public feeds of the other tests.
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Private"))
+        compose.onNodeWithText("Private").performClick()
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Publish event"))
         compose.onNodeWithText("Publish event").assertIsEnabled().performClick()
 
         compose.waitUntil(10_000) { published }
         compose.awaitText("Event published")
         val event = runBlocking { repository.myEvents() }.single()
-        assertEquals(listOf("Nuit de la rumba", "published", "12.5", "Moyen de paiement: M-Pesa"),
-            listOf(event.title, event.status, event.price.toString(), event.paymentInstructions?.lines()?.first()))
+        assertEquals(listOf("Nuit de la rumba", "published", "private", "12.5", "Moyen de paiement: M-Pesa"),
+            listOf(event.title, event.status, event.visibility, event.price.toString(), event.paymentInstructions?.lines()?.first()))
         assertEquals(listOf("Standard" to 12.5), runBlocking { repository.eventTicketTypes(event.id) }.map { it.name to it.price })
         assertEquals(listOf("image"), runBlocking { EventMediaRepository().media(event.id) }.map { it.mediaType })
     }
