@@ -40,7 +40,7 @@ class StandInOrganizer(private val standIn: SupabaseStandIn) {
     /**
      * Makes the event's ticket types the given list, in its order: known ids are updated, new ones
      * added, and the event's other types made inactive. What is left of a type is its quantity
-     * (else the event's capacity, else no limit) less its tickets already issued.
+     * (else the event's capacity, else no limit) less what its bookings already hold.
      */
     fun syncEventTicketTypes(caller: Caller, params: JsonObject): JsonElement {
         val event = organizedEvent(caller, params.text("p_event_id"))
@@ -56,11 +56,11 @@ class StandInOrganizer(private val standIn: SupabaseStandIn) {
         given.forEachIndexed { index, type ->
             val id = ids[index]
             val limit = type["quantity_available"]?.jsonPrimitive?.intOrNull ?: event["capacity"]?.jsonPrimitive?.intOrNull
-            val issued = rows("tickets").count { it.text("ticket_type_id") == id }
+            val booked = rows("booking_items").filter { it.text("ticket_type_id") == id }.sumOf { it.text("quantity")!!.toInt() }
             val row = buildJsonObject {
                 put("id", id); put("event_id", eventId)
                 listOf("name", "description", "price", "currency", "quantity_available").forEach { put(it, type[it] ?: JsonNull) }
-                put("remaining", if (limit == null) Int.MAX_VALUE else maxOf(limit - issued, 0))
+                put("remaining", if (limit == null) Int.MAX_VALUE else maxOf(limit - booked, 0))
                 put("sort_order", index); put("is_active", true)
             }
             val old = table.firstOrNull { it.text("id") == id }
@@ -90,20 +90,12 @@ class StandInOrganizer(private val standIn: SupabaseStandIn) {
         val (proof, booking) = reviewed(caller, params)
         update("payment_proofs", proof, mapOf("status" to JsonPrimitive("approved")))
         val confirmed = update("bookings", booking, mapOf("status" to JsonPrimitive("confirmed"), "updated_at" to JsonPrimitive(standIn.now())))
-        val quantity = confirmed["quantity"]!!.jsonPrimitive.intOrNull ?: 0
-        val tickets = (1..quantity).map {
-            buildJsonObject {
-                put("id", UUID.randomUUID().toString()); put("booking_id", confirmed.text("id"))
-                put("event_id", confirmed.text("event_id")); put("attendee_id", confirmed.text("attendee_id"))
-                put("qr_token", UUID.randomUUID().toString()); put("status", "valid"); put("issued_at", standIn.now())
-            }
-        }
-        rows("tickets") += tickets
+        val tickets = standIn.rpcs.bookings.issueTickets(confirmed)
         return buildJsonObject {
             put("success", true)
             put("payment_proof_id", proof.text("id")); put("booking_id", confirmed.text("id"))
             put("event_id", confirmed.text("event_id")); put("attendee_id", confirmed.text("attendee_id"))
-            put("quantity", quantity); put("booking_status", "confirmed"); put("payment_status", "approved")
+            put("quantity", confirmed.text("quantity")!!.toInt()); put("booking_status", "confirmed"); put("payment_status", "approved")
             put("ticket_count", tickets.size)
             put("ticket_ids", JsonArray(tickets.map { it.getValue("id") }))
         }

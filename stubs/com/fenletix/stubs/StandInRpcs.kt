@@ -18,6 +18,9 @@ import kotlin.math.max
 
 class StandInRpcs(private val standIn: SupabaseStandIn) {
     private val support = StandInSupport(standIn)
+    private val profiles = StandInProfiles(standIn)
+    private val legal = StandInLegal(standIn)
+    val bookings = StandInBookings(standIn)
     val organizer = StandInOrganizer(standIn)
     private val rpcs = mapOf<String, (Caller, JsonObject) -> JsonElement>(
         "get_fenletix_recommendations_v2" to ::recommendations,
@@ -32,6 +35,21 @@ class StandInRpcs(private val standIn: SupabaseStandIn) {
         "fenletix_update_verification_request_v2" to support::updateVerificationRequest,
         "fenletix_submit_verification_request" to support::submitVerificationRequest,
         "fenletix_cancel_verification_draft" to support::cancelVerificationDraft,
+        "fenletix_toggle_follow" to profiles::toggleFollow,
+        "fenletix_profile_social_stats" to profiles::socialStats,
+        "fenletix_social_connections" to profiles::socialConnections,
+        "fenletix_get_following_privacy" to profiles::followingPrivacy,
+        "fenletix_set_following_privacy" to profiles::setFollowingPrivacy,
+        "is_fenletix_username_available" to profiles::usernameAvailable,
+        "legal_get_required_documents" to legal::requiredDocuments,
+        "legal_acknowledge_current_documents" to legal::acknowledgeCurrentDocuments,
+        "fenletix_event_social_stats" to bookings::eventSocialStats,
+        "fenletix_toggle_event_like" to bookings::toggleEventLike,
+        "submit_event_report" to bookings::submitEventReport,
+        "create_mixed_ticket_booking" to bookings::createMixedBooking,
+        "submit_payment_proof" to bookings::submitPaymentProof,
+        "get_my_ticket_security" to bookings::ticketSecurity,
+        "set_ticket_selfie" to bookings::setTicketSelfie,
         "sync_event_ticket_types" to organizer::syncEventTicketTypes,
         "approve_payment_proof" to organizer::approvePaymentProof,
         "reject_payment_proof" to organizer::rejectPaymentProof,

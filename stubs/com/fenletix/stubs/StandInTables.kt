@@ -14,6 +14,8 @@ import com.fenletix.android.data.FenletixEvent
 import com.fenletix.android.data.FenletixEventMedia
 import com.fenletix.android.data.FenletixEventTicketType
 import com.fenletix.android.data.FenletixFavorite
+import com.fenletix.android.data.FenletixLegalAcknowledgementResult
+import com.fenletix.android.data.FenletixLegalDocumentStatus
 import com.fenletix.android.data.FenletixPaymentProof
 import com.fenletix.android.data.FenletixPendingVerificationEvidence
 import com.fenletix.android.data.FenletixProfile
@@ -21,10 +23,12 @@ import com.fenletix.android.data.FenletixSupportAttachment
 import com.fenletix.android.data.FenletixSupportCase
 import com.fenletix.android.data.FenletixSupportMessage
 import com.fenletix.android.data.FenletixTicket
+import com.fenletix.android.data.FenletixTicketSecurityStatus
 import com.fenletix.android.data.FenletixVerificationEvidence
 import com.fenletix.android.data.FenletixVerificationRequest
 import com.fenletix.android.data.NewEventMediaRow
 import com.fenletix.android.data.PendingEvidenceInsert
+import com.fenletix.android.data.ProfileLinkRow
 import com.fenletix.android.data.SearchInteractionInsert
 import com.fenletix.android.data.SupportAttachmentInsert
 import kotlinx.serialization.KSerializer
@@ -116,6 +120,19 @@ class StandInTables(private val standIn: SupabaseStandIn) {
             mayRead = ownedBy("user_id"), mayWrite = ownedBy("user_id"))
         define("profile_verification_pending_evidence", FenletixPendingVerificationEvidence.serializer(),
             PendingEvidenceInsert.serializer(), mayRead = ownedBy("user_id"), mayWrite = ownedBy("user_id"))
+        define("profile_links", ProfileLinkRow.serializer(), mayRead = { _, _ -> true }, mayWrite = ownedBy("user_id"))
+        define("legal_document_versions", FenletixLegalDocumentStatus.serializer(), key = listOf("document_version_id"),
+            mayRead = { _, _ -> true })
+        define("legal_acceptances", FenletixLegalAcknowledgementResult.serializer(),
+            key = listOf("user_id", "document_version_id"), mayRead = ownedBy("user_id"))
+        define("event_likes", EventLike.serializer(), key = listOf("user_id", "event_id"), mayRead = ownedBy("user_id"))
+        define("event_reports", EventReport.serializer(), mayRead = ownedBy("reporter_id"))
+        define("booking_items", BookingItem.serializer(), key = listOf("booking_id", "ticket_type_id"), mayRead = { me, row ->
+            val booking = find("bookings", row.text("booking_id"))
+            booking != null && (booking.text("attendee_id") == me || organizes(me, booking.text("event_id")))
+        })
+        define("ticket_security", FenletixTicketSecurityStatus.serializer(), TicketSelfie.serializer(), key = listOf("ticket_id"),
+            mayRead = { _, _ -> false })
     }
 
     /** One PostgREST request on /rest/v1/<table>. */
@@ -257,6 +274,35 @@ class StandInTables(private val standIn: SupabaseStandIn) {
             put("id", UUID.randomUUID().toString()); put("event_id", EVENT_CONCERT); put("storage_path", cover)
             put("media_type", "image"); put("sort_order", 0); put("created_at", standIn.now())
         }
+        // The legal documents, in French, English and Lingala: the terms (whose 2025 version
+        // replaced the 2024 one) and the privacy policy.
+        listOf(
+            listOf("terms", "2024-06", "2024-06-01") to listOf("Conditions d’utilisation", "Terms of use", "Mibeko ya kosalela"),
+            listOf("terms", "2025-01", "2025-01-15") to listOf("Conditions d’utilisation", "Terms of use", "Mibeko ya kosalela"),
+            listOf("privacy", "2025-01", "2025-01-15") to listOf("Politique de confidentialité", "Privacy policy", "Politique ya bomengo"),
+        ).forEach { (version, titles) ->
+            listOf("fr", "en", "ln").forEachIndexed { index, language ->
+                table("legal_document_versions").rows += buildJsonObject {
+                    put("document_version_id", UUID.randomUUID().toString()); put("document_code", version[0])
+                    put("version", version[1]); put("language_code", language); put("title", titles[index])
+                    put("content_text", "${titles[index]} (${version[1]}): ${listOf("En utilisant Fenletix, tu acceptes ce document.", "By using Fenletix, you accept this document.", "Na kosalela Fenletix, ondimi mokanda oyo.")[index]}")
+                    put("effective_at", "${version[2]}T00:00:00Z"); put("published_at", "${version[2]}T00:00:00Z")
+                }
+            }
+        }
+        // The published events' ticket types (the film festival is free), and one of the draft,
+        // set up before it is published.
+        fun ticketType(id: String, eventId: String, name: String, price: Double, quantity: Int, sortOrder: Int) {
+            table("event_ticket_types").rows += buildJsonObject {
+                put("id", id); put("event_id", eventId); put("name", name); put("price", price); put("currency", "USD")
+                put("quantity_available", quantity); put("remaining", quantity); put("sort_order", sortOrder); put("is_active", true)
+            }
+        }
+        ticketType(TICKET_TYPE_FILM, EVENT_FILM, "Entrée libre", 0.0, 300, 0)
+        ticketType(TICKET_TYPE_CONCERT, EVENT_CONCERT, "Standard", 20.0, 500, 0)
+        ticketType(TICKET_TYPE_CONCERT_VIP, EVENT_CONCERT, "VIP", 50.0, 40, 1)
+        ticketType(TICKET_TYPE_MARATHON, EVENT_MARATHON, "Dossard", 5.0, 1000, 0)
+        ticketType(TICKET_TYPE_DRAFT, EVENT_DRAFT, "Entrée", 10.0, 80, 0)
     }
 
     companion object {
@@ -268,5 +314,10 @@ class StandInTables(private val standIn: SupabaseStandIn) {
         const val EVENT_MARATHON = "e0000000-0000-4000-8000-000000000003"
         const val EVENT_DRAFT = "e0000000-0000-4000-8000-000000000004"
         const val EVENT_PRIVATE = "e0000000-0000-4000-8000-000000000005"
+        const val TICKET_TYPE_CONCERT = "7e000000-0000-4000-8000-000000000001"
+        const val TICKET_TYPE_CONCERT_VIP = "7e000000-0000-4000-8000-000000000002"
+        const val TICKET_TYPE_FILM = "7e000000-0000-4000-8000-000000000003"
+        const val TICKET_TYPE_MARATHON = "7e000000-0000-4000-8000-000000000004"
+        const val TICKET_TYPE_DRAFT = "7e000000-0000-4000-8000-000000000005"
     }
 }

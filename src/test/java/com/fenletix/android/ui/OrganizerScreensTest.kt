@@ -47,8 +47,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.ByteArrayInputStream
 
+// No screen size for the whole class: a dialog with a text field never gets idle under one
+// (robolectric/robolectric#8460); the long screens get a tall one.
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h1600dp")
 class OrganizerScreensTest {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -78,6 +79,7 @@ class OrganizerScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h1600dp")
     fun aPaidEventIsPublishedWithItsTicketTypeAndPicture() {
         repository.signUpNewUser("creator")
         var published = false
@@ -114,6 +116,7 @@ class OrganizerScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h1600dp")
     fun myEventsListsTheOrganizersEventsNewestFirstAndOpensOne() {
         repository.signInAsOrganizer()
         var opened: FenletixEvent? = null
@@ -161,10 +164,10 @@ class OrganizerScreensTest {
         val booking = concertBooking(withProof = true)
         compose.show { OrganizerPaymentsScreen("en", repository) }
         compose.awaitText("TX-42")
-        compose.onAllNodesWithText("View payment proof")[0].performClick()
+        compose.onAllNodesWithText("View payment proof")[0].performScrollTo().performClick()
         compose.awaitText("Private proof")
         compose.onNode(hasClickAction() and hasAnySibling(hasText("Payment proof"))).performClick()
-        compose.onAllNodesWithText("Approve")[0].performClick()
+        compose.onAllNodesWithText("Approve")[0].performScrollTo().performClick()
         dialogButton("Approve").performClick()
 
         compose.awaitText("1 ticket(s) were generated automatically.")
@@ -177,7 +180,7 @@ class OrganizerScreensTest {
         val booking = concertBooking(withProof = true)
         compose.show { OrganizerPaymentsScreen("en", repository) }
         compose.awaitText("TX-42")
-        compose.onAllNodesWithText("Reject")[0].performClick()
+        compose.onAllNodesWithText("Reject")[0].performScrollTo().performClick()
         dialogButton("Reject").assertIsNotEnabled()
         compose.onNodeWithText("Reason").performTextInput("   ")
         dialogButton("Reject").assertIsNotEnabled()
@@ -193,6 +196,7 @@ class OrganizerScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h1600dp")
     fun aRefusedApprovalShowsItsError() {
         val booking = concertBooking(withProof = true)
         compose.show { OrganizerPaymentsScreen("en", repository) }
@@ -200,7 +204,7 @@ class OrganizerScreensTest {
         // Meanwhile the proof is rejected elsewhere, so the approval is refused.
         val proof = runBlocking { repository.organizerPendingPayments() }.first { it.booking.id == booking.id }.proof
         runBlocking { repository.rejectPaymentProof(proof.id, "Reviewed on another device") }
-        compose.onAllNodesWithText("Approve")[0].performClick()
+        compose.onAllNodesWithText("Approve")[0].performScrollTo().performClick()
         dialogButton("Approve").performClick()
         compose.awaitText("already been reviewed")
         dialogButton("Approve").assertDoesNotExist()
