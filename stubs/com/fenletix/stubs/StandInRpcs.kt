@@ -21,6 +21,7 @@ class StandInRpcs(private val standIn: SupabaseStandIn) {
     private val profiles = StandInProfiles(standIn)
     private val legal = StandInLegal(standIn)
     val bookings = StandInBookings(standIn)
+    val organizer = StandInOrganizer(standIn)
     private val team = StandInTeam(standIn)
     private val rpcs = mapOf<String, (Caller, JsonObject) -> JsonElement>(
         "get_fenletix_recommendations_v2" to ::recommendations,
@@ -50,6 +51,9 @@ class StandInRpcs(private val standIn: SupabaseStandIn) {
         "submit_payment_proof" to bookings::submitPaymentProof,
         "get_my_ticket_security" to bookings::ticketSecurity,
         "set_ticket_selfie" to bookings::setTicketSelfie,
+        "sync_event_ticket_types" to organizer::syncEventTicketTypes,
+        "approve_payment_proof" to organizer::approvePaymentProof,
+        "reject_payment_proof" to organizer::rejectPaymentProof,
         "invite_event_team_member" to team::inviteEventTeamMember,
         "list_event_team" to team::listEventTeam,
         "list_event_team_invitations" to team::listEventTeamInvitations,

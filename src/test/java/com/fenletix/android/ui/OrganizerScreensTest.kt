@@ -1,24 +1,39 @@
 package com.fenletix.android.ui
 
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.net.Uri
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.isSelectable
-import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import com.fenletix.android.core.FenletixSupabase
+import com.fenletix.android.data.EventMediaRepository
+import com.fenletix.android.data.FenletixBooking
 import com.fenletix.android.data.FenletixEvent
+import com.fenletix.android.data.FenletixPaymentProof
 import com.fenletix.android.data.FenletixRepository
 import com.fenletix.android.data.FenletixTicketSelection
 import com.fenletix.android.data.PaymentProofRepository
+import com.fenletix.android.ui.theme.FenletixTheme
 import com.fenletix.stubs.StandInTables
+import io.github.jan.supabase.postgrest.from
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,17 +41,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.LocalDate
-import java.time.ZoneOffset
-import java.time.format.DateTimeFormatter
-import java.util.Locale
-import java.util.UUID
+import java.io.ByteArrayInputStream
 
+// No screen size for the whole class: a dialog with a text field never gets idle under one
+// (robolectric/robolectric#8460); the long screens get a tall one.
 @RunWith(RobolectricTestRunner::class)
-// At 320dp wide: wider, a text field in a dialog never lets Compose idle under Robolectric.
-@Config(qualifiers = "w320dp-h1600dp")
 class OrganizerScreensTest {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -47,145 +60,153 @@ class OrganizerScreensTest {
         if (repository.isAuthenticated()) repository.signOut()
     }
 
-    /** Signs a new user up (which signs them in) and returns their email. */
-    private fun signUpMember(): String = "member-${UUID.randomUUID()}@fenletix.test".also {
-        runBlocking { repository.signUp(it, "secret-42") }
+    /** Answers the picker's type questions for the picked media, as a gallery app would. */
+    class PickedMedia : ContentProvider() {
+        override fun onCreate() = true
+        override fun getType(uri: Uri) = "image/png"
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?) = null
+        override fun insert(uri: Uri, values: ContentValues?) = null
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
     }
 
-    private fun organizerEvent(id: String): FenletixEvent = runBlocking { repository.myEvents() }.single { it.id == id }
+    @Test
+    fun signedOutTheCreateTabAsksForSignIn() {
+        var asked = false
+        compose.show { CreateEventScreen("en", repository, onAuthenticate = { asked = true }, onPublished = {}) }
+        compose.onNodeWithText("Sign in").performClick()
+        assertTrue(asked)
+    }
 
     @Test
-    fun theDashboardCountsTheOrganizersEventsAndOpensEachTool() {
+    @Config(qualifiers = "w411dp-h1600dp")
+    fun aPaidEventIsPublishedWithItsTicketTypeAndPicture() {
+        repository.signUpNewUser("creator")
+        var published = false
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { FenletixTheme { CreateEventScreen("en", repository, onAuthenticate = {}, onPublished = { published = true }) } }
+        compose.awaitText("Culture")
+        compose.onNodeWithText("Title").performTextInput("Nuit de la rumba")
+        compose.onNodeWithText("Add media").performClick()
+        Robolectric.buildContentProvider(PickedMedia::class.java).create("com.fenletix.test.media")
+        val picture = Uri.parse("content://com.fenletix.test.media/cover.png")
+        shadowOf(activity.contentResolver).registerInputStream(picture, ByteArrayInputStream(ByteArray(64) { it.toByte() }))
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(picture))
+        compose.awaitText("1 media selected")
+        // The switch is the one on the label's line.
+        val label = compose.onNodeWithText("Free event").performScrollTo().fetchSemanticsNode().positionInRoot.y
+        val switches = compose.onAllNodes(isToggleable())
+        switches[switches.fetchSemanticsNodes().indexOfFirst { it.positionInRoot.y in label - 20f..label + 20f }].performClick()
+        compose.onNodeWithText("Price").performScrollTo().performTextInput("12,5")
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Payment method"))
+        compose.onNodeWithText("Payment method").performTextInput("M-Pesa")
+        // Private, so that the event stays out of the public feeds of the other tests.
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Private"))
+        compose.onNodeWithText("Private").performClick()
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Publish event"))
+        compose.onNodeWithText("Publish event").assertIsEnabled().performClick()
+
+        compose.waitUntil(10_000) { published }
+        compose.awaitText("Event published")
+        val event = runBlocking { repository.myEvents() }.single()
+        assertEquals(listOf("Nuit de la rumba", "published", "private", "12.5", "Moyen de paiement: M-Pesa"),
+            listOf(event.title, event.status, event.visibility, event.price.toString(), event.paymentInstructions?.lines()?.first()))
+        assertEquals(listOf("Standard" to 12.5), runBlocking { repository.eventTicketTypes(event.id) }.map { it.name to it.price })
+        assertEquals(listOf("image"), runBlocking { EventMediaRepository().media(event.id) }.map { it.mediaType })
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h1600dp")
+    fun myEventsListsTheOrganizersEventsNewestFirstAndOpensOne() {
         repository.signInAsOrganizer()
-        val eventCount = runBlocking { repository.myEvents() }.size
-        val opened = mutableListOf<String>()
-        compose.show {
-            OrganizerDashboardScreen(
-                "en", repository,
-                onEvents = { opened += "events" }, onBookings = { opened += "bookings" },
-                onTeam = { opened += "team:${it.title}" }, onPayments = { opened += "payments" },
-                onScanner = { opened += "scanner" }, onMyTeamAccess = { opened += "access" }, onAnalytics = { opened += "analytics" },
-            )
+        var opened: FenletixEvent? = null
+        compose.show { MyEventsScreen("en", repository) { opened = it } }
+        compose.awaitText("Rumba au Fleuve")
+        val tops = listOf("Soirée jazz en préparation", "Marathon du Katanga", "Rumba au Fleuve")
+            .map { title -> compose.onAllNodesWithText(title).fetchSemanticsNodes().single().positionInRoot.y }
+        assertEquals(tops.sorted(), tops)
+        compose.onNodeWithText("Draft", substring = true).assertExists()
+        compose.onNodeWithText("Marathon du Katanga").performClick()
+        assertEquals(StandInTables.EVENT_MARATHON, opened?.id)
+    }
+
+    /**
+     * A new attendee books a ticket of the seeded concert (and sends a proof of payment with its
+     * picture); then the seeded organizer signs in.
+     */
+    private fun concertBooking(withProof: Boolean): FenletixBooking = runBlocking {
+        repository.signUpNewUser("attendee")
+        val type = repository.eventTicketTypes(StandInTables.EVENT_CONCERT).first { it.price > 0 }
+        // The booking is made, then createMixedBooking reads it back with a filter on a hidden
+        // column, which the stand-in answers with PostgREST's 400; it is read from my bookings.
+        assertTrue(runCatching { repository.createMixedBooking(StandInTables.EVENT_CONCERT, listOf(FenletixTicketSelection(type.id, 1))) }.isFailure)
+        val booking = repository.myBookings().single().first
+        if (withProof) PaymentProofRepository().submit(booking, "M-Pesa", "TX-42", ByteArray(64) { it.toByte() }, "image/png", booking.amountExpected, booking.currency)
+        repository.signOut()
+        repository.signInAsOrganizer()
+        booking
+    }
+
+    private fun dialogButton(label: String) = compose.onNode(hasText(label) and hasAnyAncestor(isDialog()))
+
+    @Test
+    fun receivedBookingsListTheNewestFirstAndOpenTheirDetails() {
+        val booking = concertBooking(withProof = false)
+        compose.show { OrganizerBookingsScreen("en", repository) }
+        compose.awaitText("booking(s)")
+        compose.onAllNodesWithText("Rumba au Fleuve")[0].performClick()
+        compose.awaitText("Attendee: ${booking.attendeeId}")
+        compose.onNodeWithText(booking.id).assertExists()
+    }
+
+    @Test
+    fun anApprovedProofIsSeenThenConfirmsTheBookingWithItsTicket() {
+        val booking = concertBooking(withProof = true)
+        compose.show { OrganizerPaymentsScreen("en", repository) }
+        compose.awaitText("TX-42")
+        compose.onAllNodesWithText("View payment proof")[0].performScrollTo().performClick()
+        compose.awaitText("Private proof")
+        compose.onNode(hasClickAction() and hasAnySibling(hasText("Payment proof"))).performClick()
+        compose.onAllNodesWithText("Approve")[0].performScrollTo().performClick()
+        dialogButton("Approve").performClick()
+
+        compose.awaitText("1 ticket(s) were generated automatically.")
+        assertEquals("confirmed", runBlocking { repository.organizerBookings() }.first { it.first.id == booking.id }.first.status)
+        assertTrue(runBlocking { repository.organizerPendingPayments() }.none { it.booking.id == booking.id })
+    }
+
+    @Test
+    fun aRejectionNeedsItsReasonAndSendsTheBookingBackToPayment() {
+        val booking = concertBooking(withProof = true)
+        compose.show { OrganizerPaymentsScreen("en", repository) }
+        compose.awaitText("TX-42")
+        compose.onAllNodesWithText("Reject")[0].performScrollTo().performClick()
+        dialogButton("Reject").assertIsNotEnabled()
+        compose.onNodeWithText("Reason").performTextInput("   ")
+        dialogButton("Reject").assertIsNotEnabled()
+        compose.onNodeWithText("Reason").performTextInput("No payment received")
+        dialogButton("Reject").assertIsEnabled().performClick()
+
+        compose.awaitText("Payment rejected.")
+        assertEquals("pending_payment", runBlocking { repository.organizerBookings() }.first { it.first.id == booking.id }.first.status)
+        val proof = runBlocking {
+            FenletixSupabase.client.from("payment_proofs").select { filter { eq("booking_id", booking.id) } }.decodeSingle<FenletixPaymentProof>()
         }
-        compose.awaitText("0 invitations · 0 events")
-        compose.onNodeWithText("$eventCount").assertExists()
-        listOf("Analytics", "My events", "Bookings", "My team access", "Payments", "Entry scanner").forEach {
-            compose.onNodeWithText(it).performClick()
-        }
-        compose.onNodeWithText("Team").performClick()
-        compose.onNodeWithText("Rumba au Fleuve").performClick()
-        assertEquals(listOf("analytics", "events", "bookings", "access", "payments", "scanner", "team:Rumba au Fleuve"), opened)
+        assertEquals("rejected" to "No payment received", proof.status to proof.rejectionReason)
     }
 
     @Test
-    fun theOrganizerInvitesByEmailAndCancelsTheInvitation() {
-        val email = signUpMember()
-        repository.signInAsOrganizer()
-        compose.show { EventTeamScreen("en", repository, organizerEvent(StandInTables.EVENT_FILM)) }
-        compose.awaitText("No active members.")
-        compose.onNodeWithText("Invite a member").performClick()
-        compose.onNodeWithText("Email").performTextInput(email)
-        compose.onAllNodes(isSelectable())[1].performClick()
-        compose.onNodeWithText("Invite").performClick()
-        compose.awaitText("Email invitation sent successfully.")
-        compose.onNodeWithText("OK").performClick()
-        compose.awaitText(email)
-        compose.onNodeWithText("manager • Scanner", substring = true).assertExists()
-
-        compose.onNodeWithText("Cancel").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText(email)).fetchSemanticsNodes().isEmpty() }
-        val invitation = runBlocking { repository.eventTeamInvitations(StandInTables.EVENT_FILM) }.single { it.invitedEmail == email }
-        assertEquals("revoked", invitation.status)
-    }
-
-    @Test
-    fun anInvitationWithABadEmailIsRefusedByTheCode() {
-        repository.signInAsOrganizer()
-        compose.show { EventTeamScreen("en", repository, organizerEvent(StandInTables.EVENT_FILM)) }
-        compose.awaitText("No active members.")
-        compose.onNodeWithText("Invite a member").performClick()
-        compose.onNodeWithText("Email").performTextInput("not-an-email")
-        compose.onNodeWithText("Invite").performClick()
-        compose.awaitText("Failed requirement.")
-        compose.onNodeWithText("Invite to team").assertExists()
-        assertTrue(runBlocking { repository.eventTeamInvitations(StandInTables.EVENT_FILM) }.none { it.invitedEmail == "not-an-email" })
-    }
-
-    @Test
-    fun anInviteeAcceptsOpensTheScannerAndLosesTheEventWhenRevoked() {
-        val email = signUpMember()
-        repository.signInAsOrganizer()
-        runBlocking { repository.inviteEventTeamMember(StandInTables.EVENT_MARATHON, email, "scanner", true) }
-        runBlocking { repository.signIn(email, "secret-42") }
-        var scanner = false
-        compose.show { MyTeamAccessScreen("en", repository) { scanner = true } }
-        compose.awaitText("Received invitations")
-        compose.onNodeWithText("No assigned event yet.").assertExists()
-        compose.onNodeWithText("Accept").performClick()
-        compose.awaitText("Scan tickets")
-        compose.onNodeWithText("Received invitations").assertDoesNotExist()
-        compose.onNodeWithText("Scan tickets").performClick()
-        assertTrue(scanner)
-
-        repository.signInAsOrganizer()
-        compose.show { EventTeamScreen("en", repository, organizerEvent(StandInTables.EVENT_MARATHON)) }
-        // The first screen stays composed beside this one; the revoke button is this one's alone.
-        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("Revoke")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithContentDescription("Revoke").performClick()
-        compose.awaitText("No active members.")
-        runBlocking { repository.signIn(email, "secret-42") }
-        assertEquals(emptyList<Any>(), runBlocking { repository.myAssignedEvents() })
-    }
-
-    private fun scrollTo(text: String) = compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text, substring = true))
-
-    /** Books as the signed-in attendee; the booking is made though reading it back stops at the hidden filter. */
-    private fun book(eventId: String, ticketTypeId: String, quantity: Int) {
-        runCatching { runBlocking { repository.createMixedBooking(eventId, listOf(FenletixTicketSelection(ticketTypeId, quantity))) } }
-    }
-
-    @Test
-    fun theOrganizerReadsTheBookingsOfThePeriodWithOrWithoutTheFreeEvents() {
-        repository.signUpNewUser("buyer")
-        book(StandInTables.EVENT_SCREENING, StandInTables.TICKET_TYPE_SCREENING, 2)
-        book(StandInTables.EVENT_WORKSHOP, StandInTables.TICKET_TYPE_WORKSHOP, 1)
-        val workshop = runBlocking { repository.myBookings() }.single { it.first.eventId == StandInTables.EVENT_WORKSHOP }.first
-        runBlocking { PaymentProofRepository().submit(workshop, "M-Pesa", "MP-1", null, null, null, null) }
-        runBlocking { repository.signIn(StandInTables.ANALYST_EMAIL, StandInTables.ANALYST_PASSWORD) }
-        compose.show { OrganizerRevenueScreen("en") }
-        // The free screening's booking is confirmed, the workshop's is in review.
-        compose.awaitText("50.0%")
-        compose.onNodeWithText("Bookings 1 (before 0) · tickets 2 (before 0)").assertExists()
-        compose.onNode(hasText("1") and hasAnySibling(hasText("In review"))).assertExists()
-        // The screening's two tickets are issued, none scanned yet; it is also the best event.
-        scrollTo("0/2")
-        assertEquals(2, compose.onAllNodesWithText("Projection privée").fetchSemanticsNodes().size)
-
-        scrollTo("Hide free events")
-        compose.onNode(isToggleable()).performClick()
-        compose.awaitText("0.0%")
-        compose.onNodeWithText("Projection privée").assertDoesNotExist()
-        scrollTo("Atelier de production")
-    }
-
-    @Test
-    fun aCustomRangeEndingYesterdayCallsTheRangeAnalyticsAndLeavesOutTodaysBookings() {
-        repository.signUpNewUser("viewer")
-        book(StandInTables.EVENT_FILM, StandInTables.TICKET_TYPE_FILM, 1)
-        repository.signInAsOrganizer()
-        compose.show { OrganizerRevenueScreen("en") }
-        compose.awaitText("Confirmation rate")
-        scrollTo("Festival du film de Gombe")
-        scrollTo("Dates")
-        compose.onNodeWithText("Dates").performClick()
-        compose.onNodeWithText("To 20", substring = true).performClick()
-        val today = LocalDate.now(ZoneOffset.UTC)
-        val yesterday = today.minusDays(1)
-        if (yesterday.month != today.month) compose.onNodeWithContentDescription("Change to previous month").performClick()
-        compose.onNode(hasText(yesterday.format(DateTimeFormatter.ofPattern("MMMM d, yyyy", Locale.US)), substring = true) and hasClickAction()).performClick()
-        compose.onNodeWithText("Confirm").performClick()
-        compose.awaitText("No data yet for this period")
-        scrollTo("No event in this period.")
-        compose.onNodeWithText("Festival du film de Gombe").assertDoesNotExist()
+    @Config(qualifiers = "w411dp-h1600dp")
+    fun aRefusedApprovalShowsItsError() {
+        val booking = concertBooking(withProof = true)
+        compose.show { OrganizerPaymentsScreen("en", repository) }
+        compose.awaitText("TX-42")
+        // Meanwhile the proof is rejected elsewhere, so the approval is refused.
+        val proof = runBlocking { repository.organizerPendingPayments() }.first { it.booking.id == booking.id }.proof
+        runBlocking { repository.rejectPaymentProof(proof.id, "Reviewed on another device") }
+        compose.onAllNodesWithText("Approve")[0].performScrollTo().performClick()
+        dialogButton("Approve").performClick()
+        compose.awaitText("already been reviewed")
+        dialogButton("Approve").assertDoesNotExist()
     }
 }
