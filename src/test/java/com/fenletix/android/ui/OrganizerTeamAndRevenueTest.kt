@@ -1,13 +1,16 @@
 package com.fenletix.android.ui
 
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -67,8 +70,11 @@ class OrganizerTeamAndRevenueTest {
                 onScanner = { opened += "scanner" }, onMyTeamAccess = { opened += "access" }, onAnalytics = { opened += "analytics" },
             )
         }
-        compose.awaitText("0 invitations · 0 events")
+        compose.awaitText("Organizer dashboard")
+        // Loaded once the spinner goes; the tiles below it then stay where they are.
+        compose.waitUntil(10_000) { compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithText("$eventCount").assertExists()
+        compose.onNodeWithText("0 invitations · 0 events").assertExists()
         listOf("Analytics", "My events", "Bookings", "My team access", "Payments", "Entry scanner").forEach {
             compose.onNodeWithText(it).performClick()
         }
@@ -148,22 +154,27 @@ class OrganizerTeamAndRevenueTest {
     fun theOrganizerReadsTheBookingsOfThePeriodWithOrWithoutTheFreeEvents() {
         repository.signUpNewUser("buyer")
         book(StandInTables.EVENT_SCREENING, StandInTables.TICKET_TYPE_SCREENING, 2)
-        book(StandInTables.EVENT_WORKSHOP, StandInTables.TICKET_TYPE_WORKSHOP, 1)
-        val workshop = runBlocking { repository.myBookings() }.single { it.first.eventId == StandInTables.EVENT_WORKSHOP }.first
-        runBlocking { PaymentProofRepository().submit(workshop, "M-Pesa", "MP-1", null, null, null, null) }
+        // Two workshop bookings, each with its proof of payment; the organizer approves the first.
+        val proofs = List(2) {
+            book(StandInTables.EVENT_WORKSHOP, StandInTables.TICKET_TYPE_WORKSHOP, 1)
+            val booking = runBlocking { repository.myBookings() }.single { it.first.status == "pending_payment" }.first
+            runBlocking { PaymentProofRepository().submit(booking, "M-Pesa", "MP-$it", null, null, null, null) }
+        }
         runBlocking { repository.signIn(StandInTables.ANALYST_EMAIL, StandInTables.ANALYST_PASSWORD) }
+        runBlocking { repository.approvePaymentProof(proofs[0].id) }
         compose.show { OrganizerRevenueScreen("en") }
-        // The free screening's booking is confirmed, the workshop's is in review.
-        compose.awaitText("50.0%")
-        compose.onNodeWithText("Bookings 1 (before 0) · tickets 2 (before 0)").assertExists()
+        // Two of the three requests are confirmed: the free screening and the paid workshop.
+        compose.awaitText("66.7%")
+        compose.onNodeWithText("Bookings 2 (before 0) · tickets 3 (before 0)").assertExists()
+        compose.onAllNodesWithText("15.00 USD").onFirst().assertExists()
         compose.onNode(hasText("1") and hasAnySibling(hasText("In review"))).assertExists()
-        // The screening's two tickets are issued, none scanned yet; it is also the best event.
+        // The screening's two tickets are issued, none scanned yet; it is one of the best events.
         scrollTo("0/2")
         assertEquals(2, compose.onAllNodesWithText("Projection privée").fetchSemanticsNodes().size)
 
         scrollTo("Hide free events")
         compose.onNode(isToggleable()).performClick()
-        compose.awaitText("0.0%")
+        compose.awaitText("50.0%")
         compose.onNodeWithText("Projection privée").assertDoesNotExist()
         scrollTo("Atelier de production")
     }
