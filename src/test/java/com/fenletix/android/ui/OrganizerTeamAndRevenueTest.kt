@@ -126,7 +126,7 @@ class OrganizerTeamAndRevenueTest {
         var scanner = false
         compose.show { MyTeamAccessScreen("en", repository) { scanner = true } }
         compose.awaitText("Received invitations")
-        compose.onNodeWithText("No assigned event yet.").assertExists()
+        compose.awaitText("No assigned event yet.")
         compose.onNodeWithText("Accept").performClick()
         compose.awaitText("Scan tickets")
         compose.onNodeWithText("Received invitations").assertDoesNotExist()
