@@ -21,6 +21,7 @@ class StandInRpcs(private val standIn: SupabaseStandIn) {
     private val profiles = StandInProfiles(standIn)
     private val legal = StandInLegal(standIn)
     val bookings = StandInBookings(standIn)
+    private val tickets = StandInTickets(standIn)
     private val rpcs = mapOf<String, (Caller, JsonObject) -> JsonElement>(
         "get_fenletix_recommendations_v2" to ::recommendations,
         "get_fenletix_personalization_confidence" to ::personalizationConfidence,
@@ -49,9 +50,13 @@ class StandInRpcs(private val standIn: SupabaseStandIn) {
         "submit_payment_proof" to bookings::submitPaymentProof,
         "get_my_ticket_security" to bookings::ticketSecurity,
         "set_ticket_selfie" to bookings::setTicketSelfie,
+        "bind_ticket_device" to tickets::bindTicketDevice,
+        "search_ticket_transfer_recipient" to tickets::searchRecipient,
+        "transfer_my_ticket" to tickets::transferMyTicket,
     )
     private val functions = mapOf<String, (Caller, JsonObject) -> JsonElement>(
         "fenletix-support-ai" to support::supportAi,
+        "fenletix-ticket-entry-token" to tickets::entryToken,
     )
 
     fun call(name: String, caller: Caller, params: JsonObject): JsonElement =

@@ -131,8 +131,11 @@ class StandInTables(private val standIn: SupabaseStandIn) {
             val booking = find("bookings", row.text("booking_id"))
             booking != null && (booking.text("attendee_id") == me || organizes(me, booking.text("event_id")))
         })
-        define("ticket_security", FenletixTicketSecurityStatus.serializer(), TicketSelfie.serializer(), key = listOf("ticket_id"),
-            mayRead = { _, _ -> false })
+        define("ticket_security", FenletixTicketSecurityStatus.serializer(), TicketSelfie.serializer(), TicketDeviceKey.serializer(),
+            key = listOf("ticket_id"), mayRead = { _, _ -> false })
+        define("ticket_entry_tokens", TicketEntryToken.serializer(), key = listOf("token"), mayRead = ownedBy("user_id"))
+        define("ticket_transfers", TicketTransfer.serializer(),
+            mayRead = { me, row -> me != null && (row.text("from_user_id") == me || row.text("to_user_id") == me) })
     }
 
     /** One PostgREST request on /rest/v1/<table>. */

@@ -23,7 +23,7 @@ internal class MyTicketsContent(
     private val ticketsOpen: MutableState<Boolean>,
     private val selectedTicketEvent: MutableState<FenletixEvent?>,
     private val selectedTicket: MutableState<FenletixTicket?>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(columnScope: ColumnScope) {
         // Takes 92% of the maximum height the sheet allows, rather than sizing to its content.
@@ -35,8 +35,8 @@ internal class MyTicketsContent(
             MyTicketsScreen(
                 language = language,
                 authenticated = authenticated,
-                onSignIn = { authOpen.value = true },
-                onOpenEvent = { ticket, event ->
+                onAuthenticate = { authOpen.value = true },
+                onOpenTicket = { ticket, event ->
                     ticketsOpen.value = false
                     selectedTicketEvent.value = event
                     selectedTicket.value = ticket

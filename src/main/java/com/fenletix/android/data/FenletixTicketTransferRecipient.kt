@@ -9,4 +9,5 @@ data class FenletixTicketTransferRecipient(
     val id: String,
     val username: String,
     @SerialName("display_name") val displayName: String? = null,
+    @SerialName("is_verified") val isVerified: Boolean = false,
 )

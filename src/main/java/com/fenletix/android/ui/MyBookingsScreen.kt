@@ -1,6 +1,7 @@
 package com.fenletix.android.ui
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -13,10 +14,14 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ConfirmationNumber
+import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.AssistChip
+import androidx.compose.material3.Button
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ElevatedCard
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -130,4 +135,50 @@ private fun BookingCard(language: String, booking: FenletixBooking, event: Fenle
             booking.organizerNote?.takeIf { it.isNotBlank() }?.let { Text(it, color = MaterialTheme.colorScheme.onSurfaceVariant) }
         }
     }
+}
+
+@Composable
+private fun BookingsHeader(
+    repository: FenletixRepository,
+    scope: CoroutineScope,
+    language: String,
+    loading: MutableState<Boolean>,
+    bookings: MutableState<List<Pair<FenletixBooking, FenletixEvent?>>>,
+    error: MutableState<String?>,
+) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Column(Modifier.weight(1f)) {
+            Text(mwText(language, "Mes réservations", "My bookings", "Ba réservation na ngai"), fontSize = 28.sp, fontWeight = FontWeight.Bold)
+            Text(mwText(language, "Le statut de chacune de tes demandes.", "The status of each of your requests.", "Statut ya mosenga na yo moko moko."), color = MaterialTheme.colorScheme.onSurfaceVariant)
+        }
+        // Disabled while loading, so a second tap cannot start a load that races the first.
+        IconButton(onClick = { refresh(repository, scope, loading, bookings, error) }, enabled = !loading.value) {
+            Icon(Icons.Default.Refresh, mwText(language, "Actualiser", "Refresh", "Zongisa sika"))
+        }
+    }
+}
+
+@Composable
+private fun AuthenticatePrompt(onAuthenticate: () -> Unit, language: String) {
+    ElevatedCard(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(24.dp)) {
+        Column(Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+            Text(mwText(language, "Connecte-toi pour voir tes réservations.", "Sign in to see your bookings.", "Kota mpo na komona ba réservation na yo."))
+            Button(onClick = onAuthenticate, modifier = Modifier.fillMaxWidth()) { Text(mwText(language, "Se connecter", "Sign in", "Kota")) }
+        }
+    }
+}
+
+@Composable
+private fun LoadingRow() {
+    Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
+}
+
+@Composable
+private fun BookingsError(language: String) {
+    Text(mwText(language, "Impossible de charger tes réservations.", "Your bookings could not be loaded.", "Ba réservation na yo ekoki kobima te."), color = MaterialTheme.colorScheme.error)
+}
+
+@Composable
+private fun EmptyBookings(language: String) {
+    Text(mwText(language, "Aucune réservation pour le moment.", "No bookings yet.", "Réservation ezali naino te."), color = MaterialTheme.colorScheme.onSurfaceVariant)
 }

@@ -16,7 +16,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AccountCircle
@@ -35,11 +34,10 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.getValue
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -54,6 +52,7 @@ import com.fenletix.android.data.TicketRepository
 import java.time.OffsetDateTime
 import java.time.format.DateTimeFormatter
 import java.time.format.FormatStyle
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 private val WalletBackground = Color(0xFFF8F8FA)
@@ -62,57 +61,65 @@ private val WalletMuted = Color(0xFF8E8E93)
 
 /**
  * Signed-in wallet of the user's tickets. The list loads on entry and reloads whenever
- * `authenticated` changes. Taps reach `onOpenTicket` only for tickets whose event details loaded.
+ * `authenticated` changes. A tap opens the ticket with its event, or with none when the event's
+ * details did not load.
  */
 @Composable
 fun MyTicketsScreen(language: String, authenticated: Boolean, onAuthenticate: () -> Unit, onOpenTicket: (FenletixTicket, FenletixEvent?) -> Unit = { _, _ -> }) {
     val repository = remember { TicketRepository() }
     val scope = rememberCoroutineScope()
-    var tickets by remember { mutableStateOf(emptyList<FenletixTicket>()) }
-    var events by remember { mutableStateOf(emptyMap<String, FenletixEvent>()) }
-    var loading by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
-    fun refresh() {
-        // Signed out, this does nothing. Tickets and any error from an earlier session stay in
-        // state but are hidden behind the sign-in prompt.
-        if (!authenticated) return
-        scope.launch {
-            loading = true
-            // Clears the last error so a successful reload doesn't keep showing an old failure
-            // message.
-            error = null
-            runCatching { repository.myTickets() }
-                .onSuccess {
-                    tickets = it
-                    // A failed event lookup doesn't fail the load. The tickets still show, titled
-                    // "Event unavailable" and not tappable, because `events` ends up empty.
-                    events = runCatching { repository.eventsFor(it) }.getOrDefault(emptyMap())
-                }
-                .onFailure { error = it.message }
-            // Runs after either outcome, so the spinner and the disabled refresh button always
-            // clear.
-            loading = false
-        }
-    }
+    val tickets = remember { mutableStateOf(emptyList<FenletixTicket>()) }
+    val events = remember { mutableStateOf(emptyMap<String, FenletixEvent>()) }
+    val loading = remember { mutableStateOf(false) }
+    val error = remember { mutableStateOf<String?>(null) }
     // Keyed on `authenticated`, so signing in triggers the first load. Signing out reruns it, but
     // `refresh` then returns early.
-    LaunchedEffect(authenticated) { refresh() }
+    LaunchedEffect(authenticated) { refresh(authenticated, scope, loading, error, repository, tickets, events) }
     Box(Modifier.fillMaxSize().background(WalletBackground)) {
         // The full-screen spinner covers only the first load. Later refreshes keep the current
         // list and show progress in the header button instead.
         if (!authenticated) WalletSignedOut(language, onAuthenticate)
-        else if (loading && tickets.isEmpty()) Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator() } else LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(start = 22.dp, top = 24.dp, end = 22.dp, bottom = 42.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
-            item { WalletHeader(language, loading) { refresh() } }
-            // `events` is keyed by ticket id, not event id. A ticket with no entry opens nothing
-            // when tapped.
-            if (tickets.isEmpty()) item { WalletEmpty(language, error) }
-            else items(tickets, key = { it.id }) { ticket -> val event = events[ticket.id]; TicketPass(language, ticket, event) { event?.let { onOpenTicket(ticket, it) } } }
+        else if (loading.value && tickets.value.isEmpty()) Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator() } else LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(start = 22.dp, top = 24.dp, end = 22.dp, bottom = 42.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
+            item { WalletHeaderItem(language, authenticated, scope, repository, loading, error, tickets, events)(this) }
+            if (tickets.value.isEmpty()) item { WalletEmptyItem(language, error)(this) }
+            else items(tickets.value.size, key = TicketKey({ it.id }, tickets.value), contentType = TicketContentType({ null }, tickets.value)) { TicketItem(tickets.value, language, onOpenTicket, events)(this, it) }
         }
     }
 }
 
+internal fun refresh(
+    authenticated: Boolean,
+    scope: CoroutineScope,
+    loading: MutableState<Boolean>,
+    error: MutableState<String?>,
+    repository: TicketRepository,
+    tickets: MutableState<List<FenletixTicket>>,
+    events: MutableState<Map<String, FenletixEvent>>,
+) {
+    // Signed out, this does nothing. Tickets and any error from an earlier session stay in
+    // state but are hidden behind the sign-in prompt.
+    if (!authenticated) return
+    scope.launch {
+        loading.value = true
+        // Clears the last error so a successful reload doesn't keep showing an old failure
+        // message.
+        error.value = null
+        runCatching { repository.myTickets() }
+            .onSuccess {
+                tickets.value = it
+                // A failed event lookup doesn't fail the load. The tickets still show, titled
+                // "Event unavailable", and open without their event, because `events` ends up empty.
+                events.value = runCatching { repository.eventsFor(it) }.getOrDefault(emptyMap())
+            }
+            .onFailure { error.value = it.message }
+        // Runs after either outcome, so the spinner and the disabled refresh button always
+        // clear.
+        loading.value = false
+    }
+}
+
 @Composable
-private fun WalletHeader(language: String, loading: Boolean, onRefresh: () -> Unit) {
+internal fun WalletHeader(language: String, loading: Boolean, onRefresh: () -> Unit) {
     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
         Surface(shape = RoundedCornerShape(14.dp), color = Color.White, content = { Icon(Icons.Default.ConfirmationNumber, null, Modifier.padding(10.dp).size(22.dp), tint = Color.Black) }); Spacer(Modifier.width(13.dp))
         Column(Modifier.weight(1f)) { Text(mwText(language, "Mes billets", "My tickets", "Batike na ngai"), color = Color.Black, style = MaterialTheme.typography.headlineMedium, fontWeight = FontWeight.Bold); Text(mwText(language, "Tes billets Fenletix au même endroit.", "Your Fenletix tickets in one place.", "Batike na yo ya Fenletix esika moko."), color = WalletMuted, style = MaterialTheme.typography.bodyLarge) }
@@ -133,14 +140,14 @@ private fun WalletSignedOut(language: String, onAuthenticate: () -> Unit) {
 }
 
 @Composable
-private fun WalletEmpty(language: String, error: String?) {
+internal fun WalletEmpty(language: String, error: String?) {
     Surface(Modifier.fillMaxWidth(), shape = RoundedCornerShape(28.dp), color = WalletCard) { Column(Modifier.padding(horizontal = 24.dp, vertical = 42.dp), horizontalAlignment = Alignment.CenterHorizontally) {
         Icon(Icons.Default.ConfirmationNumber, null, Modifier.size(42.dp), tint = WalletMuted); Spacer(Modifier.height(14.dp)); Text(error ?: mwText(language, "Aucun billet pour le moment", "No tickets yet", "Tike ezali naino te"), fontWeight = FontWeight.SemiBold)
     } }
 }
 
 @Composable
-private fun TicketPass(language: String, ticket: FenletixTicket, event: FenletixEvent?, onClick: () -> Unit) {
+internal fun TicketPass(language: String, ticket: FenletixTicket, event: FenletixEvent?, onClick: () -> Unit) {
     Surface(Modifier.fillMaxWidth().clickable(onClick = onClick), shape = RoundedCornerShape(28.dp), color = WalletCard, tonalElevation = 0.dp) {
         Column(Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(15.dp)) {
             Row(verticalAlignment = Alignment.Top) {
@@ -170,4 +177,4 @@ private fun TicketPass(language: String, ticket: FenletixTicket, event: Fenletix
  * Uses the device's default locale, not `language`. An input that isn't ISO-8601 with an offset is
  * shown unchanged instead of failing.
  */
-private fun dateText(raw: String): String = runCatching { OffsetDateTime.parse(raw).format(DateTimeFormatter.ofLocalizedDateTime(FormatStyle.MEDIUM, FormatStyle.SHORT)) }.getOrDefault(raw)
+internal fun dateText(raw: String): String = runCatching { OffsetDateTime.parse(raw).format(DateTimeFormatter.ofLocalizedDateTime(FormatStyle.MEDIUM, FormatStyle.SHORT)) }.getOrDefault(raw)

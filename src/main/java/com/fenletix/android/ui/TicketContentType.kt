@@ -2,7 +2,7 @@ package com.fenletix.android.ui
 
 import com.fenletix.android.data.FenletixTicket
 
-private class TicketContentType(
+internal class TicketContentType(
     private val contentType: (FenletixTicket) -> Any?,
     private val items: List<FenletixTicket>
 ) : (Int) -> Any? {

@@ -12,10 +12,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.Fingerprint
@@ -23,11 +21,11 @@ import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.QrCode2
 import androidx.compose.material.icons.filled.RadioButtonUnchecked
-import androidx.compose.material.icons.filled.Verified
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ElevatedCard
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
@@ -65,6 +63,7 @@ import java.time.Instant
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TicketDetailSheet(
     language: String,
@@ -80,40 +79,39 @@ fun TicketDetailSheet(
     // unchanged.
     val activity = LocalContext.current as? FragmentActivity
     val securityRepository = remember { TicketSecurityRepository() }
+    // The states are held as such, for the sheet's content to read and write them too.
     // Keyed on the id only, so a new initialTicket with the same id does not replace the ticket
     // already held here.
-    var ticket by remember(initialTicket.id) { mutableStateOf(initialTicket) }
+    val ticketState = remember(initialTicket.id) { mutableStateOf(initialTicket) }
+    var ticket by ticketState
     // Unlike ticket, these are not keyed on the id, so they carry over until the next load
     // overwrites them.
-    var security by remember { mutableStateOf<FenletixTicketSecurityStatus?>(null) }
-    var localKeyPresent by remember { mutableStateOf(false) }
-    var securityBusy by remember { mutableStateOf(false) }
-    var securityError by remember { mutableStateOf<String?>(null) }
-    var secureToken by remember { mutableStateOf<FenletixSecureEntryToken?>(null) }
-    var tokenSeconds by remember { mutableIntStateOf(0) }
+    val securityState = remember { mutableStateOf<FenletixTicketSecurityStatus?>(null) }
+    var security by securityState
+    val localKeyPresentState = remember { mutableStateOf(false) }
+    var localKeyPresent by localKeyPresentState
+    val securityBusyState = remember { mutableStateOf(false) }
+    var securityBusy by securityBusyState
+    val securityErrorState = remember { mutableStateOf<String?>(null) }
+    var securityError by securityErrorState
+    val secureTokenState = remember { mutableStateOf<FenletixSecureEntryToken?>(null) }
+    var secureToken by secureTokenState
+    val tokenSecondsState = remember { mutableIntStateOf(0) }
+    var tokenSeconds by tokenSecondsState
     var selfieBusy by remember { mutableStateOf(false) }
-    var selfieSheetVisible by remember { mutableStateOf(false) }
-    var selfieError by remember { mutableStateOf<String?>(null) }
-    var transferSheetVisible by remember { mutableStateOf(false) }
+    val selfieSheetVisibleState = remember { mutableStateOf(false) }
+    var selfieSheetVisible by selfieSheetVisibleState
+    val selfieErrorState = remember { mutableStateOf<String?>(null) }
+    var selfieError by selfieErrorState
+    val transferSheetVisibleState = remember { mutableStateOf(false) }
+    var transferSheetVisible by transferSheetVisibleState
     var transferSucceeded by remember { mutableStateOf(false) }
 
     suspend fun loadSecurity() {
         // Security is only fetched for "valid" tickets, so for any other status security stays
         // null and securityBusy is never set.
         if (ticket.status != "valid") return
-        securityBusy = true
-        // On failure the previous security and localKeyPresent are kept. Only securityError
-        // changes, and it takes precedence in the card.
-        runCatching {
-            securityRepository.status(ticket.id)
-        }.onSuccess {
-            security = it
-            // localKeyPresent is read only after a successful status call. Together with
-            // deviceBound it tells this phone apart from another bound phone.
-            localKeyPresent = securityRepository.hasLocalSecurityKey(ticket.id)
-            securityError = null
-        }.onFailure { securityError = it.message }
-        securityBusy = false
+        ensureLocalKey(ticket, { securityBusy = it }, securityRepository, { security = it }, { localKeyPresent = it }, { securityError = it })
     }
 
     // Enrolment and the status refetch run in one runCatching, so a failure in either leaves both
@@ -161,104 +159,13 @@ fun TicketDetailSheet(
         onDismissRequest = onClose,
         containerColor = MaterialTheme.colorScheme.surface,
     ) {
-        Column(
-            modifier = Modifier
-                .fillMaxWidth()
-                .verticalScroll(rememberScrollState())
-                .padding(start = 24.dp, end = 24.dp, top = 8.dp, bottom = 32.dp),
-            verticalArrangement = Arrangement.spacedBy(22.dp),
-        ) {
-            // With no event the title is empty, but the sheet still renders.
-            Text(
-                event?.title(language).orEmpty(),
-                style = MaterialTheme.typography.headlineSmall,
-                fontWeight = FontWeight.ExtraBold,
-            )
-
-            SecureAdmission(
-                language = language,
-                security = security,
-                localKeyPresent = localKeyPresent,
-                token = secureToken,
-                countdown = tokenSeconds,
-                busy = securityBusy,
-                error = securityError,
-                onRetry = {
-                    coroutineScope.launch { loadSecurity() }
-                },
-                onSelfie = {
-                    selfieError = null
-                    selfieSheetVisible = true
-                },
-                onBind = {
-                    coroutineScope.launch {
-                        // securityBusy covers the whole authentication prompt so the card shows a
-                        // spinner instead of its buttons.
-                        securityBusy = true
-                        activity.authenticate(securityRepository, ticket.id)
-                            .onSuccess {
-                                securityError = null
-                                // Success only reloads status; deviceBound from the server decides
-                                // the next step of the card. loadSecurity also resets securityBusy
-                                // itself.
-                                loadSecurity()
-                            }
-                            .onFailure { securityError = securityMessage(language, it.message.orEmpty()) }
-                        securityBusy = false
-                    }
-                },
-                onGenerate = {
-                    coroutineScope.launch {
-                        // Same busy handling as binding. On failure the previous token, if any, is
-                        // kept.
-                        securityBusy = true
-                        activity.authenticate(securityRepository, ticket.id)
-                            .onSuccess {
-                                securityError = null
-                                // The authenticated result becomes the entry token, which starts
-                                // the countdown effect keyed on its token string.
-                                secureToken = it
-                            }
-                            .onFailure { securityError = securityMessage(language, it.message.orEmpty()) }
-                        securityBusy = false
-                    }
-                },
-            )
-
-            TicketLabel(mwText(language, "Personne", "Holder", "Moyini"), ticket.fullName)
-            // A missing category shows as an empty value rather than hiding the label.
-            TicketLabel(mwText(language, "Catégorie", "Category", "Katégori"), ticket.categoryName ?: "")
-
-            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                // These rows are always passed active = true, so they always show the checked
-                // icon.
-                SecurityLine(Icons.Filled.Lock, mwText(language, "QR privé", "Private QR", "QR ya nzela"), true)
-                SecurityLine(Icons.Filled.Verified, mwText(language, "Signature Fenletix", "Fenletix signature", "Elakisi Fenletix"), true)
-                SecurityLine(Icons.Filled.Fingerprint, mwText(language, "Preuve d’imprévisibilité", "Unpredictability proof", "Bolakisi boyokani"), true)
-            }
-
-            if (ticket.status == "valid") {
-                Text(
-                    mwText(
-                        language,
-                        "Un billet valide ne peut être transféré qu’avant la centralisation de ta preuve d’identité personnelle.",
-                        "A valid ticket can only be transferred before your personal identity proof is centralized.",
-                        "Tike oyo malamu ekoki kokabwana kasi na liboso ya kobombama ya bolakisi na yo ya moto.",
-                    ),
-                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                    style = MaterialTheme.typography.bodySmall,
-                )
-                Button(
-                    onClick = { transferSheetVisible = true },
-                    modifier = Modifier.fillMaxWidth(),
-                    shape = RoundedCornerShape(16.dp),
-                ) {
-                    Text(mwText(language, "Transférer ce billet", "Transfer this ticket", "Kabwana tike oyo"))
-                }
-            }
-
-            TicketStatusPill(language, ticket.status)
-        }
+        TicketDetailSheetContent(
+            language, event, activity, repository, securityRepository, ticketState,
+            // The ticket held here is keyed on its id, so an update of the same ticket is set here too.
+            { ticket = it; onRefresh(it) },
+            coroutineScope, securityBusyState, securityState, localKeyPresentState, securityErrorState,
+            secureTokenState, tokenSecondsState, selfieErrorState, selfieSheetVisibleState, transferSheetVisibleState,
+        )
     }
 
     if (selfieSheetVisible) {
@@ -288,7 +195,7 @@ fun TicketDetailSheet(
                     transferSheetVisible = false
                     transferSucceeded = true
                 },
-                onDismiss = { transferSheetVisible = false },
+                onClose = { transferSheetVisible = false },
             )
         }
     }
@@ -327,7 +234,7 @@ fun TicketDetailSheet(
 }
 
 @Composable
-private fun SecureAdmission(
+internal fun SecureAdmission(
     language: String,
     security: FenletixTicketSecurityStatus?,
     localKeyPresent: Boolean,
@@ -471,6 +378,38 @@ private fun SecureAdmission(
                 }
             }
         }
+    }
+}
+
+/** The ticket's card: its event, where and when, its type and price, and its status. */
+@Composable
+internal fun TicketCardContent(language: String, event: FenletixEvent?, ticket: FenletixTicket) {
+    Column(Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        // With no event the title is empty, but the card still renders.
+        Text(
+            event?.title.orEmpty(),
+            style = MaterialTheme.typography.headlineSmall,
+            fontWeight = FontWeight.ExtraBold,
+        )
+        listOfNotNull(event?.startsAt?.let(::dateText), event?.venueName, event?.city).takeIf { it.isNotEmpty() }
+            ?.let { Text(it.joinToString(" • "), color = MaterialTheme.colorScheme.onSurfaceVariant) }
+        // A missing category shows as an empty value rather than hiding the label.
+        TicketLabel(mwText(language, "Catégorie", "Category", "Katégori"), ticket.ticketTypeName ?: "")
+        ticket.ticketUnitPrice?.let {
+            TicketLabel(mwText(language, "Prix", "Price", "Ntalo"), if (it == 0.0) mwText(language, "Gratuit", "Free", "Ofele") else "${formatTicketPrice(it)} ${ticket.ticketCurrency.orEmpty()}")
+        }
+        TicketStatusPill(language, ticket.status)
+    }
+}
+
+/** Where the ticket's protection stands: who took the selfie, the selfie, the phone bound, and its key here. */
+@Composable
+internal fun SecurityStatusContent(language: String, status: FenletixTicketSecurityStatus, localKey: Boolean) {
+    Column(Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        (status.displayNameSnapshot ?: status.usernameSnapshot)?.let { TicketLabel(mwText(language, "Personne", "Holder", "Moyini"), it) }
+        SecurityLine(Icons.Filled.Person, mwText(language, "Selfie enregistré", "Selfie enrolled", "Selfie ebombami"), status.selfieEnrolled)
+        SecurityLine(Icons.Filled.Fingerprint, mwText(language, "Téléphone vérifié", "Phone verified", "Téléphone etalami"), status.deviceBound)
+        SecurityLine(Icons.Filled.Lock, mwText(language, "Clé sur ce téléphone", "Key on this phone", "Fungola na téléphone oyo"), localKey)
     }
 }
 

@@ -11,7 +11,12 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.ConfirmationNumber
+import androidx.compose.material.icons.filled.PersonAdd
 import androidx.compose.material3.ElevatedCard
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
@@ -25,6 +30,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -42,7 +48,7 @@ import kotlinx.coroutines.launch
 @Composable
 internal fun TicketDetailSheetContent(
     language: String,
-    event: FenletixEvent,
+    event: FenletixEvent?,
     activity: FragmentActivity?,
     repository: TicketRepository,
     secureRepository: TicketSecurityRepository,
@@ -124,13 +130,13 @@ internal fun TicketDetailSheetContent(
             // before opening capture, so an old message is not shown over a new attempt.
             SecureAdmission(
                 language = language,
-                status = currentStatus,
-                localKey = localKey,
+                security = currentStatus,
+                localKeyPresent = localKey,
                 token = token,
-                tick = tick,
+                countdown = tick,
                 busy = busy,
                 error = error,
-                onEnsureLocalKey = {
+                onRetry = {
                     scope.launch {
                         // The helpers get setter lambdas rather than the holders themselves. Busy,
                         // status, key and error results land in the sheet's state and survive
@@ -138,16 +144,16 @@ internal fun TicketDetailSheetContent(
                         ensureLocalKey(ticket, { busy = it }, secureRepository, { status = it }, { localKey = it }, { error = it })
                     }
                 },
-                onCaptureSelfie = {
+                onSelfie = {
                     captureError = null
                     selfieCaptureOpen = true
                 },
-                onEnrollPasskeySelfie = {
+                onBind = {
                     scope.launch {
                         startSelfieEnrollment(activity, { busy = it }, secureRepository, language, ticket, { status = it }, { localKey = it }, { error = it })
                     }
                 },
-                onIssueToken = {
+                onGenerate = {
                     scope.launch {
                         issueEntryToken(activity, { busy = it }, secureRepository, language, ticket, { token = it }, { error = it })
                     }
@@ -203,4 +209,109 @@ internal fun TicketDetailSheetContent(
             style = MaterialTheme.typography.bodySmall,
         )
     }
+}
+
+@Composable
+private fun TicketIcon(modifier: Modifier, tint: Color) = Icon(Icons.Filled.ConfirmationNumber, contentDescription = null, modifier = modifier, tint = tint)
+
+@Composable
+private fun CloseIcon(tint: Color) = Icon(Icons.Filled.Close, contentDescription = null, tint = tint)
+
+@Composable
+private fun BadgePlusIcon(tint: Color) = Icon(Icons.Filled.PersonAdd, contentDescription = null, tint = tint)
+
+/** Reads the ticket again, and its security while it is valid; a ticket no longer held is an error. */
+private suspend fun refreshTicket(
+    repository: TicketRepository,
+    ticket: FenletixTicket,
+    onTicketUpdated: (FenletixTicket) -> Unit,
+    setBusy: (Boolean) -> Unit,
+    secureRepository: TicketSecurityRepository,
+    setStatus: (FenletixTicketSecurityStatus) -> Unit,
+    setLocalKey: (Boolean) -> Unit,
+    setError: (String?) -> Unit,
+) {
+    setBusy(true)
+    runCatching {
+        val updated = repository.ticket(ticket.id) ?: error("TICKET_NOT_FOUND")
+        onTicketUpdated(updated)
+        if (updated.status == "valid") ensureLocalKey(updated, setBusy, secureRepository, setStatus, setLocalKey, setError)
+    }.onFailure { setError(it.message) }
+    setBusy(false)
+}
+
+/** Reads the ticket's security, and whether this phone holds its key. */
+internal suspend fun ensureLocalKey(
+    ticket: FenletixTicket,
+    setBusy: (Boolean) -> Unit,
+    secureRepository: TicketSecurityRepository,
+    setStatus: (FenletixTicketSecurityStatus) -> Unit,
+    setLocalKey: (Boolean) -> Unit,
+    setError: (String?) -> Unit,
+) {
+    setBusy(true)
+    // On failure the previous security and localKeyPresent are kept. Only securityError
+    // changes, and it takes precedence in the card.
+    runCatching {
+        secureRepository.status(ticket.id)
+    }.onSuccess {
+        setStatus(it)
+        // localKeyPresent is read only after a successful status call. Together with
+        // deviceBound it tells this phone apart from another bound phone.
+        setLocalKey(secureRepository.hasLocalSecurityKey(ticket.id))
+        setError(null)
+    }.onFailure { setError(it.message) }
+    setBusy(false)
+}
+
+/**
+ * Binds the ticket to this phone once its selfie is enrolled: the phone's secure verification, a
+ * key of its own, and the server's record of it. Without an activity there is no prompt to show.
+ * The error kept is the code, which the card words.
+ */
+private suspend fun startSelfieEnrollment(
+    activity: FragmentActivity?,
+    setBusy: (Boolean) -> Unit,
+    secureRepository: TicketSecurityRepository,
+    language: String,
+    ticket: FenletixTicket,
+    setStatus: (FenletixTicketSecurityStatus) -> Unit,
+    setLocalKey: (Boolean) -> Unit,
+    setError: (String?) -> Unit,
+) {
+    // Busy covers the whole authentication prompt so the card shows a spinner instead of its
+    // buttons.
+    setBusy(true)
+    runCatching { secureRepository.bindCurrentDevice(checkNotNull(activity) { "BIOMETRY_UNAVAILABLE" }, ticket.id, language) }
+        .onSuccess {
+            setError(null)
+            // Success only reloads status; deviceBound from the server decides the next step of
+            // the card. ensureLocalKey also resets busy itself.
+            ensureLocalKey(ticket, setBusy, secureRepository, setStatus, setLocalKey, setError)
+        }
+        .onFailure { setError(it.message.orEmpty()) }
+    setBusy(false)
+}
+
+/** Signs a request on this phone and gets the short-lived entry token its QR shows. */
+private suspend fun issueEntryToken(
+    activity: FragmentActivity?,
+    setBusy: (Boolean) -> Unit,
+    secureRepository: TicketSecurityRepository,
+    language: String,
+    ticket: FenletixTicket,
+    setToken: (FenletixSecureEntryToken) -> Unit,
+    setError: (String?) -> Unit,
+) {
+    // Same busy handling as binding. On failure the previous token, if any, is kept.
+    setBusy(true)
+    runCatching { secureRepository.generateEntryToken(checkNotNull(activity) { "BIOMETRY_UNAVAILABLE" }, ticket.id, language) }
+        .onSuccess {
+            setError(null)
+            // The authenticated result becomes the entry token, which starts the countdown
+            // effect keyed on its token string.
+            setToken(it)
+        }
+        .onFailure { setError(it.message.orEmpty()) }
+    setBusy(false)
 }

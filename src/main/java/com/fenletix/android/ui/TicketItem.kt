@@ -6,12 +6,12 @@ import androidx.compose.runtime.MutableState
 import com.fenletix.android.data.FenletixEvent
 import com.fenletix.android.data.FenletixTicket
 
-private class TicketItem(
+internal class TicketItem(
     private val items: List<FenletixTicket>,
     private val language: String,
     private val onOpenTicket: (FenletixTicket, FenletixEvent?) -> Unit,
     private val events: MutableState<Map<String, FenletixEvent>>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope, p2: Int) {
         val ticket = items[p2]

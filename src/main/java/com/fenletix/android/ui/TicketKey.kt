@@ -2,7 +2,7 @@ package com.fenletix.android.ui
 
 import com.fenletix.android.data.FenletixTicket
 
-private class TicketKey(
+internal class TicketKey(
     private val key: (FenletixTicket) -> Any,
     private val items: List<FenletixTicket>
 ) : (Int) -> Any {

@@ -111,7 +111,7 @@ fun TicketTransferSheet(
                     // The raw query is passed unchanged, and only the enabled check trims it.
                     // Search failures use the same message mapping as transfers, so they show
                     // transfer wording.
-                    runCatching { repository.searchRecipient(query) }
+                    runCatching { repository.findRecipient(query) }
                         .onSuccess { recipient = it }
                         .onFailure { error = transferError(language, it.message.orEmpty()) }
                     // Reset on both success and failure, so the button is enabled again.
@@ -209,11 +209,7 @@ fun TicketTransferSheet(
                                 transferring = true
                                 error = null
                                 runCatching {
-                                    repository.transfer(
-                                        ticketId = ticket.id,
-                                        recipient = target,
-                                        language = language
-                                    )
+                                    repository.transfer(ticket.id, target.id)
                                 }.onSuccess {
                                     // Flags are reset before onTransferred runs, so the sheet is
                                     // back at rest even if the caller keeps it on screen.

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Reads error.value during composition, so this row recomposes whenever the error changes.
  */
-private class WalletEmptyItem(private val language: String, private val error: MutableState<String>) : @Composable LazyItemScope.() -> Unit {
+internal class WalletEmptyItem(private val language: String, private val error: MutableState<String?>) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope) {
         WalletEmpty(language, error.value)

@@ -16,16 +16,16 @@ import kotlinx.coroutines.CoroutineScope
  * Header row of the wallet list. It holds every shared state so its refresh action can reload
  * tickets and events.
  */
-private class WalletHeaderItem(
+internal class WalletHeaderItem(
     private val language: String,
     private val authenticated: Boolean,
     private val scope: CoroutineScope,
     private val repository: TicketRepository,
     private val loading: MutableState<Boolean>,
-    private val error: MutableState<String>,
+    private val error: MutableState<String?>,
     private val tickets: MutableState<List<FenletixTicket>>,
     private val events: MutableState<Map<String, FenletixEvent>>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope) {
         // Reading loading.value during composition makes the header recompose whenever loading
