@@ -13,6 +13,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -72,6 +73,8 @@ class SupportScreensTest {
         compose.onNodeWithText("Description").performTextInput("The concert was cancelled.")
         compose.onNodeWithText("Send request").assertIsEnabled().performClick()
 
+        // The form closes once the case is created; the case then shows in the list.
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("Send request").fetchSemanticsNodes().isEmpty() }
         compose.awaitText("Refund for the concert")
         compose.onNodeWithText("Refund for the concert").performClick()
         compose.awaitText("The concert was cancelled.")
