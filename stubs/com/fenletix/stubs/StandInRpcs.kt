@@ -22,6 +22,7 @@ class StandInRpcs(private val standIn: SupabaseStandIn) {
     private val legal = StandInLegal(standIn)
     val bookings = StandInBookings(standIn)
     val organizer = StandInOrganizer(standIn)
+    private val tickets = StandInTickets(standIn)
     private val team = StandInTeam(standIn)
     private val rpcs = mapOf<String, (Caller, JsonObject) -> JsonElement>(
         "get_fenletix_recommendations_v2" to ::recommendations,
@@ -54,6 +55,9 @@ class StandInRpcs(private val standIn: SupabaseStandIn) {
         "sync_event_ticket_types" to organizer::syncEventTicketTypes,
         "approve_payment_proof" to organizer::approvePaymentProof,
         "reject_payment_proof" to organizer::rejectPaymentProof,
+        "bind_ticket_device" to tickets::bindTicketDevice,
+        "search_ticket_transfer_recipient" to tickets::searchRecipient,
+        "transfer_my_ticket" to tickets::transferMyTicket,
         "invite_event_team_member" to team::inviteEventTeamMember,
         "list_event_team" to team::listEventTeam,
         "list_event_team_invitations" to team::listEventTeamInvitations,
@@ -69,6 +73,8 @@ class StandInRpcs(private val standIn: SupabaseStandIn) {
     )
     private val functions = mapOf<String, (Caller, JsonObject) -> JsonElement>(
         "fenletix-support-ai" to support::supportAi,
+        "fenletix-ticket-entry-token" to tickets::entryToken,
+        "fenletix-secure-ticket-scan" to team::secureTicketScan,
     )
 
     fun call(name: String, caller: Caller, params: JsonObject): JsonElement =

@@ -1,7 +1,9 @@
 // Part of the Supabase stand-in (see SupabaseStandIn.kt): the organizer's event teams (invitations
 // by email and token, memberships with a role and a scan right) and what rests on them: the
 // revenue analytics computed from the stored bookings, tickets and payment proofs of the
-// caller's events. Each works on the stored rows for the caller named by the access token.
+// caller's events, and the entry scan of the tickets' entry tokens (issued as StandInTickets.kt
+// says) by the organizer or a team member who may scan. Each works on the stored rows for the
+// caller named by the access token.
 package com.fenletix.stubs
 
 import kotlinx.serialization.json.JsonArray
@@ -320,6 +322,41 @@ class StandInTeam(private val standIn: SupabaseStandIn) {
             put("event_id", eventId)
             put("currency_totals", JsonArray(totals)); put("funnel", funnel); put("best_events", JsonArray(best))
             put("events", JsonArray(stats)); put("daily", JsonArray(daily)); put("generated_at", standIn.now())
+        }
+    }
+
+    // ---- entry scanning ----
+
+    /** A refusal of the scan: an error status whose body holds the code, which is what the app reads. */
+    private fun refusal(status: Int, code: String) = StandInError(status, buildJsonObject { put("success", false); put("code", code) })
+
+    /**
+     * Admits once the ticket of an entry token (see the top of StandInTickets.kt). The caller must
+     * be the event's organizer or a team member with the scan right; the token unexpired and
+     * unused; its ticket valid, unused, still held by the user who asked for the token and bound
+     * under the token's binding. The ticket and the token are then marked used.
+     */
+    fun secureTicketScan(caller: Caller, body: JsonObject): JsonElement {
+        val me = caller.userId ?: throw refusal(401, "AUTHENTICATION_REQUIRED")
+        val entry = rows("ticket_entry_tokens").firstOrNull { it.text("token") == body.text("entry_token") }
+            ?: throw refusal(404, "ENTRY_TOKEN_NOT_FOUND")
+        val ticket = standIn.tables.find("tickets", entry.text("ticket_id")) ?: throw refusal(404, "TICKET_NOT_FOUND")
+        if (!mayScan(ticket.text("event_id"), me)) throw refusal(403, "SCANNER_NOT_AUTHORIZED")
+        if (ticket.text("used_at") != null || ticket.text("status") == "used") throw refusal(409, "TICKET_ALREADY_USED")
+        if (ticket.text("status") != "valid") throw refusal(409, "TICKET_CANCELLED")
+        if (entry.text("used_at") != null) throw refusal(409, "ENTRY_TOKEN_ALREADY_USED")
+        if (!Instant.now().isBefore(Instant.parse(entry.text("expires_at")))) throw refusal(410, "ENTRY_TOKEN_EXPIRED")
+        val security = rows("ticket_security").firstOrNull { it.text("ticket_id") == ticket.text("id") && it.text("binding_id") == entry.text("binding_id") }
+        if (ticket.text("attendee_id") != entry.text("user_id") || security == null) throw refusal(409, "DEVICE_BINDING_INVALID")
+        val now = standIn.now()
+        rows("tickets")[rows("tickets").indexOf(ticket)] = JsonObject(ticket + buildJsonObject { put("status", "used"); put("used_at", now) })
+        rows("ticket_entry_tokens")[rows("ticket_entry_tokens").indexOf(entry)] = JsonObject(entry + buildJsonObject { put("used_at", now) })
+        return buildJsonObject {
+            put("success", true); put("code", "SECURE_TICKET_VALIDATED")
+            put("ticket_id", ticket.text("id")); put("event_id", ticket.text("event_id")); put("event_title", event(ticket.text("event_id")).text("title"))
+            put("attendee_id", ticket.text("attendee_id"))
+            put("username_snapshot", security.text("username_snapshot")); put("display_name_snapshot", security.text("display_name_snapshot"))
+            put("biometry_kind", security.text("biometry_kind")); put("used_at", now); put("access_type", "secure")
         }
     }
 }

@@ -18,7 +18,22 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.fenletix.android.data.FenletixEvent
+import com.fenletix.android.core.FenletixSupabase
 import com.fenletix.android.data.FenletixRepository
+import com.fenletix.android.data.FenletixSecureEntryToken
+import com.fenletix.android.data.TicketRepository
+import com.fenletix.android.data.TicketSecurityRepository
+import com.fenletix.android.data.base64Url
+import com.fenletix.android.data.toJwk
+import io.github.jan.supabase.functions.functions
+import io.github.jan.supabase.postgrest.postgrest
+import io.ktor.client.call.body
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import java.security.KeyPairGenerator
+import java.security.Signature
+import java.security.interfaces.ECPublicKey
+import java.time.Instant
 import com.fenletix.android.data.FenletixTicketSelection
 import com.fenletix.android.data.PaymentProofRepository
 import com.fenletix.stubs.StandInTables
@@ -198,5 +213,52 @@ class OrganizerTeamAndRevenueTest {
         compose.awaitText("No data yet for this period")
         scrollTo("No event in this period.")
         compose.onNodeWithText("Festival du film de Gombe").assertDoesNotExist()
+    }
+
+    /**
+     * The entry QR code of a new holder's film ticket. Their phone's key store cannot make the key
+     * (its algorithm is a hidden string), so the ticket is bound to a key of the test's own, which
+     * signs the token request as the phone would.
+     */
+    private fun entryCode(): String = runBlocking {
+        repository.signUpNewUser("holder")
+        runCatching { repository.createMixedBooking(StandInTables.EVENT_FILM, listOf(FenletixTicketSelection(StandInTables.TICKET_TYPE_FILM, 1))) }
+        val ticket = TicketRepository().myTickets().single()
+        val security = TicketSecurityRepository()
+        security.enrollSelfie(ticket.id, byteArrayOf(1, 2, 3))
+        val keys = KeyPairGenerator.getInstance("EC").apply { initialize(256) }.generateKeyPair()
+        FenletixSupabase.client.postgrest.rpc("bind_ticket_device", buildJsonObject {
+            put("p_ticket_id", ticket.id); put("p_biometry_kind", "android_secure_auth")
+            put("p_public_key_jwk", buildJsonObject { (keys.public as ECPublicKey).toJwk().forEach { (k, v) -> put(k, v) } })
+        })
+        val request = listOf(ticket.id, security.status(ticket.id).bindingId!!, UUID.randomUUID().toString(), Instant.now().toString())
+        val signature = Signature.getInstance("SHA256withECDSAinP1363Format").run {
+            initSign(keys.private); update((listOf("FENLETIX_ENTRY_V1") + request).joinToString("\n").toByteArray()); sign()
+        }
+        FenletixSupabase.client.functions.invoke("fenletix-ticket-entry-token", buildJsonObject {
+            listOf("ticket_id", "binding_id", "nonce", "signed_at").zip(request).forEach { (key, value) -> put(key, value) }
+            put("signature", base64Url(signature))
+        }).body<FenletixSecureEntryToken>().qrValue
+    }
+
+    @Test
+    fun theScannerAdmitsATicketOnceAndShowsTheCodeOfEachRefusal() {
+        val code = entryCode()
+        compose.show { EntryScannerScreen("en") }
+        compose.onNodeWithText("Ticket code").performTextInput(code)
+        // Someone outside the event's team may not scan its tickets. The function answers
+        // SCANNER_NOT_AUTHORIZED, which the app reads as the first code of its list it contains.
+        repository.signUpNewUser("stranger")
+        compose.onNodeWithText("Validate entry").performClick()
+        compose.awaitText("NOT_AUTHORIZED")
+        compose.onNodeWithText("NOT_AUTHORIZED").assertExists()
+
+        repository.signInAsOrganizer()
+        compose.onNodeWithText("Validate entry").performClick()
+        compose.awaitText("Entry validated")
+        compose.onNodeWithText("Festival du film de Gombe").assertExists()
+        compose.onNodeWithText("Validate entry").performClick()
+        compose.awaitText("TICKET_ALREADY_USED")
+        compose.onNodeWithText("Entry refused").assertExists()
     }
 }
