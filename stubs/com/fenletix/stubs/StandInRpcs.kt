@@ -23,6 +23,7 @@ class StandInRpcs(private val standIn: SupabaseStandIn) {
     val bookings = StandInBookings(standIn)
     val organizer = StandInOrganizer(standIn)
     private val tickets = StandInTickets(standIn)
+    private val team = StandInTeam(standIn)
     private val rpcs = mapOf<String, (Caller, JsonObject) -> JsonElement>(
         "get_fenletix_recommendations_v2" to ::recommendations,
         "get_fenletix_personalization_confidence" to ::personalizationConfidence,
@@ -57,10 +58,23 @@ class StandInRpcs(private val standIn: SupabaseStandIn) {
         "bind_ticket_device" to tickets::bindTicketDevice,
         "search_ticket_transfer_recipient" to tickets::searchRecipient,
         "transfer_my_ticket" to tickets::transferMyTicket,
+        "invite_event_team_member" to team::inviteEventTeamMember,
+        "list_event_team" to team::listEventTeam,
+        "list_event_team_invitations" to team::listEventTeamInvitations,
+        "list_my_event_team_invitations" to team::listMyEventTeamInvitations,
+        "list_my_assigned_events" to team::listMyAssignedEvents,
+        "accept_event_team_invitation_by_id" to team::acceptInvitation,
+        "decline_event_team_invitation_by_id" to team::declineInvitation,
+        "revoke_event_team_invitation" to team::revokeInvitation,
+        "revoke_event_team_member" to team::revokeMember,
+        "update_event_team_member" to team::updateMember,
+        "fenletix_organizer_revenue_analytics" to team::revenueAnalytics,
+        "fenletix_organizer_revenue_analytics_range" to team::revenueAnalyticsRange,
     )
     private val functions = mapOf<String, (Caller, JsonObject) -> JsonElement>(
         "fenletix-support-ai" to support::supportAi,
         "fenletix-ticket-entry-token" to tickets::entryToken,
+        "fenletix-secure-ticket-scan" to team::secureTicketScan,
     )
 
     fun call(name: String, caller: Caller, params: JsonObject): JsonElement =
