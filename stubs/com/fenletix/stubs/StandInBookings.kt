@@ -159,6 +159,11 @@ class StandInBookings(private val standIn: SupabaseStandIn) {
         }
         rows("bookings") += booking
         if (booking.text("status") == "confirmed") issueTickets(booking)
+        if (amount == 0.0) {
+            standIn.tables.notify(me, "booking_confirmed", "Booking confirmed", "Your tickets for ${event.text("title")} are ready.", event.text("id"), booking.text("id"))
+        } else {
+            standIn.tables.notify(me, "booking_created", "Booking received", "Send your payment for ${event.text("title")}.", event.text("id"), booking.text("id"))
+        }
         return buildJsonObject { put("success", true); put("booking_id", booking.text("id")) }
     }
 
@@ -206,6 +211,9 @@ class StandInBookings(private val standIn: SupabaseStandIn) {
         }
         rows("payment_proofs") += proof
         update("bookings", booking, "status" to JsonPrimitive("payment_review"), "updated_at" to JsonPrimitive(now))
+        val event = find("events", booking.text("event_id"))
+        standIn.tables.notify(event?.text("organizer_id") ?: me, "payment_submitted", "Payment to review",
+            "A payment proof for ${event?.text("title")} awaits your review.", booking.text("event_id"), booking.text("id"))
         return proof
     }
 

@@ -91,6 +91,8 @@ class StandInOrganizer(private val standIn: SupabaseStandIn) {
         update("payment_proofs", proof, mapOf("status" to JsonPrimitive("approved")))
         val confirmed = update("bookings", booking, mapOf("status" to JsonPrimitive("confirmed"), "updated_at" to JsonPrimitive(standIn.now())))
         val tickets = standIn.rpcs.bookings.issueTickets(confirmed)
+        standIn.tables.notify(confirmed.text("attendee_id")!!, "payment_approved", "Payment approved",
+            "Your payment is approved and your tickets are ready.", confirmed.text("event_id"), confirmed.text("id"))
         return buildJsonObject {
             put("success", true)
             put("payment_proof_id", proof.text("id")); put("booking_id", confirmed.text("id"))
@@ -107,6 +109,7 @@ class StandInOrganizer(private val standIn: SupabaseStandIn) {
         if (reason.isNullOrEmpty()) throw badRequest("A rejection reason is required")
         val (proof, booking) = reviewed(caller, params)
         update("bookings", booking, mapOf("status" to JsonPrimitive("pending_payment"), "updated_at" to JsonPrimitive(standIn.now())))
+        standIn.tables.notify(booking.text("attendee_id")!!, "payment_rejected", "Payment rejected", reason, booking.text("event_id"), booking.text("id"))
         return update("payment_proofs", proof, mapOf("status" to JsonPrimitive("rejected"), "rejection_reason" to JsonPrimitive(reason)))
     }
 

@@ -72,6 +72,7 @@ class StandInRpcs(private val standIn: SupabaseStandIn) {
         "fenletix_organizer_revenue_analytics_range" to team::revenueAnalyticsRange,
     )
     private val functions = mapOf<String, (Caller, JsonObject) -> JsonElement>(
+        "fenletix-presence" to ::presence,
         "fenletix-support-ai" to support::supportAi,
         "fenletix-ticket-entry-token" to tickets::entryToken,
         "fenletix-secure-ticket-scan" to team::secureTicketScan,
@@ -169,5 +170,20 @@ class StandInRpcs(private val standIn: SupabaseStandIn) {
             put("unique_events", mine.size)
             put("maturity", if (confidence < 0.2) "cold" else if (confidence < 0.6) "warming" else "established")
         }))
+    }
+
+    // ---- presence ----
+
+    /** Records when the signed-in caller was last seen, and from where. */
+    private fun presence(caller: Caller, body: JsonObject): JsonElement {
+        val seen = buildJsonObject {
+            put("user_id", caller.require())
+            put("source", body["source"]?.jsonPrimitive?.content ?: "app")
+            put("last_seen_at", standIn.now())
+        }
+        val presence = rows("user_presence")
+        presence.removeAll { it.text("user_id") == caller.userId }
+        presence += seen
+        return seen
     }
 }

@@ -14,6 +14,7 @@ import com.fenletix.android.data.FenletixEvent
 import com.fenletix.android.data.FenletixEventMedia
 import com.fenletix.android.data.FenletixEventTicketType
 import com.fenletix.android.data.FenletixFavorite
+import com.fenletix.android.data.FenletixNotification
 import com.fenletix.android.data.FenletixLegalAcknowledgementResult
 import com.fenletix.android.data.FenletixLegalDocumentStatus
 import com.fenletix.android.data.FenletixPaymentProof
@@ -66,12 +67,13 @@ class StandInTables(private val standIn: SupabaseStandIn) {
         name: String,
         vararg classes: KSerializer<*>,
         key: List<String> = listOf("id"),
+        extraColumns: Set<String> = emptySet(),
         mayRead: (String?, JsonObject) -> Boolean,
         mayWrite: (String?, JsonObject) -> Boolean = { _, _ -> false },
     ) {
         val columns = classes.flatMap { serializer ->
             (0 until serializer.descriptor.elementsCount).map { serializer.descriptor.getElementName(it) }
-        }.toSet() + key
+        }.toSet() + key + extraColumns
         tables[name] = Table(name, columns, key, mayRead, mayWrite)
     }
 
@@ -120,6 +122,8 @@ class StandInTables(private val standIn: SupabaseStandIn) {
             mayRead = ownedBy("user_id"), mayWrite = ownedBy("user_id"))
         define("profile_verification_pending_evidence", FenletixPendingVerificationEvidence.serializer(),
             PendingEvidenceInsert.serializer(), mayRead = ownedBy("user_id"), mayWrite = ownedBy("user_id"))
+        define("notifications", FenletixNotification.serializer(), mayRead = ownedBy("user_id"), mayWrite = ownedBy("user_id"))
+        define("user_presence", key = listOf("user_id"), extraColumns = setOf("source", "last_seen_at"), mayRead = ownedBy("user_id"))
         define("profile_links", ProfileLinkRow.serializer(), mayRead = { _, _ -> true }, mayWrite = ownedBy("user_id"))
         define("legal_document_versions", FenletixLegalDocumentStatus.serializer(), key = listOf("document_version_id"),
             mayRead = { _, _ -> true })
@@ -231,6 +235,15 @@ class StandInTables(private val standIn: SupabaseStandIn) {
             y == null -> -1
             x.doubleOrNull != null && y.doubleOrNull != null && !x.isString -> x.double.compareTo(y.double)
             else -> x.content.compareTo(y.content)
+        }
+    }
+
+    /** As the database triggers do: a notification for the user about an event or a booking. */
+    fun notify(userId: String, type: String, title: String, body: String, eventId: String? = null, bookingId: String? = null) {
+        table("notifications").rows += buildJsonObject {
+            put("id", UUID.randomUUID().toString()); put("user_id", userId); put("type", type)
+            put("title", title); put("body", body); put("event_id", eventId); put("booking_id", bookingId)
+            put("is_read", false); put("created_at", standIn.now())
         }
     }
 

@@ -49,6 +49,9 @@ internal fun FenletixAppContent(
     setVerificationOpen: (Boolean) -> Unit,
     setSocialOpen: (Pair<String, String>?) -> Unit,
     setAccountSwitcherOpen: (Boolean) -> Unit,
+    setPaymentsOpen: (Boolean) -> Unit,
+    setLegalOpen: (Boolean) -> Unit,
+    setDeletionOpen: (Boolean) -> Unit,
 ) {
     // Only the bottom inset from the padding is applied. The top, start and end values are ignored
     // here.
@@ -63,8 +66,8 @@ internal fun FenletixAppContent(
                 FenletixTab.CREATE -> CreateEventScreen(
                     language = language,
                     repository = repository,
-                    requestAuth = openAuth,
-                    onCreated = {
+                    onAuthenticate = openAuth,
+                    onPublished = {
                         bumpAuth()
                         onSelectTab(FenletixTab.HOME)
                     },
@@ -103,6 +106,9 @@ internal fun FenletixAppContent(
                         )
                     },
                     openAccountSwitcher = { setAccountSwitcherOpen(true) },
+                    openPayments = { setPaymentsOpen(true) },
+                    openLegal = { setLegalOpen(true) },
+                    openDeletion = { setDeletionOpen(true) },
                 )
             }
         }

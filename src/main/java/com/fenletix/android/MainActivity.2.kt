@@ -9,8 +9,6 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
-import androidx.compose.material3.NavigationBar
-import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -41,11 +39,30 @@ import com.fenletix.android.data.FenletixTicket
 import com.fenletix.android.data.PendingPushRouteStore
 import com.fenletix.android.data.PresenceRepository
 import com.fenletix.android.data.TicketRepository
+import com.fenletix.android.ui.AppInfoDocument
+import com.fenletix.android.ui.AppInfoDocumentSheet
+import com.fenletix.android.ui.DeleteDataSheet
+import com.fenletix.android.ui.EntryScannerScreen
+import com.fenletix.android.ui.EventGuideSheet
+import com.fenletix.android.ui.EventTeamScreen
+import com.fenletix.android.ui.LegalInfoSheet
 import com.fenletix.android.ui.MandatoryTermsScreen
+import com.fenletix.android.ui.MyBookingsScreen
+import com.fenletix.android.ui.MyEventsScreen
+import com.fenletix.android.ui.MyTeamAccessScreen
+import com.fenletix.android.ui.OrganizerBookingsScreen
+import com.fenletix.android.ui.OrganizerDashboardScreen
+import com.fenletix.android.ui.OrganizerPaymentsScreen
+import com.fenletix.android.ui.OrganizerRevenueScreen
+import com.fenletix.android.ui.PaymentMethodsSheet
 import com.fenletix.android.ui.PaymentSubmissionSheet
 import com.fenletix.android.ui.PremiumEventDetailSheet
+import com.fenletix.android.ui.PublicProfileScreen
+import com.fenletix.android.ui.SocialConnectionsScreen
+import com.fenletix.android.ui.SupportCenterScreen
 import com.fenletix.android.ui.TicketBookingSheet
 import com.fenletix.android.ui.TicketDetailSheet
+import com.fenletix.android.ui.VerificationScreen
 import kotlinx.coroutines.launch
 
 /**
@@ -72,41 +89,67 @@ fun FenletixApp(language: String, pendingDeepLink: Uri? = null, pendingPushRoute
     val scope = rememberCoroutineScope()
     val accountSession = remember { AccountSessionStore(context) }
     val pushRouteStore = remember { PendingPushRouteStore(context) }
-    var tab by remember { mutableStateOf(FenletixTab.HOME) }
-    var authSheet by remember { mutableStateOf(false) }
-    var accountsSheet by remember { mutableStateOf(false) }
+    // The states that the other shell's pieces share are held as MutableState objects; this shell
+    // reads and writes them through their delegates.
+    val tabState = remember { mutableStateOf(FenletixTab.HOME) }
+    var tab by tabState
+    val authSheetState = remember { mutableStateOf(false) }
+    var authSheet by authSheetState
+    val accountsSheetState = remember { mutableStateOf(false) }
+    var accountsSheet by accountsSheetState
     // Bumped whenever the active session changes so that keyed effects run again.
-    var sessionVersion by remember { mutableIntStateOf(0) }
+    val sessionVersionState = remember { mutableIntStateOf(0) }
+    var sessionVersion by sessionVersionState
     // The spinner is needed only when a session exists at start. Signed-out users skip the terms
     // check entirely.
     var checkingLegal by remember { mutableStateOf(repo.isAuthenticated()) }
     var termsRequired by remember { mutableStateOf(false) }
-    var selectedEvent by remember { mutableStateOf<FenletixEvent?>(null) }
-    var eventContext by remember { mutableStateOf<FenletixInteractionContext?>(null) }
-    var selectedProfileId by remember { mutableStateOf<String?>(null) }
-    var notice by remember { mutableStateOf<String?>(null) }
-    var ticketEvent by remember { mutableStateOf<FenletixEvent?>(null) }
-    var confirmedBooking by remember { mutableStateOf<FenletixBooking?>(null) }
-    var paymentRequest by remember { mutableStateOf<Pair<FenletixEvent, FenletixBooking>?>(null) }
+    val selectedEventState = remember { mutableStateOf<FenletixEvent?>(null) }
+    var selectedEvent by selectedEventState
+    val eventContextState = remember { mutableStateOf<FenletixInteractionContext?>(null) }
+    var eventContext by eventContextState
+    val selectedProfileIdState = remember { mutableStateOf<String?>(null) }
+    var selectedProfileId by selectedProfileIdState
+    val noticeState = remember { mutableStateOf<String?>(null) }
+    var notice by noticeState
+    val ticketEventState = remember { mutableStateOf<FenletixEvent?>(null) }
+    var ticketEvent by ticketEventState
+    val confirmedBookingState = remember { mutableStateOf<FenletixBooking?>(null) }
+    var confirmedBooking by confirmedBookingState
+    val paymentRequestState = remember { mutableStateOf<Pair<FenletixEvent, FenletixBooking>?>(null) }
+    var paymentRequest by paymentRequestState
     var paymentSubmitted by remember { mutableStateOf(false) }
-    var ticketsSheet by remember { mutableStateOf(false) }
-    var selectedTicket by remember { mutableStateOf<FenletixTicket?>(null) }
-    var selectedTicketEvent by remember { mutableStateOf<FenletixEvent?>(null) }
-    var bookingsSheet by remember { mutableStateOf(false) }
-    var myEventsSheet by remember { mutableStateOf(false) }
-    var editProfileSheet by remember { mutableStateOf(false) }
-    var languageSheet by remember { mutableStateOf(false) }
-    var notificationsSheet by remember { mutableStateOf(false) }
-    var helpSheet by remember { mutableStateOf(false) }
-    var aboutSheet by remember { mutableStateOf(false) }
+    val ticketsSheetState = remember { mutableStateOf(false) }
+    var ticketsSheet by ticketsSheetState
+    val selectedTicketState = remember { mutableStateOf<FenletixTicket?>(null) }
+    var selectedTicket by selectedTicketState
+    val selectedTicketEventState = remember { mutableStateOf<FenletixEvent?>(null) }
+    var selectedTicketEvent by selectedTicketEventState
+    val bookingsSheetState = remember { mutableStateOf(false) }
+    var bookingsSheet by bookingsSheetState
+    val myEventsSheetState = remember { mutableStateOf(false) }
+    var myEventsSheet by myEventsSheetState
+    val editProfileSheetState = remember { mutableStateOf(false) }
+    var editProfileSheet by editProfileSheetState
+    val notificationsSheetState = remember { mutableStateOf(false) }
+    var notificationsSheet by notificationsSheetState
     var legalDocument by remember { mutableStateOf<Pair<String, String>?>(null) }
-    var settingsSheet by remember { mutableStateOf(false) }
-    var privacySheet by remember { mutableStateOf(false) }
     var paymentSheet by remember { mutableStateOf(false) }
     var legalSheet by remember { mutableStateOf(false) }
     var deleteSheet by remember { mutableStateOf(false) }
-    var dataSheet by remember { mutableStateOf(false) }
     var selectedGuide by remember { mutableStateOf<FenletixEvent?>(null) }
+    // The sheets that only the other shell's pieces held state for.
+    val profileLinksSheet = remember { mutableStateOf(false) }
+    val supportSheet = remember { mutableStateOf(false) }
+    val verificationSheet = remember { mutableStateOf(false) }
+    val socialList = remember { mutableStateOf<Pair<String, String>?>(null) }
+    val organizerSheet = remember { mutableStateOf(false) }
+    val organizerBookingsSheet = remember { mutableStateOf(false) }
+    val organizerPaymentsSheet = remember { mutableStateOf(false) }
+    val organizerAnalyticsSheet = remember { mutableStateOf(false) }
+    val scannerSheet = remember { mutableStateOf(false) }
+    val teamAccessSheet = remember { mutableStateOf(false) }
+    val teamEvent = remember { mutableStateOf<FenletixEvent?>(null) }
 
     // Both fields are cleared together so one event's interaction context never carries over to
     // the next event opened.
@@ -121,23 +164,10 @@ fun FenletixApp(language: String, pendingDeepLink: Uri? = null, pendingPushRoute
         selectedEvent = event
     }
 
-    suspend fun openDeepLink(deepLink: Uri) {
-        when (val destination = FenletixDeepLinkRouter.parse(deepLink)) {
-            is FenletixDeepLinkDestination.Profile -> selectedProfileId = destination.userId
-            is FenletixDeepLinkDestination.Event -> {
-                // Any failure in the lookup, not just a missing event, is reported as "not found".
-                val event = runCatching { deepLinkRepo.event(destination.eventId) }.getOrNull()
-                if (event != null) {
-                    openEvent(event)
-                } else {
-                    notice = mwText(language, "Cet événement est introuvable.", "This event could not be found.", "Évènement oyo ezwami te.")
-                }
-            }
-            is FenletixDeepLinkDestination.Booking -> if (repo.isAuthenticated()) bookingsSheet = true else authSheet = true
-            FenletixDeepLinkDestination.Notifications -> if (repo.isAuthenticated()) notificationsSheet = true else authSheet = true
-            null -> Unit
-        }
-    }
+    suspend fun openDeepLink(deepLink: Uri) = openDeepLink(
+        language, repo, selectedProfileIdState, deepLinkRepo, eventContextState, selectedEventState, noticeState,
+        bookingsSheetState, authSheetState, notificationsSheetState, deepLink,
+    )
 
     suspend fun openPushRoute(route: FenletixPushRoute) {
         val recipientUserId = route.recipientUserId
@@ -183,9 +213,10 @@ fun FenletixApp(language: String, pendingDeepLink: Uri? = null, pendingPushRoute
     // When a push route is also pending, this link is skipped and the push route's own URI is
     // opened after the account check instead.
     LaunchedEffect(pendingDeepLink) {
-        if (pendingPushRoute == null) {
-            pendingDeepLink?.let { openDeepLink(it) }
-        }
+        fenletixAppOpenInitialDeepLink(
+            pendingPushRoute, pendingDeepLink, language, repo, selectedProfileIdState, deepLinkRepo, eventContextState,
+            selectedEventState, noticeState, bookingsSheetState, authSheetState, notificationsSheetState,
+        )
     }
 
     LaunchedEffect(pendingPushRoute) {
@@ -195,26 +226,26 @@ fun FenletixApp(language: String, pendingDeepLink: Uri? = null, pendingPushRoute
     LaunchedEffect(Unit) {
         // These collectors live as long as this composition, so links and pushes that arrive while
         // the app is open go through the same handlers as launch-time ones.
-        FenletixDeepLinkBus.links.collect { openDeepLink(it) }
+        DeepLinkBus.links.collect { openDeepLink(it) }
     }
 
     LaunchedEffect(Unit) {
-        FenletixPushRouteBus.routes.collect { openPushRoute(it) }
+        PushRouteBus.routes.collect { openPushRoute(it) }
     }
 
     // Runs once at start and again after every session change. A failed heartbeat is ignored, so
     // it never blocks replaying a stored route for the now-active account.
     LaunchedEffect(sessionVersion) {
         if (!repo.isAuthenticated()) return@LaunchedEffect
-        runCatching { presenceRepo.heartbeat() }
-        pushRouteStore.take(accountSession.activeAccountId())?.let { openPushRoute(it) }
+        runCatching { presenceRepo.touch() }
+        pushRouteStore.consume()?.let { openPushRoute(it) }
     }
 
     // Keyed on language too, so the terms check repeats in the new language. A failed check counts
     // as "not required", so an error never locks the user out.
     LaunchedEffect(sessionVersion, language) {
         termsRequired = if (repo.isAuthenticated()) {
-            runCatching { legalRepo.requiresAcceptance(language) }.getOrDefault(false)
+            runCatching { !legalRepo.hasAcceptedAll(language) }.getOrDefault(false)
         } else {
             false
         }
@@ -250,104 +281,56 @@ fun FenletixApp(language: String, pendingDeepLink: Uri? = null, pendingPushRoute
         FenletixTab.PROFILE to mwText(language, "Profil", "Profile", "Profil"),
     )
     Scaffold(
-        bottomBar = {
-            NavigationBar {
-                items.forEach { (item, label) ->
-                    NavigationBarItem(
-                        selected = tab == item,
-                        onClick = { tab = item },
-                        icon = {},
-                        label = { Text(label) },
-                    )
-                }
-            }
-        },
+        bottomBar = { FenletixAppBottomBar(tabState, items) },
         containerColor = MaterialTheme.colorScheme.background,
     ) { padding ->
-        FenletixTabContent(
+        FenletixAppContent(
+            padding = padding,
             language = language,
             repository = repo,
+            authVersion = sessionVersion,
+            selected = tab,
+            onSelectTab = { tab = it },
+            openEvent = { event, interactionContext -> openEvent(event, interactionContext) },
+            openAuth = { authSheet = true },
+            bumpAuth = { sessionVersion += 1 },
             context = context,
-            refreshKey = sessionVersion,
-            tab = tab,
-            contentPadding = padding,
-            onOpenEvent = { event, interactionContext -> openEvent(event, interactionContext) },
-            onRequireAuth = { authSheet = true },
-            onOpenTickets = { ticketsSheet = true },
-            onOpenBookings = { bookingsSheet = true },
-            onOpenMyEvents = { myEventsSheet = true },
-            onOpenSettings = { settingsSheet = true },
-            onEditProfile = { editProfileSheet = true },
-            onOpenLanguage = { languageSheet = true },
-            onOpenNotifications = { notificationsSheet = true },
-            onOpenHelp = { helpSheet = true },
-            onOpenAbout = { aboutSheet = true },
-            onOpenDocument = { legalDocument = it },
-            onOpenAccounts = { accountsSheet = true },
+            setTicketsOpen = { ticketsSheet = it },
+            setBookingsOpen = { bookingsSheet = it },
+            setEventsOpen = { myEventsSheet = it },
+            setOrganizerOpen = { organizerSheet.value = it },
+            setEditProfileOpen = { editProfileSheet = it },
+            setProfileLinksOpen = { profileLinksSheet.value = it },
+            setNotificationsOpen = { notificationsSheet = it },
+            setSupportOpen = { supportSheet.value = it },
+            setVerificationOpen = { verificationSheet.value = it },
+            setSocialOpen = { socialList.value = it },
+            setAccountSwitcherOpen = { accountsSheet = it },
+            setPaymentsOpen = { paymentSheet = it },
+            setLegalOpen = { legalSheet = it },
+            setDeletionOpen = { deleteSheet = it },
         )
     }
 
+    // After sign-in the version bump re-runs the terms check and replays any push route stored for
+    // this account.
     if (authSheet) {
-        ModalBottomSheet(onDismissRequest = { authSheet = false }) {
-            AuthSheet(language, repo) {
-                authSheet = false
-                // After sign-in the version bump re-runs the terms check and replays any push
-                // route stored for this account.
-                sessionVersion += 1
-            }
-        }
+        ModalBottomSheet(onDismissRequest = { authSheet = false }) { AuthSheetContent(language, repo, authSheetState, sessionVersionState)(this) }
     }
     if (accountsSheet) {
         ModalBottomSheet(onDismissRequest = { accountsSheet = false }) {
-            AccountSwitcherSheet(
-                language,
-                accountSession,
-                onAddAccount = {
-                    accountsSheet = false
-                    authSheet = true
-                },
-                onSwitched = {
-                    accountsSheet = false
-                    clearSelectedEvent()
-                    selectedProfileId = null
-                    ticketEvent = null
-                    confirmedBooking = null
-                    paymentRequest = null
-                    ticketsSheet = false
-                    selectedTicket = null
-                    bookingsSheet = false
-                    myEventsSheet = false
-                    editProfileSheet = false
-                    languageSheet = false
-                    notificationsSheet = false
-                    helpSheet = false
-                    aboutSheet = false
-                    legalDocument = null
-                    settingsSheet = false
-                    privacySheet = false
-                    paymentSheet = false
-                    legalSheet = false
-                    deleteSheet = false
-                    dataSheet = false
-                    selectedGuide = null
-                    tab = FenletixTab.HOME
-                    sessionVersion += 1
-                },
-            )
+            AccountSwitcherContent(
+                language, accountSession, accountsSheetState, authSheetState, selectedEventState, eventContextState,
+                selectedProfileIdState, ticketEventState, confirmedBookingState, paymentRequestState, ticketsSheetState,
+                selectedTicketState, bookingsSheetState, myEventsSheetState, editProfileSheetState, profileLinksSheet,
+                notificationsSheetState, supportSheet, verificationSheet, socialList, organizerSheet, organizerBookingsSheet,
+                organizerPaymentsSheet, organizerAnalyticsSheet, scannerSheet, teamAccessSheet, teamEvent, sessionVersionState, tabState,
+            )(this)
         }
     }
     if (ticketsSheet) {
         ModalBottomSheet(onDismissRequest = { ticketsSheet = false }) {
-            MyTicketsSheet(
-                language,
-                repo,
-                onRequireAuth = { authSheet = true },
-                onOpenTicket = { ticket, event ->
-                    ticketsSheet = false
-                    selectedTicketEvent = event
-                    selectedTicket = ticket
-                },
-            )
+            MyTicketsContent(language, repo, authSheetState, ticketsSheetState, selectedTicketEventState, selectedTicketState)(this)
         }
     }
 
@@ -362,65 +345,99 @@ fun FenletixApp(language: String, pendingDeepLink: Uri? = null, pendingPushRoute
 
     if (bookingsSheet) {
         ModalBottomSheet(onDismissRequest = { bookingsSheet = false }) {
-            MyBookingsSheet(language, repo, onRequireAuth = { authSheet = true })
+            MyBookingsScreen(language, repo, onAuthenticate = { authSheet = true })
         }
     }
     if (myEventsSheet) {
         ModalBottomSheet(onDismissRequest = { myEventsSheet = false }) {
-            MyEventsSheet(language, repo) { event ->
+            MyEventsScreen(language, repo) { event ->
                 myEventsSheet = false
                 openEvent(event)
             }
         }
     }
+    // Closing the editor bumps the version, so tab content that takes refreshKey reloads with the
+    // edited profile.
     if (editProfileSheet) {
         ModalBottomSheet(onDismissRequest = { editProfileSheet = false }) {
-            EditProfileSheet(language, repo) {
-                editProfileSheet = false
-                // The bump makes tab content that takes refreshKey reload with the edited profile.
-                sessionVersion += 1
-            }
+            with(MainActivityFenletixApp24(language, repo, editProfileSheetState, sessionVersionState)) { FenletixApp24() }
         }
     }
-    if (languageSheet) {
-        ModalBottomSheet(onDismissRequest = { languageSheet = false }) {
-            LanguageSettingsSheet(language) {
-                languageSheet = false
-                // The bump re-runs the keyed effects, including the terms check, after the
-                // language setting changes.
-                sessionVersion += 1
-            }
+    if (profileLinksSheet.value) {
+        ModalBottomSheet(onDismissRequest = { profileLinksSheet.value = false }) {
+            with(MainActivityFenletixApp26(language, profileLinksSheet, sessionVersionState)) { FenletixApp26() }
         }
     }
     if (notificationsSheet) {
         ModalBottomSheet(onDismissRequest = { notificationsSheet = false }) {
-            NotificationsSheet(
+            with(MainActivityFenletixApp28(language, scope, deepLinkRepo, notificationsSheetState, eventContextState, selectedEventState, bookingsSheetState)) {
+                FenletixApp28()
+            }
+        }
+    }
+    if (supportSheet.value) {
+        ModalBottomSheet(onDismissRequest = { supportSheet.value = false }) {
+            SupportCenterScreen(language, onBack = { supportSheet.value = false })
+        }
+    }
+    if (verificationSheet.value) {
+        ModalBottomSheet(onDismissRequest = { verificationSheet.value = false }) {
+            VerificationScreen(language)
+        }
+    }
+    // The pair is the user's id and the list: "followers" or "following".
+    socialList.value?.let { (userId, kind) ->
+        ModalBottomSheet(onDismissRequest = { socialList.value = null }) {
+            // A tapped profile opens in the list's own sheet.
+            SocialConnectionsScreen(language, repo, userId, kind, onProfile = {})
+        }
+    }
+    if (organizerSheet.value) {
+        ModalBottomSheet(onDismissRequest = { organizerSheet.value = false }) {
+            OrganizerDashboardScreen(
                 language,
-                onOpenEvent = { eventId ->
-                    scope.launch {
-                        // If the lookup fails, nothing happens and the notifications sheet stays
-                        // open.
-                        runCatching { deepLinkRepo.event(eventId) }.getOrNull()?.let { event ->
-                            notificationsSheet = false
-                            openEvent(event)
-                        }
-                    }
+                repo,
+                onEvents = {
+                    organizerSheet.value = false
+                    myEventsSheet = true
                 },
-                onOpenBookings = {
-                    notificationsSheet = false
-                    bookingsSheet = true
-                },
+                onBookings = { organizerBookingsSheet.value = true },
+                onTeam = { teamEvent.value = it },
+                onPayments = { organizerPaymentsSheet.value = true },
+                onScanner = { scannerSheet.value = true },
+                onMyTeamAccess = { teamAccessSheet.value = true },
+                onAnalytics = { organizerAnalyticsSheet.value = true },
             )
         }
     }
-    if (helpSheet) {
-        ModalBottomSheet(onDismissRequest = { helpSheet = false }) {
-            HelpSheet(language)
+    if (organizerAnalyticsSheet.value) {
+        ModalBottomSheet(onDismissRequest = { organizerAnalyticsSheet.value = false }) {
+            OrganizerRevenueScreen(language)
         }
     }
-    if (aboutSheet) {
-        ModalBottomSheet(onDismissRequest = { aboutSheet = false }) {
-            AboutSheet(language)
+    teamEvent.value?.let { event ->
+        ModalBottomSheet(onDismissRequest = { teamEvent.value = null }) {
+            EventTeamScreen(language, repo, event)
+        }
+    }
+    if (teamAccessSheet.value) {
+        ModalBottomSheet(onDismissRequest = { teamAccessSheet.value = false }) {
+            MyTeamAccessScreen(language, repo, onScanner = { scannerSheet.value = true })
+        }
+    }
+    if (scannerSheet.value) {
+        ModalBottomSheet(onDismissRequest = { scannerSheet.value = false }) {
+            EntryScannerScreen(language)
+        }
+    }
+    if (organizerBookingsSheet.value) {
+        ModalBottomSheet(onDismissRequest = { organizerBookingsSheet.value = false }) {
+            OrganizerBookingsScreen(language, repo)
+        }
+    }
+    if (organizerPaymentsSheet.value) {
+        ModalBottomSheet(onDismissRequest = { organizerPaymentsSheet.value = false }) {
+            OrganizerPaymentsScreen(language, repo)
         }
     }
 
@@ -433,45 +450,14 @@ fun FenletixApp(language: String, pendingDeepLink: Uri? = null, pendingPushRoute
             }
         }
     }
-
-    if (settingsSheet) {
-        ModalBottomSheet(onDismissRequest = { settingsSheet = false }) {
-            SettingsSheet(
-                language,
-                repo,
-                onDismiss = { settingsSheet = false },
-                onOpenMyEvents = { myEventsSheet = true },
-                onOpenPrivacy = { privacySheet = true },
-                onOpenGuide = { selectedGuide = it },
-                onOpenPayments = { paymentSheet = true },
-                onOpenDeletion = { deleteSheet = true },
-                onOpenData = { dataSheet = true },
-                onOpenLegal = { legalSheet = true },
-            )
-        }
-    }
     if (legalSheet) {
         ModalBottomSheet(onDismissRequest = { legalSheet = false }) {
-            LegalInfoSheet(language)
-        }
-    }
-    if (dataSheet) {
-        ModalBottomSheet(onDismissRequest = { dataSheet = false }) {
-            DataSettingsSheet(language, repo) {
-                dataSheet = false
-                // The data sheet's callback passes the user on to the delete-data sheet.
-                deleteSheet = true
-            }
-        }
-    }
-    if (privacySheet) {
-        ModalBottomSheet(onDismissRequest = { privacySheet = false }) {
-            PrivacySettingsSheet(language, repo)
+            LegalInfoSheet(language) { legalDocument = it }
         }
     }
     if (paymentSheet) {
         ModalBottomSheet(onDismissRequest = { paymentSheet = false }) {
-            PaymentMethodsSheet(language, repo)
+            PaymentMethodsSheet(language, repo) { selectedGuide = it }
         }
     }
     if (deleteSheet) {
@@ -488,15 +474,16 @@ fun FenletixApp(language: String, pendingDeepLink: Uri? = null, pendingPushRoute
 
     selectedProfileId?.let { userId ->
         ModalBottomSheet(onDismissRequest = { selectedProfileId = null }) {
-            PublicProfileSheet(
+            PublicProfileScreen(
                 language,
                 repo,
                 userId,
-                onRequireAuth = { authSheet = true },
-                onOpenDocument = { legalDocument = it },
-                onOpenEvent = { event, interactionContext ->
+                onAuthenticate = { authSheet = true },
+                onFollowers = { socialList.value = userId to "followers" },
+                onFollowing = { socialList.value = userId to "following" },
+                onEvent = { event ->
                     selectedProfileId = null
-                    openEvent(event, interactionContext)
+                    openEvent(event)
                 },
             )
         }

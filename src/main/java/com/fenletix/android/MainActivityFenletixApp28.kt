@@ -17,21 +17,34 @@ import com.fenletix.android.ui.NotificationsScreen
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class MainActivityFenletixApp28(
+internal class MainActivityFenletixApp28(
     private val language: String,
     private val appScope: CoroutineScope,
     private val deepLinkEvents: DeepLinkEventRepository,
     private val notificationsOpen: MutableState<Boolean>,
-    private val selectedEventContext: MutableState<FenletixInteractionContext>,
-    private val selectedEvent: MutableState<FenletixEvent>,
+    private val selectedEventContext: MutableState<FenletixInteractionContext?>,
+    private val selectedEvent: MutableState<FenletixEvent?>,
     private val bookingsOpen: MutableState<Boolean>,
 ) {
 @Composable
-private fun ColumnScope.FenletixApp28() {
+internal fun ColumnScope.FenletixApp28() {
                 // Uses the same 94%-height, top-start frame as the two profile screens.
                 Box(Modifier.fillMaxWidth().fillMaxHeight(.94f), contentAlignment = Alignment.TopStart) {
                     // The panel closes before the event lookup. The lookup runs on appScope, not a
                     // composition-bound scope, so closing the panel does not cancel it. A null
                     // result opens nothing. The second callback swaps notifications for bookings.
                     NotificationsScreen(language, { eventId -> notificationsOpen.value = false; appScope.launch { val event = deepLinkEvents.event(eventId); if (event != null) fenletixAppOpenEvent(selectedEventContext, selectedEvent, event) } }, { notificationsOpen.value = false; bookingsOpen.value = true }) } }
+}
+
+/**
+ * Opens the event's detail sheet, as a link or a notification does: with no interaction context.
+ * The context is cleared before the event is set, so the sheet never composes with a stale one.
+ */
+internal fun fenletixAppOpenEvent(
+    selectedEventContext: MutableState<FenletixInteractionContext?>,
+    selectedEvent: MutableState<FenletixEvent?>,
+    event: FenletixEvent,
+) {
+    selectedEventContext.value = null
+    selectedEvent.value = event
 }

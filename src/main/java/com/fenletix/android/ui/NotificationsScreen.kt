@@ -13,7 +13,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -31,6 +30,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -51,9 +51,7 @@ fun NotificationsScreen(language: String, onEvent: (String) -> Unit, onBooking: 
     val repository = remember { NotificationsRepository() }
     val scope = rememberCoroutineScope(); val notifications = remember { mutableStateOf<List<FenletixNotification>>(emptyList()) }
     val loading = remember { mutableStateOf(true) }; val updating = remember { mutableStateOf(false) }; val error = remember { mutableStateOf<String?>(null) }
-    // A failed load keeps the previous list and only adds the error banner. The error is cleared
-    // only by a later successful load, and loading is reset whether the load succeeds or fails.
-    suspend fun reload() { loading.value = true; runCatching { repository.notifications() }.onSuccess { notifications.value = it; error.value = null }.onFailure { error.value = mwText(language, "Impossible de charger les notifications.", "Unable to load notifications.", "Tokoki te kozwa ba notifications.") }; loading.value = false }
+    suspend fun reload() = reload(loading, repository, notifications, error, language)
     // Keyed on Unit, so this runs once when the screen enters composition, not when language
     // changes.
     LaunchedEffect(Unit) { reload() }
@@ -72,17 +70,33 @@ fun NotificationsScreen(language: String, onEvent: (String) -> Unit, onBooking: 
         if (!loading.value && notifications.value.isEmpty()) item { Surface(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(24.dp), color = MaterialTheme.colorScheme.surfaceVariant) { Column(Modifier.padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally) { Icon(Icons.Default.NotificationsNone, null, Modifier.size(44.dp), MaterialTheme.colorScheme.primary); Spacer(Modifier.height(10.dp)); Text(mwText(language, "Aucune notification", "No notifications yet", "Nganisa moko ezali te"), fontWeight = FontWeight.Bold, fontSize = 18.sp); Text(mwText(language, "Les mises à jour de réservation et palettes apparaîtront ici.", "Booking, palette, and important updates will appear here.", "Totangi na ba réservation mpe bango ekosimbama awa."), color = MaterialTheme.colorScheme.onSurfaceVariant, textAlign = TextAlign.Center) } } }
         // Keys must be unique ids, because LazyColumn rejects duplicate keys. Stable keys keep
         // each card's identity across reloads.
-        items(notifications.value, key = { it.id }) { notification -> NotificationCard(notification) {
-            scope.launch { repository.markRead(notification.id); reload() }
-            // Navigation runs at once, without waiting for markRead or reload. A booking id wins
-            // over an event id. With both blank, the tap only marks the notification as read.
-            if (notification.bookingId.isNotBlank()) onBooking(notification.bookingId) else if (notification.eventId.isNotBlank()) onEvent(notification.eventId)
-        } }
+        val shown = notifications.value
+        items(shown.size, NotificationsScreenKeyLambda({ it.id }, shown), NotificationsScreenContentTypeLambda(NotificationsScreenNullContentType, shown)) { index ->
+            NotificationsScreenItem(shown, index, scope, repository, onBooking, onEvent, language, loading, notifications, error)
+        }
+    }
+}
+
+// A failed load keeps the previous list and only adds the error banner. The error is cleared only
+// by a later successful load, and loading is reset whether the load succeeds or fails.
+internal suspend fun reload(
+    loading: MutableState<Boolean>,
+    repository: NotificationsRepository,
+    notifications: MutableState<List<FenletixNotification>>,
+    error: MutableState<String?>,
+    language: String,
+) { loading.value = true; runCatching { repository.notifications() }.onSuccess { notifications.value = it; error.value = null }.onFailure { error.value = mwText(language, "Impossible de charger les notifications.", "Unable to load notifications.", "Tokoki te kozwa ba notifications.") }; loading.value = false }
+
+/** Placeholder rows shown while the notifications load. */
+@Composable
+private fun NotificationSkeleton() {
+    Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        repeat(3) { Surface(Modifier.fillMaxWidth().height(76.dp), shape = RoundedCornerShape(20.dp), color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.5f)) {} }
     }
 }
 
 @Composable
-private fun NotificationCard(notification: FenletixNotification, onClick: () -> Unit) {
+internal fun NotificationCard(notification: FenletixNotification, onClick: () -> Unit) {
     // Types not listed here fall back to the generic bell icon.
     val icon = when (notification.type) {
         "booking_created" -> Icons.Default.CalendarMonth

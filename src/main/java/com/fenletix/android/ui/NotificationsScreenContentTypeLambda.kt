@@ -6,12 +6,12 @@ import com.fenletix.android.data.FenletixNotification
  * Maps an index to its item's content type; out-of-range indices throw.
  */
 class NotificationsScreenContentTypeLambda(
-    private val contentType: (FenletixNotification) -> Any,
+    private val contentType: (FenletixNotification) -> Any?,
     private val items: List<FenletixNotification>
-) : (Int) -> Any {
+) : (Int) -> Any? {
     override fun invoke(
         index: Int
-    ): Any {
+    ): Any? {
         return contentType(items[index])
     }
 }

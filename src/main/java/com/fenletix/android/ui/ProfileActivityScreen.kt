@@ -61,6 +61,10 @@ fun ProfileActivityScreen(
     openFollowing: (String) -> Unit,
     shareProfile: (String) -> Unit,
     openAccountSwitcher: () -> Unit,
+    // The shell's sheets that the settings hub and its privacy page lead to.
+    openPayments: () -> Unit = {},
+    openLegal: () -> Unit = {},
+    openDeletion: () -> Unit = {},
 ) {
     val userId = repository.currentUserId()
     if (userId == null) {
@@ -111,6 +115,34 @@ fun ProfileActivityScreen(
             shareProfile, openTickets, openBookings, events, eventsLoading,
         ),
     )
+
+    // The gear's settings sheet: the hub and the pages it opens. A row that leads out of settings
+    // closes the sheet first.
+    if (settingsOpen.value) {
+        fun show(page: ProfileSettingsPage) = { settingsPage.value = page }
+        fun leave(open: () -> Unit) = { settingsOpen.value = false; open() }
+        ModalBottomSheet(onDismissRequest = { settingsOpen.value = false }) {
+            when (settingsPage.value) {
+                ProfileSettingsPage.HUB -> SettingsActivityScreen(
+                    language, profile.value, onClose = leave {}, onProfile = leave(openEditProfile),
+                    onVerification = leave(openVerification), onSecurity = show(ProfileSettingsPage.SECURITY),
+                    onLanguage = show(ProfileSettingsPage.LANGUAGE), onAppearance = show(ProfileSettingsPage.APPEARANCE),
+                    onNotifications = leave(openNotifications), onEvents = leave(openEvents), onTickets = leave(openTickets),
+                    onBookings = leave(openBookings), onHelp = show(ProfileSettingsPage.HELP), onAbout = show(ProfileSettingsPage.ABOUT),
+                    onSignOut = leave {}, onAccounts = leave(openAccountSwitcher), onPayments = leave(openPayments),
+                    onLegal = leave(openLegal),
+                )
+                ProfileSettingsPage.SECURITY -> SecurityPrivacySettingsScreen(
+                    language, onBack = show(ProfileSettingsPage.HUB), onPrivacy = show(ProfileSettingsPage.PRIVACY), onSupport = leave(openSupport),
+                )
+                ProfileSettingsPage.PRIVACY -> PrivacyInformationSettingsScreen(language, show(ProfileSettingsPage.SECURITY), leave(openDeletion))
+                ProfileSettingsPage.LANGUAGE -> LanguageSettingsScreen(language, show(ProfileSettingsPage.HUB))
+                ProfileSettingsPage.APPEARANCE -> AppearanceSettingsScreen(language, show(ProfileSettingsPage.HUB))
+                ProfileSettingsPage.HELP -> HelpCenterSettingsScreen(language, show(ProfileSettingsPage.HUB), leave(openSupport))
+                ProfileSettingsPage.ABOUT -> AboutFenletixSettingsScreen(language, show(ProfileSettingsPage.HUB))
+            }
+        }
+    }
 
     // The full list of the user's links: each opens in a Custom Tab; the button opens the editor.
     if (linksOpen.value) {

@@ -22,13 +22,16 @@ import androidx.compose.material.icons.filled.ConfirmationNumber
 import androidx.compose.material.icons.filled.DarkMode
 import androidx.compose.material.icons.filled.Event
 import androidx.compose.material.icons.filled.EventAvailable
+import androidx.compose.material.icons.filled.Gavel
 import androidx.compose.material.icons.filled.HelpCenter
 import androidx.compose.material.icons.filled.Info
 import androidx.compose.material.icons.filled.Language
 import androidx.compose.material.icons.filled.Logout
 import androidx.compose.material.icons.filled.Notifications
+import androidx.compose.material.icons.filled.Payments
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.filled.Security
+import androidx.compose.material.icons.filled.SwitchAccount
 import androidx.compose.material.icons.filled.Verified
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.HorizontalDivider
@@ -69,7 +72,8 @@ fun SettingsActivityScreen(
     onClose: () -> Unit, onProfile: () -> Unit, onVerification: () -> Unit, onSecurity: () -> Unit,
     onLanguage: () -> Unit, onAppearance: () -> Unit, onNotifications: () -> Unit,
     onEvents: () -> Unit, onTickets: () -> Unit, onBookings: () -> Unit,
-    onHelp: () -> Unit, onAbout: () -> Unit, onSignOut: () -> Unit
+    onHelp: () -> Unit, onAbout: () -> Unit, onSignOut: () -> Unit,
+    onAccounts: (() -> Unit)? = null, onPayments: (() -> Unit)? = null, onLegal: (() -> Unit)? = null,
 ) {
     var search by remember { mutableStateOf("") }
     var confirmSignOut by remember { mutableStateOf(false) }
@@ -94,10 +98,10 @@ fun SettingsActivityScreen(
             // The search field is never filtered, so a query that hides every section can still be
             // edited or cleared.
             item { SearchField(language, search, onSearch = { search = it }) }
-            if (matches("compte profil informations identité pseudo nom bio photo avatar email téléphone ville pays modifier sécurité confidentialité privacy security mot de passe password récupération connexion authentification certification verified verification")) item { ProfileItems(language, onProfile, profile, onVerification, onSecurity) }
+            if (matches("compte profil informations identité pseudo nom bio photo avatar email téléphone ville pays modifier sécurité confidentialité privacy security mot de passe password récupération connexion authentification certification verified verification")) item { ProfileItems(language, onProfile, profile, onVerification, onSecurity, onAccounts) }
             if (matches("préférences réglages settings configuration langue language français english lingala automatique traduction apparence appearance thème sombre dark clair light système notifications alertes push")) item { PreferenceItems(language, onLanguage, onAppearance, onNotifications) }
-            if (matches("activité activity historique événements event billets ticket tickets réservations booking bookings paiement")) item { ActivityItems(language, onEvents, onTickets, onBookings) }
-            if (matches("assistance support aide help centre faq problème bug contact informations à propos about Fenletix application version politique conditions")) item { HelpItems(language, onHelp, onAbout) }
+            if (matches("activité activity historique événements event billets ticket tickets réservations booking bookings paiement")) item { ActivityItems(language, onEvents, onTickets, onBookings, onPayments) }
+            if (matches("assistance support aide help centre faq problème bug contact informations à propos about Fenletix application version politique conditions")) item { HelpItems(language, onHelp, onAbout, onLegal) }
             // Tapping sign out only raises the confirmation flag; onSignOut runs from the dialog's
             // confirm button alone.
             if (matches("déconnexion deconnexion logout sign out quitter session")) item { SignOutItem(language) { confirmSignOut = true } }
@@ -177,11 +181,13 @@ private fun SearchField(language: String, search: String, onSearch: (String) -> 
 }
 
 @Composable
-private fun ProfileItems(language: String, onProfile: () -> Unit, profile: FenletixProfile?, onVerification: () -> Unit, onSecurity: () -> Unit) =
-    SettingsSection(mwText(language, "Compte", "Account", "Compte"), listOf(
+private fun ProfileItems(language: String, onProfile: () -> Unit, profile: FenletixProfile?, onVerification: () -> Unit, onSecurity: () -> Unit, onAccounts: (() -> Unit)?) =
+    SettingsSection(mwText(language, "Compte", "Account", "Compte"), listOfNotNull(
         SettingEntry(Icons.Default.AccountCircle, mwText(language, "Informations du profil", "Profile information", "Ba informations ya profil"), profile?.username?.let { "@$it" }, onProfile),
         SettingEntry(Icons.Default.Verified, mwText(language, "Certification Fenletix", "Fenletix Certification", "Certification Fenletix"), if (profile?.isVerified == true) mwText(language, "Certifié", "Verified", "Certifié") else null, onVerification),
         SettingEntry(Icons.Default.Security, mwText(language, "Sécurité et confidentialité", "Security and privacy", "Bobateli mpe confidentialité"), null, onSecurity),
+        // The accounts kept on this device: switch, add or remove one.
+        onAccounts?.let { SettingEntry(Icons.Default.SwitchAccount, mwText(language, "Changer de compte", "Switch account", "Kobongola compte"), null, it) },
     ))
 
 @Composable
@@ -194,18 +200,20 @@ private fun PreferenceItems(language: String, onLanguage: () -> Unit, onAppearan
     ))
 
 @Composable
-private fun ActivityItems(language: String, onEvents: () -> Unit, onTickets: () -> Unit, onBookings: () -> Unit) =
-    SettingsSection(mwText(language, "Ton activité", "Your activity", "Misala na yo"), listOf(
+private fun ActivityItems(language: String, onEvents: () -> Unit, onTickets: () -> Unit, onBookings: () -> Unit, onPayments: (() -> Unit)?) =
+    SettingsSection(mwText(language, "Ton activité", "Your activity", "Misala na yo"), listOfNotNull(
         SettingEntry(Icons.Default.Event, mwText(language, "Mes événements", "My events", "Milulu na ngai"), null, onEvents),
         SettingEntry(Icons.Default.ConfirmationNumber, mwText(language, "Mes billets", "My tickets", "Batike na ngai"), null, onTickets),
         SettingEntry(Icons.Default.EventAvailable, mwText(language, "Mes réservations", "My bookings", "Ba réservations na ngai"), null, onBookings),
+        onPayments?.let { SettingEntry(Icons.Default.Payments, mwText(language, "Moyens de paiement", "Payment methods", "Ndenge ya kofuta"), null, it) },
     ))
 
 @Composable
-private fun HelpItems(language: String, onHelp: () -> Unit, onAbout: () -> Unit) =
-    SettingsSection(mwText(language, "Assistance et informations", "Support and information", "Lisungi mpe ba informations"), listOf(
+private fun HelpItems(language: String, onHelp: () -> Unit, onAbout: () -> Unit, onLegal: (() -> Unit)?) =
+    SettingsSection(mwText(language, "Assistance et informations", "Support and information", "Lisungi mpe ba informations"), listOfNotNull(
         SettingEntry(Icons.Default.HelpCenter, mwText(language, "Centre d’aide", "Help center", "Lisungi"), null, onHelp),
         SettingEntry(Icons.Default.Info, mwText(language, "À propos de Fenletix", "About Fenletix", "Na ntina ya Fenletix"), null, onAbout),
+        onLegal?.let { SettingEntry(Icons.Default.Gavel, mwText(language, "Informations légales", "Legal information", "Ba informations ya mibeko"), null, it) },
     ))
 
 @Composable

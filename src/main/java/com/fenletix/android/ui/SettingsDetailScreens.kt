@@ -26,6 +26,7 @@ import androidx.compose.material.icons.filled.ConfirmationNumber
 import androidx.compose.material.icons.filled.ContactSupport
 import androidx.compose.material.icons.filled.DarkMode
 import androidx.compose.material.icons.filled.Explore
+import androidx.compose.material.icons.filled.Gavel
 import androidx.compose.material.icons.filled.Info
 import androidx.compose.material.icons.filled.LightMode
 import androidx.compose.material.icons.filled.LocationOn
@@ -289,9 +290,9 @@ fun DeleteDataSheet(language: String) {
     }
 }
 
-/** How paying works, with the payment instructions of the events that the user has booked. */
+/** How paying works, with the payment instructions of the events that the user has booked; one opens its guide. */
 @Composable
-fun PaymentMethodsSheet(language: String, repo: FenletixRepository) {
+fun PaymentMethodsSheet(language: String, repo: FenletixRepository, onOpenGuide: (FenletixEvent) -> Unit) {
     val booked by produceState<List<FenletixEvent>?>(null) {
         value = runCatching { repo.myBookings().mapNotNull { it.second }.distinctBy { it.id } }.getOrDefault(emptyList())
     }
@@ -305,7 +306,7 @@ fun PaymentMethodsSheet(language: String, repo: FenletixRepository) {
         when {
             instructions == null -> CircularProgressIndicator()
             instructions.isEmpty() -> Text(mwText(language, "Aucune de tes réservations n’a d’instructions de paiement.", "None of your bookings has payment instructions.", "Réservation na yo moko te ezali na malako ya kofuta."), color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 14.sp)
-            else -> instructions.forEach { SettingsInformationCard(Icons.Default.ConfirmationNumber, it.title, it.paymentInstructions.orEmpty()) }
+            else -> instructions.forEach { event -> SettingsDetailAction(Icons.Default.ConfirmationNumber, event.title, event.paymentInstructions) { onOpenGuide(event) } }
         }
     }
 }
@@ -330,24 +331,16 @@ fun EventGuideSheet(language: String, repo: FenletixRepository, guide: FenletixE
     }
 }
 
-/** The legal documents in force, each opened in place. */
+/** The legal documents in force; one opens as its code and title. */
 @Composable
-fun LegalInfoSheet(language: String) {
+fun LegalInfoSheet(language: String, onOpenDocument: (Pair<String, String>) -> Unit) {
     val documents = legalDocuments(language)
-    var expandedId by remember { mutableStateOf<String?>(null) }
     SettingsSheetColumn(mwText(language, "Informations légales", "Legal information", "Ba informations ya mibeko")) {
         when {
             documents == null -> CircularProgressIndicator()
             documents.isEmpty() -> LegalUnavailable(language)
             else -> documents.forEach { document ->
-                val expanded = expandedId == document.documentVersionId
-                Surface(Modifier.fillMaxWidth(), shape = RoundedCornerShape(18.dp), color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.55f)) {
-                    Column(Modifier.fillMaxWidth().clickable { expandedId = if (expanded) null else document.documentVersionId }.padding(17.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                        Text(document.title, fontWeight = FontWeight.SemiBold)
-                        Text(document.version, color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 13.sp)
-                        if (expanded) Text(document.contentText, fontSize = 14.sp)
-                    }
-                }
+                SettingsDetailAction(Icons.Default.Gavel, document.title, document.version) { onOpenDocument(document.documentCode to document.title) }
             }
         }
     }

@@ -201,7 +201,7 @@ class SettingsScreensTest {
         compose.awaitText("20 USD")
 
         repository.signUpNewUser("payments")
-        compose.show { PaymentMethodsSheet("en", repository) }
+        compose.show { PaymentMethodsSheet("en", repository) {} }
         compose.awaitText("None of your bookings has payment instructions.")
     }
 
