@@ -6,6 +6,7 @@ import android.net.Uri
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
@@ -14,6 +15,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.fenletix.android.core.FenletixSupabase
 import com.fenletix.android.data.AccountSessionStore
@@ -186,6 +188,23 @@ class FenletixAppTest {
         launch(Intent(Intent.ACTION_MAIN).putExtra("deep_link", "fenletix://notifications").putExtra("recipient_user_id", first))
         compose.awaitText("All caught up")
         assertEquals(first, repository.currentUserId())
+    }
+
+    @Test
+    fun aPushForAnAccountNotStoredOpensOnceThatAccountSignsIn() {
+        val email = "later-${UUID.randomUUID()}@fenletix.test"
+        runBlocking { repository.signUp(email, "secret-42") }
+        val later = repository.currentUserId()!!
+        runBlocking { LegalConsentRepository().acknowledgeAll("en"); repository.signOut() }
+        launch(Intent(Intent.ACTION_MAIN).putExtra("deep_link", "fenletix://notifications").putExtra("recipient_user_id", later))
+        compose.awaitText("This notification belongs to another Fenletix account.")
+        click("Profile")
+        click("Sign in")
+        compose.onNode(hasSetTextAction() and hasText("Email")).performTextInput(email)
+        compose.onNode(hasSetTextAction() and hasText("Password")).performTextInput("secret-42")
+        compose.onAllNodes(hasClickAction() and hasText("Sign in")).onLast().performClick()
+        compose.awaitText("All caught up")
+        assertEquals(later, repository.currentUserId())
     }
 
     @Test
