@@ -1,7 +1,8 @@
 // The host's launcher for the app under Robolectric, which stands for the phone here: it does what
 // the phone's launcher does and no more. It starts MainActivity as a user would, with a link or
 // push extras when the settings fenletix.launch.link, fenletix.launch.push and
-// fenletix.launch.recipient give them, lets the app settle against the Supabase stand-in (which
+// fenletix.launch.recipient give them, hands the app a push token as FCM would when
+// fenletix.launch.pushToken gives one, lets the app settle against the Supabase stand-in (which
 // StandInApplication starts) and saves a screenshot of the screen to target/fenletix-screen.png.
 // Run it with `mvn -q test -Dtest=FenletixLauncher` (see README.md); `mvn verify` does not run it.
 package com.fenletix.stubs
@@ -12,6 +13,7 @@ import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import com.fenletix.android.FenletixMessagingService
 import com.fenletix.android.MainActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +35,10 @@ class FenletixLauncher {
         System.getProperty("fenletix.launch.push")?.let { intent.putExtra("deep_link", it) }
         System.getProperty("fenletix.launch.recipient")?.let { intent.putExtra("recipient_user_id", it) }
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        // FCM creates the app's messaging service and calls onNewToken when it issues a token.
+        System.getProperty("fenletix.launch.pushToken")?.let {
+            Robolectric.buildService(FenletixMessagingService::class.java).create().get().onNewToken(it)
+        }
         repeat(100) {
             Thread.sleep(100)
             shadowOf(Looper.getMainLooper()).idle()

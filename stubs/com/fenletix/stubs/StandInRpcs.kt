@@ -70,6 +70,7 @@ class StandInRpcs(private val standIn: SupabaseStandIn) {
         "update_event_team_member" to team::updateMember,
         "fenletix_organizer_revenue_analytics" to team::revenueAnalytics,
         "fenletix_organizer_revenue_analytics_range" to team::revenueAnalyticsRange,
+        "register_push_device_token" to ::registerPushDeviceToken,
     )
     private val functions = mapOf<String, (Caller, JsonObject) -> JsonElement>(
         "fenletix-presence" to ::presence,
@@ -185,5 +186,27 @@ class StandInRpcs(private val standIn: SupabaseStandIn) {
         presence.removeAll { it.text("user_id") == caller.userId }
         presence += seen
         return seen
+    }
+
+    // ---- push ----
+
+    /** Stores the caller's push token for one device: one row per user and device, a new token replacing the old. */
+    private fun registerPushDeviceToken(caller: Caller, params: JsonObject): JsonElement {
+        val me = caller.require()
+        fun param(name: String) = params[name]?.jsonPrimitive?.content
+        val deviceId = param("p_device_id") ?: "android"
+        val device = buildJsonObject {
+            put("user_id", me)
+            put("device_id", deviceId)
+            put("device_token", param("p_device_token"))
+            put("app_bundle_id", param("p_app_bundle_id"))
+            put("environment", param("p_environment"))
+            put("locale", param("p_locale"))
+            put("updated_at", standIn.now())
+        }
+        val devices = rows("push_devices")
+        devices.removeAll { it.text("user_id") == me && it.text("device_id") == deviceId }
+        devices += device
+        return device
     }
 }

@@ -124,6 +124,8 @@ class StandInTables(private val standIn: SupabaseStandIn) {
             PendingEvidenceInsert.serializer(), mayRead = ownedBy("user_id"), mayWrite = ownedBy("user_id"))
         define("notifications", FenletixNotification.serializer(), mayRead = ownedBy("user_id"), mayWrite = ownedBy("user_id"))
         define("user_presence", key = listOf("user_id"), extraColumns = setOf("source", "last_seen_at"), mayRead = ownedBy("user_id"))
+        define("push_devices", key = listOf("user_id", "device_id"),
+            extraColumns = setOf("device_token", "app_bundle_id", "environment", "locale", "updated_at"), mayRead = ownedBy("user_id"))
         define("profile_links", ProfileLinkRow.serializer(), mayRead = { _, _ -> true }, mayWrite = ownedBy("user_id"))
         define("legal_document_versions", FenletixLegalDocumentStatus.serializer(), key = listOf("document_version_id"),
             mayRead = { _, _ -> true })

@@ -38,6 +38,7 @@ import com.fenletix.android.data.FenletixRepository
 import com.fenletix.android.data.FenletixTicket
 import com.fenletix.android.data.PendingPushRouteStore
 import com.fenletix.android.data.PresenceRepository
+import com.fenletix.android.data.PushRegistrationRepository
 import com.fenletix.android.data.TicketRepository
 import com.fenletix.android.ui.AppInfoDocument
 import com.fenletix.android.ui.AppInfoDocumentSheet
@@ -63,7 +64,9 @@ import com.fenletix.android.ui.SupportCenterScreen
 import com.fenletix.android.ui.TicketBookingSheet
 import com.fenletix.android.ui.TicketDetailSheet
 import com.fenletix.android.ui.VerificationScreen
+import com.google.firebase.messaging.FirebaseMessaging
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.tasks.await
 
 /**
  * Returns null when the "deep_link" extra is missing or blank after trimming. A blank recipient
@@ -86,6 +89,7 @@ fun FenletixApp(language: String, pendingDeepLink: Uri? = null, pendingPushRoute
     val legalRepo = remember { LegalConsentRepository() }
     val presenceRepo = remember { PresenceRepository() }
     val context = LocalContext.current
+    val pushRepo = remember { PushRegistrationRepository(context) }
     val scope = rememberCoroutineScope()
     val accountSession = remember { AccountSessionStore(context) }
     val pushRouteStore = remember { PendingPushRouteStore(context) }
@@ -234,11 +238,13 @@ fun FenletixApp(language: String, pendingDeepLink: Uri? = null, pendingPushRoute
     }
 
     // Runs once at start and again after every session change. A failed heartbeat is ignored, so
-    // it never blocks replaying a stored route for the now-active account.
+    // it never blocks replaying a stored route for the now-active account. The push token is then
+    // registered for that account; without Firebase that fails and is ignored too.
     LaunchedEffect(sessionVersion) {
         if (!repo.isAuthenticated()) return@LaunchedEffect
         runCatching { presenceRepo.touch() }
         pushRouteStore.consume()?.let { openPushRoute(it) }
+        runCatching { pushRepo.registerCurrentUser(FirebaseMessaging.getInstance().token.await()) }
     }
 
     // Keyed on language too, so the terms check repeats in the new language. A failed check counts

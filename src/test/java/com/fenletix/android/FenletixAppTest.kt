@@ -123,6 +123,15 @@ class FenletixAppTest {
     }
 
     @Test
+    fun theMessagingServiceRegistersANewTokenForTheSignedInUserOnly() {
+        val service = Robolectric.buildService(FenletixMessagingService::class.java).create().get()
+        service.onNewToken("token-of-nobody")
+        val me = signedInUser("push")
+        service.onNewToken("token-of-$me")
+        assertEquals(listOf(me to "token-of-$me"), rows("push_devices") { it["user_id"]?.jsonPrimitive?.content to it["device_token"]?.jsonPrimitive?.content })
+    }
+
+    @Test
     fun theSettingsHubOpensTheActivitySheets() {
         signedInUser("activity")
         mapOf(
