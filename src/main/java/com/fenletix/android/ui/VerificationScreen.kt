@@ -169,18 +169,18 @@ fun VerificationScreen(language: String) {
             Button(
                 { scope.launch { createVerificationSubmission(sending, error, organization, applicantType, legalName, role, country, authority, privacy, pending, website, social, note, repo, loading, current, evidence) } },
                 Modifier.fillMaxWidth(),
-                enabled = !sending.value && complete,
+                enabled = !sending.value && !uploading.value && complete,
             ) { Text(mwText(language, "Envoyer la demande", "Send the request", "Tinda bosengi")) }
         } else if (editable) {
             OutlinedButton(
                 { scope.launch { updateVerificationSubmission(request, sending, organization, applicantType, legalName, role, country, authority, privacy, website, social, note, repo, error, loading, current, evidence, pending) } },
                 Modifier.fillMaxWidth(),
-                enabled = !sending.value && complete,
+                enabled = !sending.value && !uploading.value && complete,
             ) { Text(mwText(language, "Enregistrer", "Save", "Bomba")) }
             Button(
                 { scope.launch { submitVerification(sending, repo, request, error, loading, current, evidence, pending, legalName, role, country, organization, website, social, note, applicantType, authority, privacy) } },
                 Modifier.fillMaxWidth(),
-                enabled = !sending.value && complete,
+                enabled = !sending.value && !uploading.value && complete,
             ) { Text(mwText(language, "Soumettre", "Submit", "Tinda")) }
             if (request.status == "draft") TextButton(
                 {

@@ -139,6 +139,8 @@ class SupportScreensTest {
         compose.onNodeWithText("I am authorized to represent this profile.").performScrollTo().performClick()
         compose.onNodeWithText("I agree to my documents being processed for this review.").performScrollTo().performClick()
         pickFile(activity, "passport.pdf", 2048)
+        // Sending waits for the document's upload.
+        compose.onNodeWithText("Send the request").assertIsNotEnabled()
         compose.awaitText("passport.pdf")
         compose.onNodeWithText("Send the request").performScrollTo().performClick()
 
