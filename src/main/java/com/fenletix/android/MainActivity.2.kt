@@ -207,7 +207,21 @@ fun FenletixApp(language: String, pendingDeepLink: Uri? = null, pendingPushRoute
             selectedTicket = null
             bookingsSheet = false
             myEventsSheet = false
+            editProfileSheet = false
+            profileLinksSheet.value = false
             notificationsSheet = false
+            supportSheet.value = false
+            verificationSheet.value = false
+            socialList.value = null
+            organizerSheet.value = false
+            organizerBookingsSheet.value = false
+            organizerPaymentsSheet.value = false
+            organizerAnalyticsSheet.value = false
+            scannerSheet.value = false
+            teamAccessSheet.value = false
+            teamEvent.value = null
+            paymentSheet = false
+            deleteSheet = false
         }
         // Runs after any switch so the destination loads as the recipient account. A link the
         // router cannot parse does nothing.

@@ -3,6 +3,7 @@ package com.fenletix.android
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -192,11 +193,19 @@ class FenletixAppTest {
         val store = AccountSessionStore(ApplicationProvider.getApplicationContext<Context>())
         val first = signedInUser("first")
         runBlocking { store.captureCurrent() }
-        signedInUser("second")
+        val second = signedInUser("second")
         runBlocking { store.captureCurrent() }
         launch(Intent(Intent.ACTION_MAIN).putExtra("deep_link", "fenletix://notifications").putExtra("recipient_user_id", first))
         compose.awaitText("All caught up")
         assertEquals(first, repository.currentUserId())
+
+        // A push for the other account, while this one's profile editor is open, closes the editor.
+        fromTheSettingsHub("Profile information")
+        compose.awaitText("Display name")
+        running!!.newIntent(Intent(Intent.ACTION_MAIN).putExtra("deep_link", "fenletix://notifications").putExtra("recipient_user_id", second))
+        compose.awaitText("All caught up")
+        assertEquals(second, repository.currentUserId())
+        compose.onAllNodesWithText("Display name").assertCountEquals(0)
     }
 
     @Test

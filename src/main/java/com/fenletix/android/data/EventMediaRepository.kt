@@ -50,8 +50,11 @@ class EventMediaRepository {
 
         // Each call numbers its items from 0, so items added in separate calls can share a sort
         // order and then fall back to createdAt.
-        uploads.forEachIndexed { offset, upload -> uploadSingle(userId, eventId, upload, offset) }
-        clear(eventId)
+        try {
+            uploads.forEachIndexed { offset, upload -> uploadSingle(userId, eventId, upload, offset) }
+        } finally {
+            clear(eventId)
+        }
     }
 
     private suspend fun uploadSingle(userId: String, eventId: String, item: FenletixEventMediaUpload, sortOrder: Int) {

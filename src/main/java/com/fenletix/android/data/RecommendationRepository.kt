@@ -3,6 +3,7 @@ package com.fenletix.android.data
 import com.fenletix.android.core.FenletixSupabase
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.postgrest.postgrest
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.encodeToJsonElement
 import kotlinx.serialization.json.jsonObject
@@ -34,7 +35,7 @@ class RecommendationRepository {
                 maturity = confidence.maturity,
                 mode = if (confidence.confidence.coerceIn(0.0, 1.0) >= 0.20) "personalized" else "cold_start",
             )
-        } catch (_: Throwable) { fallback(available, "rpc_error") }
+        } catch (e: CancellationException) { throw e } catch (_: Throwable) { fallback(available, "rpc_error") }
     }
 
     /**
