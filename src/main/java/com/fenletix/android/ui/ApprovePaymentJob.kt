@@ -5,6 +5,7 @@ import com.fenletix.android.core.mwText
 
 import com.fenletix.android.data.FenletixOrganizerPaymentReview
 import com.fenletix.android.data.FenletixRepository
+import kotlin.coroutines.cancellation.CancellationException
 
 internal class ApprovePaymentJob(
     private val reviewing: MutableState<Boolean>,
@@ -20,8 +21,8 @@ internal class ApprovePaymentJob(
     suspend operator fun invoke() {
         // Set before the call so the UI shows work in progress during approval.
         reviewing.value = true
-        // runCatching also catches CancellationException, so reviewing is reset even when the
-        // coroutine is cancelled.
+        // A cancelled approval is no failure: its CancellationException is thrown on, and the
+        // screen's state goes with its scope.
         runCatching { repository.approvePaymentProof(review.proof.id) }.onSuccess { approval ->
             resultMessage.value = mwText(
                 language,
@@ -34,6 +35,7 @@ internal class ApprovePaymentJob(
             approveTarget.value = null
             reload(loading, repository, reviews, error)
         }.onFailure {
+            if (it is CancellationException) throw it
             // A null message also clears any previous error.
             error.value = it.message
             approveTarget.value = null

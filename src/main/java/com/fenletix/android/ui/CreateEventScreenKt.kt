@@ -47,6 +47,10 @@ import com.fenletix.android.data.EventMediaRepository
 import com.fenletix.android.data.FenletixCategory
 import com.fenletix.android.data.FenletixRepository
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.io.ByteArrayOutputStream
 import java.io.FileNotFoundException
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
@@ -140,25 +144,28 @@ fun CreateEventScreen(
         // If any one picked file fails (unsupported type, over 50 MB, unreadable), the whole batch
         // is dropped and nothing from this pick is added. The failing file's exception message is
         // shown instead.
-        runCatching { uris.map { readEventMedia(context, it) } }
-            .onSuccess { selected ->
-                val nextMedia = mediaDrafts.value + selected
-                // The video limit counts the combined list, not just the new pick. With 3 videos
-                // already chosen, picking 2 more makes 5, so the new batch is rejected and the
-                // earlier 3 are kept.
-                val videoCount = nextMedia.count { it.type == "video" }
-                if (videoCount > 4) {
-                    error.value = mwText(
-                        language,
-                        "Maximum 4 vidéos par événement.",
-                        "Maximum 4 videos per event.",
-                        "Maximum ya ba vidéo 4 na événement.",
-                    )
-                } else {
-                    mediaDrafts.value = nextMedia
+        // The files are read off the main thread.
+        scope.launch {
+            runCatching { withContext(Dispatchers.IO) { uris.map { readEventMedia(context, it) } } }
+                .onSuccess { selected ->
+                    val nextMedia = mediaDrafts.value + selected
+                    // The video limit counts the combined list, not just the new pick. With 3
+                    // videos already chosen, picking 2 more makes 5, so the new batch is rejected
+                    // and the earlier 3 are kept.
+                    val videoCount = nextMedia.count { it.type == "video" }
+                    if (videoCount > 4) {
+                        error.value = mwText(
+                            language,
+                            "Maximum 4 vidéos par événement.",
+                            "Maximum 4 videos per event.",
+                            "Maximum ya ba vidéo 4 na événement.",
+                        )
+                    } else {
+                        mediaDrafts.value = nextMedia
+                    }
                 }
-            }
-            .onFailure { error.value = it.message }
+                .onFailure { error.value = it.message }
+        }
     }
 
     // The `Unit` key makes this load run once each time the screen enters composition, not on
@@ -443,9 +450,17 @@ private fun readEventMedia(context: Context, uri: Uri): EventMediaDraftUi {
         mimeType.startsWith("video/") -> "video"
         else -> throw IllegalStateException("Unsupported media type.")
     }
-    // The whole file is read into memory before its size is checked.
-    val bytes = context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
-        ?: throw IllegalStateException("Unable to read selected media.")
+    // At most one byte past the limit is read, enough for the size check below.
+    val bytes = context.contentResolver.openInputStream(uri)?.use { input ->
+        ByteArrayOutputStream().also { out ->
+            val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
+            while (out.size() <= 50 * 1024 * 1024) {
+                val read = input.read(buffer)
+                if (read < 0) break
+                out.write(buffer, 0, read)
+            }
+        }.toByteArray()
+    } ?: throw IllegalStateException("Unable to read selected media.")
     // The limit is 50 × 1024 × 1024 = 52,428,800 bytes. This matches the "50 MB per file" hint
     // shown under the media button.
     if (bytes.size > 50 * 1024 * 1024) {

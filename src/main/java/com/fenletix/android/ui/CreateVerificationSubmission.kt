@@ -5,6 +5,7 @@ import com.fenletix.android.data.FenletixVerificationEvidence
 import com.fenletix.android.data.FenletixVerificationRequest
 import com.fenletix.android.data.VerificationCreateParams
 import com.fenletix.android.data.VerificationRepository
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Creates and submits a verification request from the user's editor inputs.
@@ -55,7 +56,7 @@ internal suspend fun createVerificationSubmission(
         repo.submit(created)
         Unit
     }.exceptionOrNull()
-    failure?.let { error.value = it.message }
+    failure?.let { if (it is CancellationException) throw it; error.value = it.message }
     // Reload runs after both success and failure, and sending stays true until it returns.
     reload(loading, error, repo, current, evidence, pending, legalName, role, country, organization, website, social, note, applicantType, authority, privacy)
     sending.value = false

@@ -191,7 +191,7 @@ fun EditorialHomeScreen(
                 }
             }
             item {
-                EditorialRail(language, language.label("cette", "This weekend"), language.label("5 choix du samedi au mardi", "5 picks from Sat to Tue"), upcoming) { event, index ->
+                EditorialRail(language, language.label("Ce week-end", "This weekend"), language.label("5 choix du samedi au mardi", "5 picks from Sat to Tue"), upcoming) { event, index ->
                     open(event, "feed", index)
                 }
             }

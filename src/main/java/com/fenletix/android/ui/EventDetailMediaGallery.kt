@@ -15,6 +15,9 @@ import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material3.Icon
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
@@ -113,10 +116,10 @@ fun EventDetailMediaGallery(
                         // overlay.
                         if (item.mediaType.equals("video", ignoreCase = true)) {
                             Surface(
-                                modifier = Modifier.align(Alignment.Center),
+                                modifier = Modifier.align(Alignment.Center).size(44.dp),
                                 shape = CircleShape,
                                 color = Color.Black.copy(alpha = 0.58f),
-                            ) {}
+                            ) { Icon(Icons.Filled.PlayArrow, contentDescription = null, tint = Color.White) }
                         }
                     }
                 }

@@ -34,6 +34,7 @@ import androidx.compose.ui.unit.sp
 import com.fenletix.android.core.mwText
 import com.fenletix.android.data.LegalConsentRepository
 import com.fenletix.android.data.FenletixLegalDocumentStatus
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.launch
 
 @Composable
@@ -68,7 +69,7 @@ fun MandatoryTermsScreen(language: String, onAccepted: () -> Unit) {
                 // is still stored first and isLoading is cleared after the callback returns.
                 if (pending.isEmpty()) onAccepted()
             }
-            .onFailure { errorMessage = it.message }
+            .onFailure { if (it is CancellationException) throw it; errorMessage = it.message }
         isLoading = false
     }
 

@@ -84,8 +84,13 @@ private fun refresh(
     bookings: MutableState<List<Pair<FenletixBooking, FenletixEvent?>>>,
     error: MutableState<String?>,
 ) {
-    // Signed-out callers return without changing loading.
-    if (!repository.isAuthenticated()) return
+    // Signed-out callers return without changing loading, and the previous user's bookings and
+    // error are cleared.
+    if (!repository.isAuthenticated()) {
+        bookings.value = emptyList()
+        error.value = null
+        return
+    }
     scope.launch {
         loading.value = true
         // On failure the previous list stays on screen next to the error row; a failure without a

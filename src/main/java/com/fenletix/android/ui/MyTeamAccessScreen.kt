@@ -151,12 +151,12 @@ internal suspend fun reload(
     loading.value = true
     // Both fetches share one runCatching. If the assignments call throws after the invitations
     // call succeeded, the new invitations show beside the previous assignments and error takes the
-    // exception message. A null message shows no error card.
+    // exception message, or a fixed code when it has none.
     runCatching {
         invitations.value = repository.myEventTeamInvitations()
         assignments.value = repository.myAssignedEvents()
     }.onSuccess { error.value = null }
-        .onFailure { error.value = it.message }
+        .onFailure { error.value = it.message ?: "TEAM_ACCESS_LOAD_FAILED" }
     // This runs after success and failure alike, so the loading indicator is cleared even after a
     // failed load.
     loading.value = false

@@ -54,6 +54,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.abs
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -91,7 +92,7 @@ fun OrganizerRevenueScreen(language: String) {
         hasLoadError = false
         runCatching { repository.dashboard(period, null, customFrom, customTo) }
             .onSuccess { rawDashboard = it }
-            .onFailure { hasLoadError = true }
+            .onFailure { if (it is CancellationException) throw it; hasLoadError = true }
         isLoading = false
     }
 

@@ -79,8 +79,8 @@ fun ProfileLinksEditorScreen(
             links = loaded
         }.onFailure {
             // Only whether error is non-null matters for the UI, because the message shown below
-            // is fixed text.
-            error = it.message
+            // is fixed text, so a failure without a message stores an empty one.
+            error = it.message.orEmpty()
         }
         // Runs after both success and failure, so the progress bar always goes away and Save is no
         // longer blocked by loading.
@@ -221,7 +221,7 @@ fun ProfileLinksEditorScreen(
                         // Called only after a successful save.
                         onSaved()
                     }.onFailure {
-                        error = it.message
+                        error = it.message.orEmpty()
                     }
                     // Reset on both outcomes so the button becomes usable again after a failed
                     // save.

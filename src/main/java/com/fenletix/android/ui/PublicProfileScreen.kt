@@ -66,6 +66,7 @@ import com.fenletix.android.data.FenletixRepository
 import com.fenletix.android.data.ProfileLinksRepository
 import java.net.URI
 import java.util.Locale
+import kotlin.coroutines.cancellation.CancellationException
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -114,9 +115,13 @@ fun PublicProfileScreen(
                 // list, or the section stays empty when it gives no link.
                 profileLinks = linksRepository.legacyLink(profile?.profileUrl)?.let { listOf(it) } ?: emptyList()
             }
-        }.onFailure { error = it.message }
-        // Reached on success and on any failure the outer wrapper caught, so the spinner always
-        // clears.
+        }.onFailure {
+            // A cancelled load, as when userId changes, is no error: it ends here, and the next
+            // load clears the spinner.
+            if (it is CancellationException) throw it
+            error = it.message
+        }
+        // Reached on success and on any failure the outer wrapper caught, so the spinner clears.
         loading = false
     }
 
@@ -486,7 +491,7 @@ fun profileLinkHost(link: FenletixProfileLink): String =
 
 private fun profileLinkDisplayUrl(value: String): String = runCatching {
     val uri = URI(value)
-    val host = uri.host?.removePrefix("www.") ?: value
+    val host = uri.host?.removePrefix("www.") ?: return@runCatching value
     val path = uri.path?.takeIf { it != "/" }.orEmpty()
     host + path
 }.getOrDefault(value)

@@ -44,6 +44,7 @@ import androidx.compose.ui.unit.sp
 import com.fenletix.android.core.mwText
 import com.fenletix.android.data.FenletixQuickHelpItem
 import com.fenletix.android.data.QuickHelpRepository
+import kotlin.coroutines.cancellation.CancellationException
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -68,7 +69,7 @@ fun QuickHelpScreen(
                 allItems = it
                 error = false
             }
-            .onFailure { error = true }
+            .onFailure { if (it is CancellationException) throw it; error = true }
         isLoading = false
     }
 

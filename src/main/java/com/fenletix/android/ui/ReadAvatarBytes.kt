@@ -10,5 +10,5 @@ suspend fun readAvatarBytes(
     // A null stream raises IllegalStateException with message "INVALID_AVATAR".
     val opened = context.contentResolver.openInputStream(uri)
         ?: error("INVALID_AVATAR")
-    return prepareAvatar(opened.readBytes())
+    return prepareAvatar(opened.use { it.readBytes() })
 }

@@ -12,9 +12,9 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.ConfirmationNumber
 import androidx.compose.material.icons.filled.PersonAdd
+import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.ElevatedCard
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -111,7 +111,7 @@ internal fun TicketDetailSheetContent(
                     refreshTicket(repository, ticket, onTicketUpdated, { busy = it }, secureRepository, { status = it }, { localKey = it }, { error = it })
                 }
             }) {
-                CloseIcon(tint = MaterialTheme.colorScheme.onSurface)
+                RefreshIcon(language, tint = MaterialTheme.colorScheme.onSurface)
             }
         }
 
@@ -215,7 +215,8 @@ internal fun TicketDetailSheetContent(
 private fun TicketIcon(modifier: Modifier, tint: Color) = Icon(Icons.Filled.ConfirmationNumber, contentDescription = null, modifier = modifier, tint = tint)
 
 @Composable
-private fun CloseIcon(tint: Color) = Icon(Icons.Filled.Close, contentDescription = null, tint = tint)
+private fun RefreshIcon(language: String, tint: Color) =
+    Icon(Icons.Filled.Refresh, mwText(language, "Actualiser", "Refresh", "Zongisa sika"), tint = tint)
 
 @Composable
 private fun BadgePlusIcon(tint: Color) = Icon(Icons.Filled.PersonAdd, contentDescription = null, tint = tint)

@@ -32,12 +32,12 @@ internal suspend fun deleteVerificationRow(
     // With a submitted request the row is stored evidence, otherwise it is still pending.
     if (current.value != null) {
         // Rows are matched by row.first against the evidence id. With no match, nothing is
-        // deleted. runCatching drops a failed delete so the reload below still runs.
+        // deleted. A failed delete's message becomes the error, and the reload below still runs.
         evidenceState.value.firstOrNull { evidence -> evidence.id == row.first }
-            ?.let { evidence -> runCatching { repo.deleteEvidence(evidence) } }
+            ?.let { evidence -> runCatching { repo.deleteEvidence(evidence) }.onFailure { setError(error, it.message) } }
     } else {
         pending.value.firstOrNull { evidence -> evidence.id == row.first }
-            ?.let { evidence -> runCatching { repo.deletePendingEvidence(evidence) } }
+            ?.let { evidence -> runCatching { repo.deletePendingEvidence(evidence) }.onFailure { setError(error, it.message) } }
     }
     // Runs after either branch, whether the delete succeeded, failed or found nothing.
     reload(

@@ -5,11 +5,16 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -27,6 +32,7 @@ import com.fenletix.android.core.FenletixSupabase
 import com.fenletix.android.data.EventMediaRepository
 import com.fenletix.android.data.FenletixBooking
 import com.fenletix.android.data.FenletixEvent
+import com.fenletix.android.data.FenletixEventMediaUpload
 import com.fenletix.android.data.FenletixPaymentProof
 import com.fenletix.android.data.FenletixRepository
 import com.fenletix.android.data.FenletixTicketSelection
@@ -37,6 +43,7 @@ import io.github.jan.supabase.postgrest.from
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -90,9 +97,14 @@ class OrganizerScreensTest {
         compose.onNodeWithText("Add media").performClick()
         Robolectric.buildContentProvider(PickedMedia::class.java).create("com.fenletix.test.media")
         val picture = Uri.parse("content://com.fenletix.test.media/cover.png")
-        shadowOf(activity.contentResolver).registerInputStream(picture, ByteArrayInputStream(ByteArray(64) { it.toByte() }))
+        var readOn: Thread? = null
+        shadowOf(activity.contentResolver).registerInputStream(picture, object : ByteArrayInputStream(ByteArray(64) { it.toByte() }) {
+            override fun read(b: ByteArray, off: Int, len: Int) = super.read(b, off, len).also { readOn = Thread.currentThread() }
+        })
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(picture))
         compose.awaitText("1 media selected")
+        // The picked file is read off the main thread.
+        assertNotEquals(Looper.getMainLooper().thread, readOn)
         // The switch is the one on the label's line.
         val label = compose.onNodeWithText("Free event").performScrollTo().fetchSemanticsNode().positionInRoot.y
         val switches = compose.onAllNodes(isToggleable())
@@ -113,6 +125,13 @@ class OrganizerScreensTest {
             listOf(event.title, event.status, event.visibility, event.price.toString(), event.paymentInstructions?.lines()?.first()))
         assertEquals(listOf("Standard" to 12.5), runBlocking { repository.eventTicketTypes(event.id) }.map { it.name to it.price })
         assertEquals(listOf("image"), runBlocking { EventMediaRepository().media(event.id) }.map { it.mediaType })
+
+        // A video added later is marked as one in the event's gallery.
+        runBlocking { EventMediaRepository().upload(event.id, listOf(FenletixEventMediaUpload(ByteArray(64), "video", "video/mp4"))) }
+        compose.show { EventDetailMediaGallery("en", event.id) }
+        val marker = SemanticsMatcher.expectValue(SemanticsProperties.Shape, CircleShape) and hasAnyAncestor(hasAnyChild(hasText("Photos and videos")))
+        compose.waitUntil(10_000) { compose.onAllNodes(marker, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(compose.onAllNodes(marker, useUnmergedTree = true).fetchSemanticsNodes().single().size.width > 0)
     }
 
     @Test

@@ -152,6 +152,12 @@ class TicketWalletTest {
         compose.show { MyBookingsScreen("en", repository) {} }
         compose.awaitText("Marathon du Katanga")
         listOf("Payment required", "Lubumbashi", "2 ticket(s)", "10 USD").forEach { compose.onNodeWithText(it).assertExists() }
+
+        // Signed out, a refresh leaves none of the previous user's bookings on screen.
+        runBlocking { repository.signOut() }
+        compose.onNodeWithContentDescription("Refresh").performClick()
+        compose.awaitText("Sign in to see your bookings.")
+        compose.onNodeWithText("Marathon du Katanga").assertDoesNotExist()
     }
 
     @Test
@@ -175,11 +181,16 @@ class TicketWalletTest {
     fun theDetailTakesTheSelfieAndBindingThePhoneEndsAtTheHiddenKeyAlgorithm() {
         val ticket = userWithTicket("detail")
         val event = film()
-        val activity = showInFragmentActivity { TicketDetailSheet("en", ticket, event, TicketRepository(), {}, {}) }
+        var refreshed: FenletixTicket? = null
+        val activity = showInFragmentActivity { TicketDetailSheet("en", ticket, event, TicketRepository(), { refreshed = it }, {}) }
         compose.awaitText("Fenletix needs to verify that this ticket belongs to you.")
         listOf("Festival du film de Gombe", "Entrée libre", "Free", "Valid", "#${ticket.shortIdentifier}").forEach {
             compose.onNodeWithText(it).assertExists()
         }
+        // The header's button reads the ticket again.
+        compose.onNodeWithContentDescription("Refresh").performClick()
+        compose.waitUntil(10_000) { refreshed == ticket }
+        compose.awaitText("Fenletix needs to verify that this ticket belongs to you.")
         compose.onNodeWithText("Take a selfie").performScrollTo().performClick()
         compose.awaitText("Security selfie")
         compose.onAllNodesWithText("Take a selfie")[1].performClick()
