@@ -20,8 +20,6 @@ import com.fenletix.android.ui.EditorialFavoritesScreen
 import com.fenletix.android.ui.EditorialHomeScreen
 import com.fenletix.android.ui.ProfileActivityScreen
 
-import kotlin.Pair
-
 /**
  * Shows the screen for the selected tab. The set...Open callbacks are only ever called with true
  * here. Closing them is left to the caller.

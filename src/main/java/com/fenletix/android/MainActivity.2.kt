@@ -93,8 +93,8 @@ fun FenletixApp(language: String, pendingDeepLink: Uri? = null, pendingPushRoute
     val scope = rememberCoroutineScope()
     val accountSession = remember { AccountSessionStore(context) }
     val pushRouteStore = remember { PendingPushRouteStore(context) }
-    // The states that the other shell's pieces share are held as MutableState objects; this shell
-    // reads and writes them through their delegates.
+    // The states that the sheet contents share are held as MutableState objects; FenletixApp reads
+    // and writes them through their delegates.
     val tabState = remember { mutableStateOf(FenletixTab.HOME) }
     var tab by tabState
     val authSheetState = remember { mutableStateOf(false) }
@@ -142,7 +142,7 @@ fun FenletixApp(language: String, pendingDeepLink: Uri? = null, pendingPushRoute
     var legalSheet by remember { mutableStateOf(false) }
     var deleteSheet by remember { mutableStateOf(false) }
     var selectedGuide by remember { mutableStateOf<FenletixEvent?>(null) }
-    // The sheets that only the other shell's pieces held state for.
+    // The sheets opened from the profile tab and the organizer dashboard.
     val profileLinksSheet = remember { mutableStateOf(false) }
     val supportSheet = remember { mutableStateOf(false) }
     val verificationSheet = remember { mutableStateOf(false) }
@@ -380,18 +380,18 @@ fun FenletixApp(language: String, pendingDeepLink: Uri? = null, pendingPushRoute
     // edited profile.
     if (editProfileSheet) {
         ModalBottomSheet(onDismissRequest = { editProfileSheet = false }) {
-            with(MainActivityFenletixApp24(language, repo, editProfileSheetState, sessionVersionState)) { FenletixApp24() }
+            with(EditProfileContent(language, repo, editProfileSheetState, sessionVersionState)) { Content() }
         }
     }
     if (profileLinksSheet.value) {
         ModalBottomSheet(onDismissRequest = { profileLinksSheet.value = false }) {
-            with(MainActivityFenletixApp26(language, profileLinksSheet, sessionVersionState)) { FenletixApp26() }
+            with(ProfileLinksContent(language, profileLinksSheet, sessionVersionState)) { Content() }
         }
     }
     if (notificationsSheet) {
         ModalBottomSheet(onDismissRequest = { notificationsSheet = false }) {
-            with(MainActivityFenletixApp28(language, scope, deepLinkRepo, notificationsSheetState, eventContextState, selectedEventState, bookingsSheetState)) {
-                FenletixApp28()
+            with(NotificationsContent(language, scope, deepLinkRepo, notificationsSheetState, eventContextState, selectedEventState, bookingsSheetState)) {
+                Content()
             }
         }
     }

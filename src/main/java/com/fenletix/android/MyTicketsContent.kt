@@ -31,10 +31,9 @@ internal class MyTicketsContent(
             modifier = Modifier.fillMaxWidth().fillMaxHeight(0.92f),
             contentAlignment = Alignment.TopStart,
         ) {
-            val authenticated = repository.isAuthenticated()
             MyTicketsScreen(
                 language = language,
-                authenticated = authenticated,
+                authenticated = repository.isAuthenticated(),
                 onAuthenticate = { authOpen.value = true },
                 onOpenTicket = { ticket, event ->
                     ticketsOpen.value = false

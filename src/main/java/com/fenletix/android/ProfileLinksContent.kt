@@ -12,13 +12,13 @@ import androidx.compose.ui.Modifier
 
 import com.fenletix.android.ui.ProfileLinksEditorScreen
 
-internal class MainActivityFenletixApp26(
+internal class ProfileLinksContent(
     private val language: String,
     private val profileLinksOpen: MutableState<Boolean>,
     private val authVersion: MutableIntState,
 ) {
 @Composable
-internal fun ColumnScope.FenletixApp26() {
+internal fun ColumnScope.Content() {
                 // Uses the same 94%-height, top-start frame as the profile and notifications
                 // screens.
                 Box(Modifier.fillMaxWidth().fillMaxHeight(.94f), contentAlignment = Alignment.TopStart) {

@@ -17,7 +17,7 @@ import com.fenletix.android.ui.NotificationsScreen
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class MainActivityFenletixApp28(
+internal class NotificationsContent(
     private val language: String,
     private val appScope: CoroutineScope,
     private val deepLinkEvents: DeepLinkEventRepository,
@@ -27,7 +27,7 @@ internal class MainActivityFenletixApp28(
     private val bookingsOpen: MutableState<Boolean>,
 ) {
 @Composable
-internal fun ColumnScope.FenletixApp28() {
+internal fun ColumnScope.Content() {
                 // Uses the same 94%-height, top-start frame as the two profile screens.
                 Box(Modifier.fillMaxWidth().fillMaxHeight(.94f), contentAlignment = Alignment.TopStart) {
                     // The panel closes before the event lookup. The lookup runs on appScope, not a

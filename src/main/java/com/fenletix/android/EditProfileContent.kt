@@ -13,14 +13,14 @@ import androidx.compose.ui.Modifier
 import com.fenletix.android.data.FenletixRepository
 import com.fenletix.android.ui.EditProfileScreen
 
-internal class MainActivityFenletixApp24(
+internal class EditProfileContent(
     private val language: String,
     private val repository: FenletixRepository,
     private val editProfileOpen: MutableState<Boolean>,
     private val authVersion: MutableIntState,
 ) {
 @Composable
-internal fun ColumnScope.FenletixApp24() {
+internal fun ColumnScope.Content() {
                 // The screen gets 94% of the height the column offers and is pinned to the
                 // top-start corner.
                 Box(Modifier.fillMaxWidth().fillMaxHeight(.94f), contentAlignment = Alignment.TopStart) {
