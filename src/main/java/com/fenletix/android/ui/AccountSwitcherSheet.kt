@@ -136,7 +136,7 @@ fun AccountSwitcherSheet(
                 modifier = Modifier.weight(1f, fill = false).heightIn(max = 430.dp),
                 // One row a stored account, keyed by account id, so each row's state stays with
                 // its account when another row is removed.
-                content = AccountSwitcherSheetLambda0(
+                content = AccountSwitcherSheetListContent(
                     removeTargetState, coroutineScope, store, onSwitched, language,
                     activeIdState, accountsState, pendingIdState, errorState,
                 ),

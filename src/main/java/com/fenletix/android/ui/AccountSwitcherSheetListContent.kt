@@ -10,29 +10,29 @@ import kotlinx.coroutines.CoroutineScope
  * Builds the sheet's list content. It holds the sheet's shared state, so every row reads and
  * writes the same active, switching, error and account values.
  */
-internal class AccountSwitcherSheetLambda0(private val removeTargetState: MutableState<FenletixStoredAccount?>, private val scope: CoroutineScope, private val store: AccountSessionStore, private val onSwitched: () -> Unit, private val language: String, private val activeIdState: MutableState<String?>, private val accountsState: MutableState<List<FenletixStoredAccount>>, private val switchingIdState: MutableState<String?>, private val errorState: MutableState<String?>) : (LazyListScope) -> kotlin.Unit {
+internal class AccountSwitcherSheetListContent(private val removeTargetState: MutableState<FenletixStoredAccount?>, private val scope: CoroutineScope, private val store: AccountSessionStore, private val onSwitched: () -> Unit, private val language: String, private val activeIdState: MutableState<String?>, private val accountsState: MutableState<List<FenletixStoredAccount>>, private val switchingIdState: MutableState<String?>, private val errorState: MutableState<String?>) : (LazyListScope) -> Unit {
     /**
      * Each call passes the list scope it receives, along with the captured state, to the shared
      * builder.
      */
-    public override operator fun invoke(item: LazyListScope) {
-        accountSwitcherSheetLambda(
-            removeTargetState = this.removeTargetState,
-            scope = this.scope,
-            store = this.store,
-            onSwitched = this.onSwitched,
-            language = this.language,
-            activeIdState = this.activeIdState,
-            accountsState = this.accountsState,
-            switchingIdState = this.switchingIdState,
-            errorState = this.errorState,
-            listScope = item,
+    override operator fun invoke(listScope: LazyListScope) {
+        accountSwitcherSheetItems(
+            removeTargetState = removeTargetState,
+            scope = scope,
+            store = store,
+            onSwitched = onSwitched,
+            language = language,
+            activeIdState = activeIdState,
+            accountsState = accountsState,
+            switchingIdState = switchingIdState,
+            errorState = errorState,
+            listScope = listScope,
         )
     }
 }
 
 /** One AccountSwitcherItem a stored account, keyed by the account's id. */
-private fun accountSwitcherSheetLambda(
+private fun accountSwitcherSheetItems(
     removeTargetState: MutableState<FenletixStoredAccount?>,
     scope: CoroutineScope,
     store: AccountSessionStore,
