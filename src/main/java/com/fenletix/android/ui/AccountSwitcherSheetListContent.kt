@@ -48,7 +48,7 @@ private fun accountSwitcherSheetItems(
     listScope.items(
         count = accounts.size,
         key = AccountSwitcherSheetItemKey({ account: FenletixStoredAccount -> account.id }, accounts),
-        contentType = AccountSwitcherSheetItemContentType(AccountSwitcherSheetItemNullKey, accounts),
+        contentType = AccountSwitcherSheetItemContentType(AccountSwitcherSheetNullContentType, accounts),
     ) { index ->
         AccountSwitcherItem(
             accounts, index, scope, store, onSwitched, language,

@@ -3,7 +3,7 @@ package com.fenletix.android.ui
 /**
  * Maps every item to null, whatever its value or type.
  */
-internal object AccountSwitcherSheetItemNullKey : (Any?) -> kotlin.Nothing? {
+internal object AccountSwitcherSheetNullContentType : (Any?) -> kotlin.Nothing? {
     public override operator fun invoke(item: Any?): Nothing? {
         return null
     }
