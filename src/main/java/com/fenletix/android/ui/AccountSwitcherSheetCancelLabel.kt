@@ -8,7 +8,7 @@ import com.fenletix.android.core.mwText
 /**
  * Cancel text in the chosen language, in the default color, unlike the removal label.
  */
-internal fun accountSwitcherSheetCancelLabel(language: String): @Composable RowScope.() -> kotlin.Unit = {
+internal fun accountSwitcherSheetCancelLabel(language: String): @Composable RowScope.() -> Unit = {
     Text(
         text = mwText(
             language = language,

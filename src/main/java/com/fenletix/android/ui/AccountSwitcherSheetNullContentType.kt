@@ -3,8 +3,8 @@ package com.fenletix.android.ui
 /**
  * Maps every item to null, whatever its value or type.
  */
-internal object AccountSwitcherSheetNullContentType : (Any?) -> kotlin.Nothing? {
-    public override operator fun invoke(item: Any?): Nothing? {
+internal object AccountSwitcherSheetNullContentType : (Any?) -> Nothing? {
+    override operator fun invoke(item: Any?): Nothing? {
         return null
     }
 }

@@ -11,7 +11,7 @@ import com.fenletix.android.core.mwText
  * The localized description lets screen readers announce the action. The muted tint keeps the icon
  * secondary.
  */
-internal fun accountSwitcherSheetRemoveIcon(language: String): @Composable () -> kotlin.Unit = {
+internal fun accountSwitcherSheetRemoveIcon(language: String): @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.DeleteOutline,
         contentDescription = mwText(

@@ -9,7 +9,7 @@ import com.fenletix.android.core.mwText
 /**
  * The error color marks removal as destructive. The text follows the chosen language.
  */
-internal fun accountSwitcherSheetRemoveLabel(language: String): @Composable RowScope.() -> kotlin.Unit = {
+internal fun accountSwitcherSheetRemoveLabel(language: String): @Composable RowScope.() -> Unit = {
     Text(
         text = mwText(
             language = language,

@@ -7,8 +7,8 @@ import com.fenletix.android.data.FenletixStoredAccount
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class AccountSwitcherSheetSwitchAction(private val account: FenletixStoredAccount, private val scope: CoroutineScope, private val switchingIdState: MutableState<String?>, private val errorState: MutableState<String?>, private val store: AccountSessionStore, private val onSwitched: () -> Unit, private val activeIdState: MutableState<String?>, private val accountsState: MutableState<List<FenletixStoredAccount>>, private val language: String) : () -> kotlin.Unit {
-    public override fun invoke() {
+internal class AccountSwitcherSheetSwitchAction(private val account: FenletixStoredAccount, private val scope: CoroutineScope, private val switchingIdState: MutableState<String?>, private val errorState: MutableState<String?>, private val store: AccountSessionStore, private val onSwitched: () -> Unit, private val activeIdState: MutableState<String?>, private val accountsState: MutableState<List<FenletixStoredAccount>>, private val language: String) : () -> Unit {
+    override fun invoke() {
         // Set before the coroutine starts so the row shows the pending switch at once. Both
         // outcomes clear it.
         switchingIdState.value = account.id
