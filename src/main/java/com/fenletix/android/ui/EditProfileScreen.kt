@@ -329,7 +329,7 @@ fun EditProfileScreen(
             usernameAvailability == UsernameAvailability.INVALID
         // The picked photo is uploaded first, then the fields are saved (saveEditProfile).
         Button(
-            onClick = EditProfileScreenExternalSyntheticLambda8(
+            onClick = EditProfileSaveAction(
                 scope, avatarUriState, avatarPathState, repository, savingState, context, errorState,
                 displayNameState, usernameState, bioState, profileUrlState, phoneState, cityState, countryCodeState,
                 onSaved,

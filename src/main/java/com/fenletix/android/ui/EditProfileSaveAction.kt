@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  * Holds every value the save handler needs so it can be passed where a no-argument callback is
  * expected.
  */
-class EditProfileScreenExternalSyntheticLambda8(
+class EditProfileSaveAction(
     private val scope: CoroutineScope,
     private val selectedPhoto: MutableState<Uri?>,
     private val avatarPath: MutableState<String?>,
@@ -22,24 +22,24 @@ class EditProfileScreenExternalSyntheticLambda8(
     private val saving: MutableState<Boolean>,
     private val context: Context,
     private val error: MutableState<String?>,
-    private val firstFormState: MutableState<String>,
-    private val secondFormState: MutableState<String>,
-    private val thirdFormState: MutableState<String>,
-    private val fourthFormState: MutableState<String>,
-    private val fifthFormState: MutableState<String>,
-    private val sixthFormState: MutableState<String>,
-    private val seventhFormState: MutableState<String>,
-    private val action: () -> Unit
+    private val displayName: MutableState<String>,
+    private val username: MutableState<String>,
+    private val bio: MutableState<String>,
+    private val profileUrl: MutableState<String>,
+    private val phone: MutableState<String>,
+    private val city: MutableState<String>,
+    private val countryCode: MutableState<String>,
+    private val onSaved: () -> Unit
 ) : () -> Unit {
 
-    override fun invoke(): Unit {
+    override fun invoke() {
         // Arguments are passed by position, so this order must match runSaveAction's parameter
         // list exactly.
-        return runSaveAction(
+        runSaveAction(
             scope, selectedPhoto, avatarPath, repository,
             saving, context, error,
-            firstFormState, secondFormState, thirdFormState, fourthFormState, fifthFormState, sixthFormState, seventhFormState,
-            action
+            displayName, username, bio, profileUrl, phone, city, countryCode,
+            onSaved
         )
     }
 }
