@@ -174,10 +174,10 @@ fun ProfileActivityScreen(
 
 /**
  * Composes the screen again into the given composer with the same arguments: the restart scope
- * that ProfileActivityScreenRestart and ProfileActivityScreenSkippedRestart stand for.
+ * that ProfileActivityScreenRecomposeAction and ProfileActivityScreenSkippedRecomposeAction stand for.
  */
 @Suppress("UNCHECKED_CAST", "UNUSED_PARAMETER")
-internal fun profileActivityScreenRestart(
+internal fun recomposeProfileActivityScreen(
     language: String,
     repository: FenletixRepository,
     requestAuth: () -> Unit,
