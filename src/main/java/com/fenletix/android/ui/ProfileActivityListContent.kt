@@ -17,25 +17,25 @@ import com.fenletix.android.data.FenletixRepository
 // Forwards the captured screen state together with the list scope to profileActivityListContent.
 internal class ProfileActivityListContent(
     private val language: String,
-    private val firstAction: () -> Unit,
-    private val firstState: MutableState<ProfileSettingsPage>,
-    private val secondState: MutableState<Boolean>,
-    private val thirdState: MutableState<FenletixProfile?>,
-    private val fourthState: MutableState<String?>,
-    private val secondAction: () -> Unit,
+    private val onNotifications: () -> Unit,
+    private val settingsPage: MutableState<ProfileSettingsPage>,
+    private val settingsOpen: MutableState<Boolean>,
+    private val profile: MutableState<FenletixProfile?>,
+    private val error: MutableState<String?>,
+    private val onOrganizer: () -> Unit,
     private val repository: FenletixRepository,
-    private val thirdAction: () -> Unit,
-    private val firstHandler: (String) -> Unit,
-    private val secondHandler: (String) -> Unit,
-    private val fifthState: MutableState<FenletixProfileSocialStats?>,
-    private val sixthState: MutableState<List<FenletixProfileLink>>,
-    private val seventhState: MutableState<Boolean>,
-    private val fourthAction: () -> Unit,
-    private val thirdHandler: (String) -> Unit,
-    private val fifthAction: () -> Unit,
-    private val sixthAction: () -> Unit,
-    private val eighthState: MutableState<List<FenletixEvent>>,
-    private val ninthState: MutableState<Boolean>
+    private val onEvents: () -> Unit,
+    private val onFollowers: (String) -> Unit,
+    private val onFollowing: (String) -> Unit,
+    private val stats: MutableState<FenletixProfileSocialStats?>,
+    private val links: MutableState<List<FenletixProfileLink>>,
+    private val linksOpen: MutableState<Boolean>,
+    private val onEditProfile: () -> Unit,
+    private val onShareProfile: (String) -> Unit,
+    private val onTickets: () -> Unit,
+    private val onBookings: () -> Unit,
+    private val events: MutableState<List<FenletixEvent>>,
+    private val eventsLoading: MutableState<Boolean>
 ) : (LazyListScope) -> Unit {
 
     /**
@@ -45,9 +45,9 @@ internal class ProfileActivityListContent(
      */
     override fun invoke(scope: LazyListScope) {
         profileActivityListContent(
-            language, firstAction, firstState, secondState, thirdState, fourthState, secondAction, repository,
-            thirdAction, firstHandler, secondHandler, fifthState, sixthState, seventhState, fourthAction,
-            thirdHandler, fifthAction, sixthAction, eighthState, ninthState, scope
+            language, onNotifications, settingsPage, settingsOpen, profile, error, onOrganizer, repository,
+            onEvents, onFollowers, onFollowing, stats, links, linksOpen, onEditProfile,
+            onShareProfile, onTickets, onBookings, events, eventsLoading, scope
         )
     }
 }
