@@ -101,8 +101,8 @@ fun ProfileActivityScreen(
         val (upcoming, past) = runCatching { repository.myEvents() }.getOrDefault(emptyList()).partition { event ->
             runCatching { OffsetDateTime.parse(event.startsAt).isAfter(OffsetDateTime.now()) }.getOrDefault(false)
         }
-        events.value = upcoming.sortedWith(ProfileActivitySortedByEventStart()) +
-            past.sortedWith(ProfileActivitySortedByDescendingEventStart())
+        events.value = upcoming.sortedWith(ProfileActivityEventStartComparator()) +
+            past.sortedWith(ProfileActivityEventStartDescendingComparator())
         eventsLoading.value = false
     }
 
