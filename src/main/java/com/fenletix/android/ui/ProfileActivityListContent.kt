@@ -79,7 +79,7 @@ private fun profileActivityListContent(
     eventsLoading: MutableState<Boolean>,
     scope: LazyListScope
 ) {
-    scope.item { with(ProfileActivityItemContent(language, onNotifications, settingsPage, settingsOpen)) { Content() } }
+    scope.item { with(ProfileActivityHeaderItem(language, onNotifications, settingsPage, settingsOpen)) { Content() } }
     val current = profile.value
     when {
         current != null -> scope.item {

@@ -209,7 +209,7 @@ internal fun LazyItemScope.ProfileActivityScreenItem(
         // during a reload while the list below is replaced by the progress bar.
         if (profileEventsState.value.isNotEmpty()) {
             TextButton(onClick = onEvents) {
-                with(ProfileActivityTextButtonContent(language)) { Content() }
+                with(ProfileActivitySeeAllLabel(language)) { Content() }
             }
         }
     }

@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.sp
 import com.fenletix.android.core.mwText
 
 // Header item of the profile list: wordmark, title, notification and settings buttons, then a subtitle.
-internal class ProfileActivityItemContent(
+internal class ProfileActivityHeaderItem(
     private val language: String,
     private val onNotifications: () -> Unit,
     private val settingsPage: MutableState<ProfileSettingsPage>,

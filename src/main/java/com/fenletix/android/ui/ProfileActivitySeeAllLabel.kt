@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import com.fenletix.android.core.mwText
 
 // Label of the "see all" text button.
-internal class ProfileActivityTextButtonContent(private val language: String) {
+internal class ProfileActivitySeeAllLabel(private val language: String) {
 
     @Composable
     fun RowScope.Content() {
