@@ -13,18 +13,18 @@ import com.fenletix.android.data.FenletixSocialConnectionsResponse
 
 internal class SocialConnectionsCountLabel(
     private val language: String,
-    private val r: FenletixSocialConnectionsResponse
+    private val response: FenletixSocialConnectionsResponse
 ) {
     @Composable
-    fun Content(item: LazyItemScope) {
+    fun Content(itemScope: LazyItemScope) {
         // Gives mwText the language with three variants; for example, shownCount 20 and totalCount
         // 57 give "20 shown of 57" in English.
         Text(
             text = mwText(
                 language,
-                "${r.shownCount} affichés sur ${r.totalCount}",
-                "${r.shownCount} shown of ${r.totalCount}",
-                "${r.shownCount} na ${r.totalCount}"
+                "${response.shownCount} affichés sur ${response.totalCount}",
+                "${response.shownCount} shown of ${response.totalCount}",
+                "${response.shownCount} na ${response.totalCount}"
             ),
             modifier = Modifier.padding(vertical = 18.dp),
             color = MaterialTheme.colorScheme.onSurfaceVariant,
