@@ -45,7 +45,7 @@ fun MandatoryTermsScreen(language: String, onAccepted: () -> Unit) {
     val scope = rememberCoroutineScope()
     var documents by remember { mutableStateOf<List<FenletixLegalDocumentStatus>>(emptyList()) }
     var isLoading by remember { mutableStateOf(true) }
-    // Held as states, which the accept button (MandatoryTermsContent) reads and writes too.
+    // Held as states, which the accept button (MandatoryTermsAcceptButton) reads and writes too.
     val submittingState = remember { mutableStateOf(false) }
     val confirmedState = remember { mutableStateOf(false) }
     var isConfirmed by confirmedState
@@ -216,7 +216,7 @@ fun MandatoryTermsScreen(language: String, onAccepted: () -> Unit) {
                     Column(modifier = Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                         // Only the language is sent. The document ids shown here are not passed, so
                         // the accept covers whatever the repository treats as required.
-                        MandatoryTermsContent(scope, repository, language, onAccepted, submittingState, errorState, confirmedState)
+                        MandatoryTermsAcceptButton(scope, repository, language, onAccepted, submittingState, errorState, confirmedState)
                         Text(
                             language.mwText(
                                 "Politique de confidentialité • Conditions",

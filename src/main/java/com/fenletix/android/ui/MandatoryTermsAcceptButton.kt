@@ -13,6 +13,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -22,6 +23,7 @@ import androidx.compose.ui.unit.sp
 import com.fenletix.android.core.mwText
 import com.fenletix.android.data.LegalConsentRepository
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -29,14 +31,14 @@ import kotlinx.coroutines.launch
  * values outlive this content.
  */
 @Composable
-internal fun MandatoryTermsContent(
-    scope: kotlinx.coroutines.CoroutineScope,
+internal fun MandatoryTermsAcceptButton(
+    scope: CoroutineScope,
     repo: LegalConsentRepository,
     language: String,
     onAccepted: () -> Unit,
-    accepting: androidx.compose.runtime.MutableState<Boolean>,
-    error: androidx.compose.runtime.MutableState<String?>,
-    confirmed: androidx.compose.runtime.MutableState<Boolean>,
+    accepting: MutableState<Boolean>,
+    error: MutableState<String?>,
+    confirmed: MutableState<Boolean>,
 ) {
     Column(
         Modifier.fillMaxWidth().padding(20.dp),
