@@ -84,7 +84,7 @@ internal fun LazyItemScope.ProfileActivityScreenItem(
     Spacer(Modifier.height(17.dp))
     Row(verticalAlignment = Alignment.CenterVertically) {
         Text(
-            (profile.displayName ?: profile.username ?: mwText(language, "Mon profil", "My profile", "Profil na ngai")),
+            profile.displayName ?: profile.username ?: mwText(language, "Mon profil", "My profile", "Profil na ngai"),
             fontSize = 19.sp,
             fontWeight = FontWeight.Bold
         )
@@ -98,7 +98,7 @@ internal fun LazyItemScope.ProfileActivityScreenItem(
             )
         }
     }
-    (profile.username)?.let { username ->
+    profile.username?.let { username ->
         Text(
             text = if (username.startsWith("@")) username else "@$username",
             color = MaterialTheme.colorScheme.onSurfaceVariant,
