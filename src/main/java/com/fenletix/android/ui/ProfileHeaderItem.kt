@@ -63,7 +63,6 @@ internal class ProfileHeaderItem(
         val onShare = remember(userId, context, language) {
             {
                 shareProfile(userId, context, language)
-                Unit
             }
         }
         PremiumPublicProfileHero(
