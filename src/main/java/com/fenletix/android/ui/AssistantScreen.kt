@@ -65,7 +65,7 @@ fun AssistantScreen(language: String, onHumanSupport: () -> Unit) {
         LazyColumn(
             Modifier.weight(1f),
             verticalArrangement = Arrangement.spacedBy(10.dp),
-            content = AssistantScreenLazyListLambda(conversationId, scope, repository, onHumanSupport, language, escalating, error, messages),
+            content = AssistantScreenListContent(conversationId, scope, repository, onHumanSupport, language, escalating, error, messages),
         )
         Row(verticalAlignment = Alignment.CenterVertically) {
             OutlinedTextField(
@@ -98,7 +98,7 @@ internal fun assistantScreenContent(
     listScope: LazyListScope,
 ) {
     val items = messages.value
-    listScope.items(items.size, contentType = AssistantItemContentTypeLambda(AssistantItemNullKey, items)) {
+    listScope.items(items.size, contentType = AssistantItemContentTypes(AssistantItemNullContentType, items)) {
         AssistantItemContent(items, scope, repository, onHumanSupport, language, conversationId, escalating, error)(this, it)
     }
     error.value?.let { message -> listScope.item { Text(message, color = MaterialTheme.colorScheme.error) } }

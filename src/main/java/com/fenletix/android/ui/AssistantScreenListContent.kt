@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * Implements Function1<LazyListScope, Unit>, so an instance can be passed wherever
  * LazyListScope.() -> Unit list content is expected.
  */
-class AssistantScreenLazyListLambda(
+class AssistantScreenListContent(
         private val conversationId: MutableState<String?>,
         private val scope: CoroutineScope,
         private val repository: AssistantRepository,

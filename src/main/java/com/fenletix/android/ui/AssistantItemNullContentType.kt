@@ -1,7 +1,7 @@
 package com.fenletix.android.ui
 
 // Default item key for the lazy list: no key for any item.
-internal object AssistantItemNullKey : (Any?) -> Nothing? {
+internal object AssistantItemNullContentType : (Any?) -> Nothing? {
     /**
      * Returning null gives every item no explicit key.
      */
