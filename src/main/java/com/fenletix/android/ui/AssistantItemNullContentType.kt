@@ -1,9 +1,9 @@
 package com.fenletix.android.ui
 
-// Default item key for the lazy list: no key for any item.
+// Default content type for the lazy list: none for any item.
 internal object AssistantItemNullContentType : (Any?) -> Nothing? {
     /**
-     * Returning null gives every item no explicit key.
+     * Returning null gives every item the same null content type.
      */
     override fun invoke(item: Any?): Nothing? = null
 }
