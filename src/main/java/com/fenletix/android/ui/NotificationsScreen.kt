@@ -71,7 +71,7 @@ fun NotificationsScreen(language: String, onEvent: (String) -> Unit, onBooking: 
         // Keys must be unique ids, because LazyColumn rejects duplicate keys. Stable keys keep
         // each card's identity across reloads.
         val shown = notifications.value
-        items(shown.size, NotificationsScreenKeyLambda({ it.id }, shown), NotificationsScreenContentTypeLambda(NotificationsScreenNullContentType, shown)) { index ->
+        items(shown.size, NotificationsScreenItemKeys({ it.id }, shown), NotificationsScreenItemContentTypes(NotificationsScreenNullContentType, shown)) { index ->
             NotificationsScreenItem(shown, index, scope, repository, onBooking, onEvent, language, loading, notifications, error)
         }
     }

@@ -5,7 +5,7 @@ import com.fenletix.android.data.FenletixNotification
 /**
  * Maps an index to its item's content type; out-of-range indices throw.
  */
-class NotificationsScreenContentTypeLambda(
+class NotificationsScreenItemContentTypes(
     private val contentType: (FenletixNotification) -> Any?,
     private val items: List<FenletixNotification>
 ) : (Int) -> Any? {
