@@ -143,7 +143,7 @@ fun SupportCenterScreen(
         }
         // Keys come from case ids. Lazy lists require them to be unique within the list.
         val shown = cases.value
-        items(shown.size, key = SupportCenterItemKeys({ it.id }, shown), contentType = SupportCenterItemContentTypes(SupportCenterItemsNullKey, shown)) {
+        items(shown.size, key = SupportCenterItemKeys({ it.id }, shown), contentType = SupportCenterItemContentTypes(SupportCenterItemNullContentType, shown)) {
             SupportCaseItemContent(shown, selected, language)(this, it)
         }
     }
@@ -359,7 +359,7 @@ fun SupportConversation(language:String,repository:SupportRepository,supportCase
         if(loading.value)LinearProgressIndicator(Modifier.fillMaxWidth())
         // The user's own messages (sender kind "customer") sit at the end, the others at the start.
         val thread=messages.value
-        LazyColumn(Modifier.weight(1f),verticalArrangement=Arrangement.spacedBy(9.dp)){items(thread.size,key=SupportConversationItemKeys({it.id},thread),contentType=SupportConversationItemContentTypes(SupportConversationItemsNullKey,thread)){SupportConversationItemContent(thread,attachments,language,signedUrls)(this,it)}}
+        LazyColumn(Modifier.weight(1f),verticalArrangement=Arrangement.spacedBy(9.dp)){items(thread.size,key=SupportConversationItemKeys({it.id},thread),contentType=SupportConversationItemContentTypes(SupportConversationItemNullContentType,thread)){SupportConversationItemContent(thread,attachments,language,signedUrls)(this,it)}}
         // A closed case shows no reply area.
         if(supportCase.status!="closed"){PendingMediaRow(media.value){i->media.value=media.value.filterIndexed{x,_->x!=i}}
         error.value?.let{Text(it,color=MaterialTheme.colorScheme.error)}

@@ -1,7 +1,7 @@
 package com.fenletix.android.ui
 
 // Default per-item value for the message list: no explicit content type.
-object SupportConversationItemsNullKey : (Any?) -> Any? {
+object SupportConversationItemNullContentType : (Any?) -> Any? {
     /**
      * Ignores the item, so every message gets the same null value.
      */

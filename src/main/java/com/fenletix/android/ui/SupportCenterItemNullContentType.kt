@@ -1,7 +1,7 @@
 package com.fenletix.android.ui
 
 // Default per-item value for the case list: no explicit content type.
-object SupportCenterItemsNullKey : (Any?) -> Any? {
+object SupportCenterItemNullContentType : (Any?) -> Any? {
     /**
      * Ignores the item, so every case gets the same null value.
      */
