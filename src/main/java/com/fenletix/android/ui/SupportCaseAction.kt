@@ -7,7 +7,7 @@ import com.fenletix.android.data.SupportRepository
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Adapts the support-center action to a plain () -> Unit callback. It hands over the state holders
+ * Adapts sendNewSupportCase to a plain () -> Unit callback. It hands over the state holders
  * themselves, not their values, so each call works on whatever they hold at that moment.
  */
 internal class SupportCaseAction(
@@ -25,6 +25,6 @@ internal class SupportCaseAction(
     private val selectedTab: MutableState<SupportTab>,
 ) : Function0<Unit> {
     override fun invoke() {
-        supportCenterScreenAction(scope = scope, sending = sending, error = error, category = category, repository = repository, supportCase = supportCase, language = language, message = message, subject = subject, media = media, expanded = expanded, selectedTab = selectedTab)
+        sendNewSupportCase(scope = scope, sending = sending, error = error, category = category, repository = repository, supportCase = supportCase, language = language, message = message, subject = subject, media = media, expanded = expanded, selectedTab = selectedTab)
     }
 }

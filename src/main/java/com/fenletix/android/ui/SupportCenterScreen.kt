@@ -190,7 +190,7 @@ internal enum class SupportTab { NEW_CASE, CASES }
 /**
  * Sends the new-case form; once the case exists the form folds up and the cases tab shows.
  */
-internal fun supportCenterScreenAction(
+internal fun sendNewSupportCase(
     scope: CoroutineScope,
     sending: MutableState<Boolean>,
     error: MutableState<String?>,
