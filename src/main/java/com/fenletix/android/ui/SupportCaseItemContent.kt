@@ -26,10 +26,10 @@ internal class SupportCaseItemContent(
         scope: LazyItemScope,
         index: Int,
     ) {
-        val msc = items[index]
+        val supportCase = items[index]
         val modifier = Modifier.fillMaxWidth()
         // Keyed on the case, so the handler is rebuilt only when this row shows a different case.
-        val onClick = remember(msc) { SelectSupportCase(msc, selected) }
+        val onClick = remember(supportCase) { SelectSupportCase(supportCase, selected) }
         val shape = RoundedCornerShape(18.dp)
         val surfaceVariant = MaterialTheme.colorScheme.surfaceVariant
         // 48% alpha lets the background show through the card.
@@ -39,7 +39,7 @@ internal class SupportCaseItemContent(
             shape = shape,
             color = color,
         ) {
-            SupportCaseSummary(msc, language)
+            SupportCaseSummary(supportCase, language)
         }
     }
 }
