@@ -26,7 +26,7 @@ internal class SupportConversationSend(
         sending.value = true
         error.value = null
         // Whitespace-only input trims to empty and is treated as no text.
-        val trimmed = body.value.trim().toString()
+        val trimmed = body.value.trim()
         // runCatching catches send failures, so sending is still reset to false at the end.
         val outcome = runCatching {
             // A blank body is sent with localized placeholder text, so attachment-only messages
