@@ -1,5 +1,6 @@
 package com.fenletix.android.ui
 
+import androidx.compose.runtime.MutableState
 import com.fenletix.android.data.FenletixPendingVerificationEvidence
 import com.fenletix.android.data.FenletixVerificationEvidence
 import com.fenletix.android.data.FenletixVerificationRequest
@@ -11,23 +12,23 @@ import kotlin.coroutines.cancellation.CancellationException
  * Creates and submits a verification request from the user's editor inputs.
  */
 internal suspend fun createVerificationSubmission(
-    sending: androidx.compose.runtime.MutableState<Boolean>,
-    error: androidx.compose.runtime.MutableState<String?>,
-    organization: androidx.compose.runtime.MutableState<String>,
-    applicantType: androidx.compose.runtime.MutableState<String>,
-    legalName: androidx.compose.runtime.MutableState<String>,
-    role: androidx.compose.runtime.MutableState<String>,
-    country: androidx.compose.runtime.MutableState<String>,
-    authority: androidx.compose.runtime.MutableState<Boolean>,
-    privacy: androidx.compose.runtime.MutableState<Boolean>,
-    pending: androidx.compose.runtime.MutableState<List<FenletixPendingVerificationEvidence>>,
-    website: androidx.compose.runtime.MutableState<String>,
-    social: androidx.compose.runtime.MutableState<String>,
-    note: androidx.compose.runtime.MutableState<String>,
+    sending: MutableState<Boolean>,
+    error: MutableState<String?>,
+    organization: MutableState<String>,
+    applicantType: MutableState<String>,
+    legalName: MutableState<String>,
+    role: MutableState<String>,
+    country: MutableState<String>,
+    authority: MutableState<Boolean>,
+    privacy: MutableState<Boolean>,
+    pending: MutableState<List<FenletixPendingVerificationEvidence>>,
+    website: MutableState<String>,
+    social: MutableState<String>,
+    note: MutableState<String>,
     repo: VerificationRepository,
-    loading: androidx.compose.runtime.MutableState<Boolean>,
-    current: androidx.compose.runtime.MutableState<FenletixVerificationRequest?>,
-    evidence: androidx.compose.runtime.MutableState<List<FenletixVerificationEvidence>>,
+    loading: MutableState<Boolean>,
+    current: MutableState<FenletixVerificationRequest?>,
+    evidence: MutableState<List<FenletixVerificationEvidence>>,
 ) {
     // The flag is raised and any earlier error is cleared before the request, so an old message
     // doesn't stay beside a new attempt.

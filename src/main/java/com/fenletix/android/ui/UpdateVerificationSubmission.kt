@@ -1,5 +1,6 @@
 package com.fenletix.android.ui
 
+import androidx.compose.runtime.MutableState
 import com.fenletix.android.data.FenletixPendingVerificationEvidence
 import com.fenletix.android.data.FenletixVerificationEvidence
 import com.fenletix.android.data.FenletixVerificationRequest
@@ -11,23 +12,23 @@ import com.fenletix.android.data.VerificationUpdateParams
  */
 internal suspend fun updateVerificationSubmission(
     request: FenletixVerificationRequest,
-    sending: androidx.compose.runtime.MutableState<Boolean>,
-    organization: androidx.compose.runtime.MutableState<String>,
-    applicantType: androidx.compose.runtime.MutableState<String>,
-    legalName: androidx.compose.runtime.MutableState<String>,
-    role: androidx.compose.runtime.MutableState<String>,
-    country: androidx.compose.runtime.MutableState<String>,
-    authority: androidx.compose.runtime.MutableState<Boolean>,
-    privacy: androidx.compose.runtime.MutableState<Boolean>,
-    website: androidx.compose.runtime.MutableState<String>,
-    social: androidx.compose.runtime.MutableState<String>,
-    note: androidx.compose.runtime.MutableState<String>,
+    sending: MutableState<Boolean>,
+    organization: MutableState<String>,
+    applicantType: MutableState<String>,
+    legalName: MutableState<String>,
+    role: MutableState<String>,
+    country: MutableState<String>,
+    authority: MutableState<Boolean>,
+    privacy: MutableState<Boolean>,
+    website: MutableState<String>,
+    social: MutableState<String>,
+    note: MutableState<String>,
     repo: VerificationRepository,
-    error: androidx.compose.runtime.MutableState<String?>,
-    loading: androidx.compose.runtime.MutableState<Boolean>,
-    current: androidx.compose.runtime.MutableState<FenletixVerificationRequest?>,
-    evidence: androidx.compose.runtime.MutableState<List<FenletixVerificationEvidence>>,
-    pending: androidx.compose.runtime.MutableState<List<FenletixPendingVerificationEvidence>>,
+    error: MutableState<String?>,
+    loading: MutableState<Boolean>,
+    current: MutableState<FenletixVerificationRequest?>,
+    evidence: MutableState<List<FenletixVerificationEvidence>>,
+    pending: MutableState<List<FenletixPendingVerificationEvidence>>,
 ) {
     sending.value = true
     // Website and links follow the same rules as creation: a blank website is sent as null, and
