@@ -55,7 +55,6 @@ internal suspend fun createVerificationSubmission(
     val failure = runCatching {
         val created = repo.create(params)
         repo.submit(created)
-        Unit
     }.exceptionOrNull()
     failure?.let { if (it is CancellationException) throw it; error.value = it.message }
     // Reload runs after both success and failure, and sending stays true until it returns.

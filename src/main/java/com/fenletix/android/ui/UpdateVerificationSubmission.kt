@@ -49,7 +49,6 @@ internal suspend fun updateVerificationSubmission(
     // No submit call follows the update. A thrown exception's message becomes the error.
     val failure = runCatching {
         repo.update(params)
-        Unit
     }.exceptionOrNull()
     failure?.let { error.value = it.message }
     // Reload runs whether or not the update failed, and sending is lowered only once it returns.
