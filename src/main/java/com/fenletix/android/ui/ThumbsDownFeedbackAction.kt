@@ -17,6 +17,6 @@ class ThumbsDownFeedbackAction(
      * is silently dropped.
      */
     override fun invoke() {
-        (scope.launch {conversationId.value?.let{repository.feedback(it,msg.id,false)}})
+        scope.launch {conversationId.value?.let{repository.feedback(it,msg.id,false)}}
     }
 }

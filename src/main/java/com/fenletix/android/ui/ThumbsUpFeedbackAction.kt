@@ -17,6 +17,6 @@ class ThumbsUpFeedbackAction(
      * is silently dropped.
      */
     override fun invoke() {
-        (scope.launch {conversationId.value?.let{repository.feedback(it,msg.id,true)}})
+        scope.launch {conversationId.value?.let{repository.feedback(it,msg.id,true)}}
     }
 }
