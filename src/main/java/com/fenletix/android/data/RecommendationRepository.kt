@@ -51,3 +51,8 @@ class RecommendationRepository {
         fallbackReason = reason,
     )
 }
+
+/**
+ * Values not in the set map to its first element, and an empty set throws.
+ */
+internal fun String.coerceIn(values: Set<String>): String = if (this in values) this else values.first()
