@@ -1,9 +1,8 @@
 package com.fenletix.android.data
 
-class CategoryNameComparator<T> : Comparator<T> {
+class CategoryNameComparator : Comparator<FenletixCategory> {
     /**
-     * Sorts ascending by nameFr; any element that is not FenletixCategory throws
-     * ClassCastException.
+     * Sorts ascending by nameFr.
      */
-    override fun compare(o1: T, o2: T): Int = compareValues((o1 as FenletixCategory).nameFr, (o2 as FenletixCategory).nameFr)
+    override fun compare(o1: FenletixCategory, o2: FenletixCategory): Int = compareValues(o1.nameFr, o2.nameFr)
 }

@@ -1,8 +1,8 @@
 package com.fenletix.android.data
 
-class EventTicketTypeSortOrderComparator<T> : Comparator<T> {
+class EventTicketTypeSortOrderComparator : Comparator<FenletixEventTicketType> {
     /**
-     * Sorts ascending by sortOrder; elements must be FenletixEventTicketType or the cast throws.
+     * Sorts ascending by sortOrder.
      */
-    override fun compare(o1: T, o2: T): Int = compareValues((o1 as FenletixEventTicketType).sortOrder, (o2 as FenletixEventTicketType).sortOrder)
+    override fun compare(o1: FenletixEventTicketType, o2: FenletixEventTicketType): Int = compareValues(o1.sortOrder, o2.sortOrder)
 }

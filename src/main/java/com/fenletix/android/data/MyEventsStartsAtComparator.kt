@@ -1,9 +1,8 @@
 package com.fenletix.android.data
 
-class MyEventsStartsAtComparator<T> : Comparator<T> {
+class MyEventsStartsAtComparator : Comparator<FenletixEvent> {
     /**
-     * Arguments are swapped, giving descending startsAt; elements must be FenletixEvent or the cast
-     * throws.
+     * Arguments are swapped, giving descending startsAt.
      */
-    override fun compare(o1: T, o2: T): Int = compareValues((o2 as FenletixEvent).startsAt, (o1 as FenletixEvent).startsAt)
+    override fun compare(o1: FenletixEvent, o2: FenletixEvent): Int = compareValues(o2.startsAt, o1.startsAt)
 }

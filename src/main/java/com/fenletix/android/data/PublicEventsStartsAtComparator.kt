@@ -1,9 +1,9 @@
 package com.fenletix.android.data
 
-class PublicEventsStartsAtComparator<T> : Comparator<T> {
+class PublicEventsStartsAtComparator : Comparator<FenletixEvent> {
     /**
      * Sorts ascending by startsAt, unlike the reversed event sorts for my events and public
      * profiles.
      */
-    override fun compare(o1: T, o2: T): Int = compareValues((o1 as FenletixEvent).startsAt, (o2 as FenletixEvent).startsAt)
+    override fun compare(o1: FenletixEvent, o2: FenletixEvent): Int = compareValues(o1.startsAt, o2.startsAt)
 }
