@@ -379,7 +379,7 @@ class FenletixRepository {
         return supabase.postgrest.rpc(
             function = "fenletix_set_following_privacy",
             parameters = rpcJson.encodeToJsonElement(
-                FollowingPrivacyParameters(v = isPrivate)
+                FollowingPrivacyParameters(isPrivate = isPrivate)
             ).jsonObject,
         ).decodeAs<Boolean>()
     }

@@ -4,9 +4,9 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
- * The serialized key is p_is_private, so renaming v leaves the wire format unchanged.
+ * The serialized key is p_is_private, so renaming isPrivate leaves the wire format unchanged.
  */
 @Serializable
 internal data class FollowingPrivacyParameters(
-    @SerialName("p_is_private") val v: Boolean
+    @SerialName("p_is_private") val isPrivate: Boolean
 )
