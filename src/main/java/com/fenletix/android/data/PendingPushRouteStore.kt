@@ -15,23 +15,22 @@ class PendingPushRouteStore(context: Context) {
 
     fun save(deepLink: String?, recipientUserId: String?) {
         // Null or blank links return early, so any route saved earlier stays in place.
-        val d = deepLink?.trim()?.takeIf { it.isNotEmpty() } ?: return
+        val link = deepLink?.trim()?.takeIf { it.isNotEmpty() } ?: return
         prefs.edit()
-            .putString("deep_link", d)
+            .putString("deep_link", link)
             .putString("recipient_user_id", recipientUserId?.trim()?.takeIf { it.isNotEmpty() })
             .apply()
     }
 
     fun consume(): FenletixPushRoute? {
-        val dl = prefs.getString("deep_link", null) ?: return null
-        val rc = prefs.getString("recipient_user_id", null)
+        val deepLink = prefs.getString("deep_link", null) ?: return null
+        val recipientUserId = prefs.getString("recipient_user_id", null)
         // Keys are removed before parsing, so each route is returned at most once and an
         // unparsable link is dropped rather than retried.
         prefs.edit().remove("deep_link").remove("recipient_user_id").apply()
-        val parsed = runCatching {
-            FenletixPushRoute(Uri.parse(dl), rc)
+        return runCatching {
+            FenletixPushRoute(Uri.parse(deepLink), recipientUserId)
         }.getOrNull()
-        return parsed
     }
 
     fun clear() {
