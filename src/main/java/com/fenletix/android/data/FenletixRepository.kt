@@ -123,8 +123,7 @@ class FenletixRepository {
     }
 
     suspend fun myBookings(): List<Pair<FenletixBooking, FenletixEvent?>> {
-        val user = supabase.auth.currentUserOrNull() ?: return emptyList()
-        val userId = user.id ?: return emptyList()
+        val userId = supabase.auth.currentUserOrNull()?.id ?: return emptyList()
 
         val bookings = supabase.from("bookings")
             .select {
@@ -144,8 +143,7 @@ class FenletixRepository {
     }
 
     suspend fun myEvents(): List<FenletixEvent> {
-        val user = supabase.auth.currentUserOrNull() ?: return emptyList()
-        val userId = user.id ?: return emptyList()
+        val userId = supabase.auth.currentUserOrNull()?.id ?: return emptyList()
 
         return supabase.from("events")
             .select {
