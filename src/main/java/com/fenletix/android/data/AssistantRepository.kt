@@ -56,8 +56,7 @@ class AssistantRepository {
         val body = AIRequestBody(conversationId, message.trim(), locale(language))
         // The body is read as a raw string and decoded with the lenient parser, so extra fields in
         // the function's reply are ignored rather than failing.
-        val text = supabase.functions.invoke("fenletix-support-ai", body = body).let { json.decodeFromString(FenletixAIResponse.serializer(), it.body<String>()) }
-        return text
+        return supabase.functions.invoke("fenletix-support-ai", body = body).let { json.decodeFromString(FenletixAIResponse.serializer(), it.body<String>()) }
     }
 
     suspend fun feedback(conversationId: String, messageId: String, helpful: Boolean) {

@@ -73,8 +73,7 @@ class SupportRepository {
     val ext = item.fileName.substringAfterLast('.', if (item.mediaKind == "video") "mp4" else "jpg").lowercase().take(10)
     // The random UUID keeps two files with the same name in one case from overwriting each other.
     val storagePath = "$uid/$caseId/${UUID.randomUUID()}.$ext"
-    val api = supabase.storage.from(bucket)
-    api.upload(storagePath, item.bytes) {
+    supabase.storage.from(bucket).upload(storagePath, item.bytes) {
       contentType = ContentType.parse(item.contentType)
     }
     try {
@@ -92,7 +91,7 @@ class SupportRepository {
       )
     } catch (error: Throwable) {
       // Remove the uploaded file when its attachment row could not be recorded.
-      runCatching { supabase.storage.from(this.bucket).delete(storagePath) }
+      runCatching { supabase.storage.from(bucket).delete(storagePath) }
       // runCatching keeps a failed delete from hiding the insert error, which is rethrown.
       throw error
     }
