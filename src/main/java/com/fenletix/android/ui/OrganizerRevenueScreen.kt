@@ -189,9 +189,9 @@ fun OrganizerRevenueScreen(language: String) {
             // overview and the comparison lists.
             items(
                 totals.size,
-                key = RevenueItemsKey2({ "overview-${(it as FenletixRevenueCurrencyTotal).currency}" }, totals),
-                contentType = RevenueItemsContentType3(OrganizerRevenueNullKey, totals),
-            ) { RevenueCardCurrencyTotalItem4(totals, language)(this, it) }
+                key = RevenueOverviewTotalKey({ "overview-${(it as FenletixRevenueCurrencyTotal).currency}" }, totals),
+                contentType = RevenueOverviewTotalContentType(RevenueOverviewTotalNullContentType, totals),
+            ) { RevenueOverviewTotalItem(totals, language)(this, it) }
 
             // The comparison is skipped for the "all" period and when there are no totals.
             if (period != "all" && stats.currencyTotals.isNotEmpty()) {
@@ -199,9 +199,9 @@ fun OrganizerRevenueScreen(language: String) {
 
                 items(
                     totals.size,
-                    key = RevenueItemsKey6({ "compare-${(it as FenletixRevenueCurrencyTotal).currency}" }, totals),
-                    contentType = RevenueItemsContentType7(RevenueItemsNullKey5, totals),
-                ) { OrganizerRevenueItemContent(totals, language).invoke(this, it) }
+                    key = RevenueCompareTotalKey({ "compare-${(it as FenletixRevenueCurrencyTotal).currency}" }, totals),
+                    contentType = RevenueCompareTotalContentType(RevenueCompareTotalNullContentType, totals),
+                ) { RevenueCompareTotalItem(totals, language).invoke(this, it) }
             }
 
             item { RevenueFooterHeader(language, hideFree) }
@@ -218,9 +218,9 @@ fun OrganizerRevenueScreen(language: String) {
 
                 items(
                     dailyByCurrency.size,
-                    key = RevenueItemKey({ "trend-${(it as Map.Entry<*, *>).key}" }, dailyByCurrency),
-                    contentType = RevenueItemsContentType11(RevenueItemContentType, dailyByCurrency),
-                ) { RevenueTrendItem12(dailyByCurrency)(this, it) }
+                    key = RevenueTrendKey({ "trend-${(it as Map.Entry<*, *>).key}" }, dailyByCurrency),
+                    contentType = RevenueTrendContentType(RevenueTrendNullContentType, dailyByCurrency),
+                ) { RevenueTrendItem(dailyByCurrency)(this, it) }
             }
 
             if (stats.bestEvents.isNotEmpty()) {
@@ -230,9 +230,9 @@ fun OrganizerRevenueScreen(language: String) {
                 // event.
                 items(
                     stats.bestEvents.size,
-                    key = RevenueItemsKey14({ "best-${(it as FenletixRevenueBestEvent).eventId}" }, stats.bestEvents),
-                    contentType = RevenueItemsContentType15(RevenueItemsNullKey13, stats.bestEvents),
-                ) { RevenueCardBestEventItem16(stats.bestEvents, language)(this, it) }
+                    key = RevenueBestEventKey({ "best-${(it as FenletixRevenueBestEvent).eventId}" }, stats.bestEvents),
+                    contentType = RevenueBestEventContentType(RevenueBestEventNullContentType, stats.bestEvents),
+                ) { RevenueBestEventItem(stats.bestEvents, language)(this, it) }
             }
 
             item { EventsHeader(language, hideFree) }
@@ -242,9 +242,9 @@ fun OrganizerRevenueScreen(language: String) {
             } else {
                 items(
                     stats.events.size,
-                    key = RevenueItemsKey18({ "event-${(it as FenletixRevenueEventStat).eventId}" }, stats.events),
-                    contentType = RevenueItemsContentType19(RevenueItemsNullKey17, stats.events),
-                ) { RevenueCardEventStatItem20(stats.events, language)(this, it) }
+                    key = RevenueEventStatKey({ "event-${(it as FenletixRevenueEventStat).eventId}" }, stats.events),
+                    contentType = RevenueEventStatContentType(RevenueEventStatNullContentType, stats.events),
+                ) { RevenueEventStatItem(stats.events, language)(this, it) }
             }
         }
 

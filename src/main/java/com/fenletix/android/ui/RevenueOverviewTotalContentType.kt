@@ -1,12 +1,11 @@
 package com.fenletix.android.ui
 
-class RevenueItemsContentType19(
+class RevenueOverviewTotalContentType(
     private val contentType: (Any) -> Any?,
     private val items: List<Any>,
 ) : (Int) -> Any? {
     /**
-     * Applies contentType to the item at index; an out-of-range index throws before contentType
-     * runs.
+     * Returns the content type of the item at index, passing a null result through unchanged.
      */
     override fun invoke(index: Int): Any? = contentType.invoke(items[index])
 }

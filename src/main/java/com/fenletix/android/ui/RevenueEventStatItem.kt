@@ -16,7 +16,7 @@ import java.util.Locale
 import androidx.compose.runtime.Composable
 import com.fenletix.android.data.FenletixRevenueEventStat
 
-class RevenueCardEventStatItem20(
+class RevenueEventStatItem(
     private val items: List<Any>,
     private val language: String,
 ) {

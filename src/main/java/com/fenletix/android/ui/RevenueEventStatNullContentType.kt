@@ -1,6 +1,6 @@
 package com.fenletix.android.ui
 
-object RevenueItemsNullKey13 : (Any) -> Any? {
+object RevenueEventStatNullContentType : (Any) -> Any? {
     /**
      * Ignores the item and returns null for every input, whatever its type.
      */

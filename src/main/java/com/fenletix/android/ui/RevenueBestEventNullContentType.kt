@@ -1,6 +1,6 @@
 package com.fenletix.android.ui
 
-object RevenueItemsNullKey5 : (Any) -> Any? {
+object RevenueBestEventNullContentType : (Any) -> Any? {
     /**
      * Ignores the item and returns null for every input, whatever its type.
      */

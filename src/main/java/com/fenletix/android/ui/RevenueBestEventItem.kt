@@ -16,7 +16,7 @@ import java.util.Locale
 import androidx.compose.runtime.Composable
 import com.fenletix.android.data.FenletixRevenueBestEvent
 
-class RevenueCardBestEventItem16(
+class RevenueBestEventItem(
     private val items: List<Any>,
     private val language: String,
 ) {

@@ -1,11 +1,12 @@
 package com.fenletix.android.ui
 
-class RevenueItemsContentType7(
+class RevenueTrendContentType(
     private val contentType: (Any) -> Any?,
     private val items: List<Any>,
 ) : (Int) -> Any? {
     /**
-     * Returns the content type of the item at index; a null from contentType is returned as is.
+     * Applies contentType to the item at index; an out-of-range index throws before contentType
+     * runs.
      */
     override fun invoke(index: Int): Any? = contentType.invoke(items[index])
 }

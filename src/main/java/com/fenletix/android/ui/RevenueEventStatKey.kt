@@ -1,6 +1,6 @@
 package com.fenletix.android.ui
 
-class RevenueItemsKey6(
+class RevenueEventStatKey(
     private val key: (Any) -> Any,
     private val items: List<Any>,
 ) : (Int) -> Any {

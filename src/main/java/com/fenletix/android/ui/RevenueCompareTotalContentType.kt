@@ -1,11 +1,11 @@
 package com.fenletix.android.ui
 
-class RevenueItemsContentType3(
+class RevenueCompareTotalContentType(
     private val contentType: (Any) -> Any?,
     private val items: List<Any>,
 ) : (Int) -> Any? {
     /**
-     * Returns the content type of the item at index, passing a null result through unchanged.
+     * Returns the content type of the item at index; a null from contentType is returned as is.
      */
     override fun invoke(index: Int): Any? = contentType.invoke(items[index])
 }

@@ -1,12 +1,11 @@
 package com.fenletix.android.ui
 
-class RevenueItemsKey2(
+class RevenueCompareTotalKey(
     private val key: (Any) -> Any,
     private val items: List<Any>,
 ) : (Int) -> Any {
     /**
-     * Looks up the item at index and returns whatever key derives from it; an index outside items
-     * throws.
+     * Looks up the item at index and returns its key; index must lie within items.
      */
     override fun invoke(index: Int): Any = key.invoke(items[index])
 }

@@ -1,6 +1,6 @@
 package com.fenletix.android.ui
 
-class RevenueItemsKey14(
+class RevenueBestEventKey(
     private val key: (Any) -> Any,
     private val items: List<Any>,
 ) : (Int) -> Any {

@@ -16,7 +16,7 @@ import androidx.compose.runtime.Composable
 import com.fenletix.android.data.FenletixRevenueCurrencyTotal
 
 // Lazy list item content: shows the revenue total at the given position in a card.
-class OrganizerRevenueItemContent(
+class RevenueCompareTotalItem(
     private val items: List<FenletixRevenueCurrencyTotal>,
     private val language: String
 ) {

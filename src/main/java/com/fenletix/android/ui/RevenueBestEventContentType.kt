@@ -1,12 +1,11 @@
 package com.fenletix.android.ui
 
-class RevenueItemsContentType11(
+class RevenueBestEventContentType(
     private val contentType: (Any) -> Any?,
     private val items: List<Any>,
 ) : (Int) -> Any? {
     /**
-     * Applies contentType to the item at index; an out-of-range index throws before contentType
-     * runs.
+     * Returns the content type of the item at index; a null from contentType is returned as is.
      */
     override fun invoke(index: Int): Any? = contentType.invoke(items[index])
 }

@@ -15,7 +15,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.fenletix.android.data.FenletixRevenueCurrencyTotal
 
-class RevenueCardCurrencyTotalItem4(
+class RevenueOverviewTotalItem(
     private val items: List<Any>,
     private val language: String,
 ) {

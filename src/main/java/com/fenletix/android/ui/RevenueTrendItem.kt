@@ -3,7 +3,7 @@ package com.fenletix.android.ui
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-class RevenueTrendItem12(
+class RevenueTrendItem(
     private val items: List<Any>,
 ) {
     @Composable
