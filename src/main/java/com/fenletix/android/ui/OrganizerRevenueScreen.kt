@@ -101,13 +101,13 @@ fun OrganizerRevenueScreen(language: String) {
         // is set back to null.
         val picker = activePicker!!
         val initial = if (picker == "from") fromDateMillis else toDateMillis
-        val pickerState = rememberDatePickerState(initialSelectedDateMillis = initial)
+        val datePickerState = rememberDatePickerState(initialSelectedDateMillis = initial)
         DatePickerDialog(
             onDismissRequest = { activePicker = null },
             confirmButton = {
                 TextButton(
                     onClick = {
-                        pickerState.selectedDateMillis?.let { selected ->
+                        datePickerState.selectedDateMillis?.let { selected ->
                             if (picker == "from") {
                                 // Clamped so the range start never passes its end. Picking day 15
                                 // while the end is day 10 sets the start to day 10.
@@ -125,7 +125,7 @@ fun OrganizerRevenueScreen(language: String) {
                 TextButton(onClick = { activePicker = null }) { DismissLabel(language) }
             },
         ) {
-            DatePicker(state = pickerState)
+            DatePicker(state = datePickerState)
         }
     }
 
@@ -172,7 +172,7 @@ fun OrganizerRevenueScreen(language: String) {
         }
 
         if (period == "custom") {
-            item(content = RevenueCardItem(language, pickerState, fromState, toState))
+            item(content = RevenueCustomPeriodItem(language, pickerState, fromState, toState))
         }
 
         if (isLoading) item { LoadingCard() }
@@ -204,9 +204,9 @@ fun OrganizerRevenueScreen(language: String) {
                 ) { RevenueCompareTotalItem(totals, language).invoke(this, it) }
             }
 
-            item { RevenueFooterHeader(language, hideFree) }
+            item { BookingsHeader(language, hideFree) }
 
-            item { RevenueItemContent(stats, hideFreeState, language)(this) }
+            item { RevenueBookingsItem(stats, hideFreeState, language)(this) }
 
             item(content = RevenueTrendTitleItem(language))
 
@@ -417,7 +417,7 @@ private fun CompareHeader(language: String) =
     RevenueSectionTitle(mwText(language, "Par rapport à la période précédente", "Compared with the previous period", "Na kokokanisa na eleko oyo eleki"))
 
 @Composable
-private fun RevenueFooterHeader(language: String, hideFree: Boolean) = RevenueSectionTitle(
+private fun BookingsHeader(language: String, hideFree: Boolean) = RevenueSectionTitle(
     if (hideFree) mwText(language, "Réservations payantes", "Paid bookings", "Miyemeliselo ya kofuta")
     else mwText(language, "Réservations", "Bookings", "Miyemeliselo"),
 )

@@ -21,14 +21,14 @@ import com.fenletix.android.core.mwText
 import com.fenletix.android.data.FenletixRevenueDashboard
 import java.util.Locale
 
-internal class RevenueItemContent(
+internal class RevenueBookingsItem(
     private val dashboard: FenletixRevenueDashboard,
     private val paidOnly: MutableState<Boolean>,
     private val language: String,
 ) {
     @Composable
-    operator fun invoke(item: LazyItemScope) {
-        with(item) {
+    operator fun invoke(scope: LazyItemScope) {
+        with(scope) {
             // Paid-only totals count only events whose isFree is false. With no paid events, the
             // sums and counts are 0.
             val paidEvents = dashboard.events.filter { !it.isFree }

@@ -22,7 +22,7 @@ import com.fenletix.android.core.mwText
  * Returns the card body as a ColumnScope lambda instead of being a composable itself, so it can be
  * built outside composition and handed to RevenueCard. Nothing is drawn until the lambda runs.
  */
-internal fun RevenueCardContent(
+internal fun RevenueCustomPeriodContent(
     language: String,
     pickerState: MutableState<String?>,
     fromMillisState: MutableLongState,

@@ -9,11 +9,11 @@ import androidx.compose.runtime.MutableState
  * Passes the caller's state holders straight through, so button clicks update state the caller
  * owns.
  */
-internal fun RevenueCardItem(
+internal fun RevenueCustomPeriodItem(
     language: String,
     pickerState: MutableState<String?>,
     fromMillisState: MutableLongState,
     toMillisState: MutableLongState,
 ): @Composable LazyItemScope.() -> Unit = {
-    RevenueCard(content = RevenueCardContent(language, pickerState, fromMillisState, toMillisState))
+    RevenueCard(content = RevenueCustomPeriodContent(language, pickerState, fromMillisState, toMillisState))
 }
