@@ -17,7 +17,7 @@ internal class CreateEventDetailsContent(
 ) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    override fun invoke(itemScope: LazyItemScope) {
         SectionTitle(mwText(language, "Informations", "Information", "Makambo"))
         // Labels come from mwText in the current language.
         Field(titleState.value, { titleState.value = it }, mwText(language, "Titre", "Title", "Nkombo"))

@@ -2,6 +2,7 @@ package com.fenletix.android.ui
 
 import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableState
 import com.fenletix.android.data.EventMediaRepository
 import com.fenletix.android.data.FenletixCategory
@@ -48,18 +49,16 @@ internal class CreateEventScreenLazyListContent(
     private val repository: FenletixRepository,
     private val mediaRepository: EventMediaRepository,
     private val onPublished: () -> Unit,
-    private val isLoadingState: MutableState<Boolean>,
+    private val isPublishingState: MutableState<Boolean>,
     private val errorState: MutableState<String?>,
     private val successState: MutableState<Boolean>,
-) : Function1<androidx.compose.foundation.lazy.LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     // Adding a state means adding a constructor field and inserting it at the same position in
     // this call.
-    override fun invoke(p1: androidx.compose.foundation.lazy.LazyListScope) {
-        
-            // Arguments are positional and must follow CreateEventScreenContent's parameter order.
-            // States of one type, such as the many String fields, can be swapped and still compile,
-            // so the order matters.
-            CreateEventScreenContent(language, titleState, descriptionState, mediaLauncher, mediaState, categoriesState, categoryState, categoryOpenState, dateFormatter, startState, endEnabledState, endState, venueState, addressState, cityState, countryState, onlineState, onlineUrlState, capacityEnabledState, capacityState, freeState, ticketsState, currencyState, customCurrencyState, paymentMethodState, recipientState, accountState, instructionsState, visibilityState, scope, repository, mediaRepository, onPublished, isLoadingState, errorState, successState, p1)
-        
+    override fun invoke(listScope: LazyListScope) {
+        // Arguments are positional and must follow CreateEventScreenContent's parameter order.
+        // States of one type, such as the many String fields, can be swapped and still compile,
+        // so the order matters.
+        CreateEventScreenContent(language, titleState, descriptionState, mediaLauncher, mediaState, categoriesState, categoryState, categoryOpenState, dateFormatter, startState, endEnabledState, endState, venueState, addressState, cityState, countryState, onlineState, onlineUrlState, capacityEnabledState, capacityState, freeState, ticketsState, currencyState, customCurrencyState, paymentMethodState, recipientState, accountState, instructionsState, visibilityState, scope, repository, mediaRepository, onPublished, isPublishingState, errorState, successState, listScope)
     }
 }

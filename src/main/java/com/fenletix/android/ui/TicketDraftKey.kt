@@ -1,7 +1,7 @@
 package com.fenletix.android.ui
 
 // Lazy list item key computed from the item index and the item itself
-class CreateEventItemKeyLambda(
+class TicketDraftKey(
     private val key: (Int, Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

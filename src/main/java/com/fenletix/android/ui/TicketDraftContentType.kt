@@ -1,7 +1,7 @@
 package com.fenletix.android.ui
 
 // Lazy list content type for an index; the item is read but no content type is given
-class CreateEventItemLambda(
+class TicketDraftContentType(
     private val items: List<*>,
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {

@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
  * List-item content for the publish button. Every form field arrives as shared state, so edits
  * made elsewhere show up here without passing values.
  */
-internal class CreateEventItemContent(
+internal class CreateEventPublishItem(
     private val language: String,
     private val scope: CoroutineScope,
     private val repository: FenletixRepository,
@@ -57,7 +57,7 @@ internal class CreateEventItemContent(
 ) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    override fun invoke(itemScope: LazyItemScope) {
         // The button is enabled only when idle, titled and categorised. The click still re-checks
         // the category, because it may be cleared between recomposition and the tap.
         Button(

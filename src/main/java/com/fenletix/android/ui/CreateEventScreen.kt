@@ -319,8 +319,8 @@ internal fun CreateEventScreenContent(
     val tickets = ticketsDraft.value
     items(
         tickets.size,
-        key = CreateEventItemKeyLambda({ _, ticket -> (ticket as TicketDraftUi).id }, tickets),
-        contentType = CreateEventItemLambda(tickets),
+        key = TicketDraftKey({ _, ticket -> (ticket as TicketDraftUi).id }, tickets),
+        contentType = TicketDraftContentType(tickets),
     ) { index -> TicketDraftCardItem(tickets, index, language, ticketsDraft, isFree) }
 
     item { TicketAddItemContent(ticketsDraft, isFree, language) }
@@ -370,7 +370,7 @@ internal fun CreateEventScreenContent(
     }
 
     item {
-        CreateEventItemContent(
+        CreateEventPublishItem(
             language, scope, repository, mediaRepository, onPublished, category, error, ticketsDraft, isFree,
             paymentCurrency, paymentMethod, recipient, account, instructions, isPublishing, title, description,
             startAt, hasEndDate, endAt, venueName, address, city, countryCode, capacityEnabled, capacity,
