@@ -6,12 +6,12 @@ internal class UpdateTicketNameAction(
     private val tickets: MutableState<List<TicketDraftUi>>,
     private val index: Int,
     private val ticket: TicketDraftUi,
-) : Function1<String, Unit> {
-    override fun invoke(v: String) {
+) : (String) -> Unit {
+    override fun invoke(value: String) {
         // Changing the current list in place would not notify the state, so a copy is edited and
         // reassigned.
         val updated = tickets.value.toMutableList()
-updated[index] = ticket.copy(name = v)
-tickets.value = updated
+        updated[index] = ticket.copy(name = value)
+        tickets.value = updated
     }
 }
