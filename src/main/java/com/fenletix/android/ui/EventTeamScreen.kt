@@ -106,7 +106,7 @@ fun EventTeamScreen(
             TeamMemberCard(
                 language = language,
                 member = member,
-                onRevoke = EventTeamScreenLaunchAction(scope, repository, member, language, pageErrorState, loadingState, event, membersState, invitesState),
+                onRevoke = RevokeTeamMemberAction(scope, repository, member, language, pageErrorState, loadingState, event, membersState, invitesState),
             )
         }
         if (pendingInvites.isNotEmpty()) {
@@ -116,7 +116,7 @@ fun EventTeamScreen(
             InvitationRow(
                 language = language,
                 invite = invite,
-                onCancel = EventTeamScreenRevokeAction(scope, repository, invite, language, pageErrorState, loadingState, event, membersState, invitesState),
+                onCancel = RevokeInvitationAction(scope, repository, invite, language, pageErrorState, loadingState, event, membersState, invitesState),
             )
         }
     }
@@ -190,10 +190,6 @@ fun EventTeamScreen(
 }
 
 /**
- * The first matching phrase wins, so the order of branches matters when a message holds more than
- * one phrase. A null message becomes empty and falls through to the generic text.
- */
-/**
  * Loads the event's members, then its invitations. Members are assigned before invitations are
  * fetched, so if the second call fails the member list is already fresh while invitations keep
  * their old value and the error is set. Loading is cleared on both outcomes because runCatching
@@ -220,6 +216,10 @@ internal suspend fun reload(
     loading.value = false
 }
 
+/**
+ * The first matching phrase wins, so the order of branches matters when a message holds more than
+ * one phrase. A null message becomes empty and falls through to the generic text.
+ */
 internal fun readableTeamError(language: String, throwable: Throwable): String {
     val message = throwable.message.orEmpty()
     // Lowercasing with Locale.ROOT keeps matching independent of the device language. Under some

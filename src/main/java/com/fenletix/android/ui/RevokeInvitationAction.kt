@@ -8,7 +8,7 @@ import com.fenletix.android.data.FenletixRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class EventTeamScreenRevokeAction(
+internal class RevokeInvitationAction(
     private val scope: CoroutineScope,
     private val repository: FenletixRepository,
     private val invitation: FenletixEventTeamInvitation,

@@ -8,7 +8,7 @@ import com.fenletix.android.data.FenletixRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class EventTeamScreenLaunchAction(
+internal class RevokeTeamMemberAction(
     private val scope: CoroutineScope,
     private val repository: FenletixRepository,
     private val member: FenletixEventTeamMember,
@@ -24,12 +24,12 @@ internal class EventTeamScreenLaunchAction(
      * concurrently; an earlier request is neither awaited nor cancelled.
      */
     override fun invoke() {
-        scope.launch(block = EventTeamScreenMemberCoroutine(repository, member, language, error, loading, event, members, invites))
+        scope.launch(block = RevokeTeamMemberCoroutine(repository, member, language, error, loading, event, members, invites))
     }
 }
 
 /** The coroutine of a member's revoke button: revokes the member, then reloads the team. */
-private class EventTeamScreenMemberCoroutine(
+private class RevokeTeamMemberCoroutine(
     private val repository: FenletixRepository,
     private val member: FenletixEventTeamMember,
     private val language: String,
