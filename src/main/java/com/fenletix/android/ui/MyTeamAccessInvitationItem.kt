@@ -82,7 +82,7 @@ private fun InvitationCardContent(
                 modifier = Modifier.weight(1f),
             ) { AcceptButtonLabel(language) }
             OutlinedButton(
-                onClick = MyTeamAccessScreenDeclineAction(scope, invitation, busyId, repository, error, loading, invitations, assignments),
+                onClick = DeclineInvitationAction(scope, invitation, busyId, repository, error, loading, invitations, assignments),
                 enabled = !busy,
                 modifier = Modifier.weight(1f),
             ) { MyTeamAccessScreenDeclineLabel(language)(this) }

@@ -50,7 +50,7 @@ fun MyTeamAccessScreen(
         modifier = Modifier.fillMaxSize(),
         contentPadding = PaddingValues(20.dp),
         verticalArrangement = Arrangement.spacedBy(14.dp),
-        content = MyTeamAccessScreenExternalSyntheticLambda2(language, busyId, error, loading, scope, repository, invitations, assignments, onScanner),
+        content = MyTeamAccessLazyListContent(language, busyId, error, loading, scope, repository, invitations, assignments, onScanner),
     )
 }
 
@@ -79,7 +79,7 @@ internal fun myTeamAccessLazyList(
     items(
         invites.size,
         key = MyTeamAccessItemKey({ (it as FenletixMyEventTeamInvitation).invitationId }, invites)::invoke,
-        contentType = MyTeamAccessItemContentType(::MyTeamAccessNullKey, invites)::invoke,
+        contentType = MyTeamAccessItemContentType(::MyTeamAccessNullContentType, invites)::invoke,
     ) { MyTeamAccessInvitationItem(invites, scope, repository, busyId, error, loading, invitations, assignments, language)(this, it) }
 
     item { AssignmentsSectionTitle(language) }
@@ -93,7 +93,7 @@ internal fun myTeamAccessLazyList(
     items(
         assigned.size,
         key = MyTeamAccessItemKey({ (it as FenletixAssignedEvent).membershipId }, assigned)::invoke,
-        contentType = MyTeamAccessItemContentType(::MyTeamAccessNullKey, assigned)::invoke,
+        contentType = MyTeamAccessItemContentType(::MyTeamAccessNullContentType, assigned)::invoke,
     ) { MyTeamAccessAssignedEventItem(assigned, onScanner, language)(this, it) }
     item { TeamAccessTipsNote() }
 }

@@ -9,7 +9,7 @@ internal class MyTeamAccessScreenDeclineLabel(
     private val language: String,
 ) {
     @Composable
-    operator fun invoke(item: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // Strings follow the same French, English, third-variant order as other mwText calls.
         Text(mwText(language, "Refuser", "Decline", "Boya"))
     }

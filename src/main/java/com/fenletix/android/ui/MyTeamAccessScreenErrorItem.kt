@@ -10,7 +10,7 @@ internal class MyTeamAccessScreenErrorItem(
     private val error: String,
 ) {
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // The stored message and the language go to teamAccessError, shown in the theme's error
         // colour.
         Text(teamAccessError(language, error), color = MaterialTheme.colorScheme.error)

@@ -12,7 +12,7 @@ internal class MyTeamAccessScreenHeaderItem(
     private val language: String,
 ) {
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // The brand label is not localized, so it reads the same in every language.
         Text("FENLETIX", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 11.sp, fontWeight = FontWeight.Bold, letterSpacing = 2.sp)
         // Each mwText call passes French, English, then a third variant, in that fixed order.

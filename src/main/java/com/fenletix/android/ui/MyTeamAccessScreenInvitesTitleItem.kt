@@ -11,7 +11,7 @@ internal class MyTeamAccessScreenInvitesTitleItem(
     private val language: String,
 ) {
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Section heading above the invitation rows; strings keep the French, English,
         // third-variant order.
         Text(mwText(language, "Invitations reçues", "Received invitations", "Ba invitation oyo ozwi"), fontSize = 20.sp, fontWeight = FontWeight.Bold)

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  * Bundles the screen's state and callbacks into one LazyListScope function that builds the list
  * content.
  */
-internal class MyTeamAccessScreenExternalSyntheticLambda2(
+internal class MyTeamAccessLazyListContent(
     private val language: String,
     private val busyId: MutableState<String?>,
     private val error: MutableState<String?>,
@@ -20,11 +20,11 @@ internal class MyTeamAccessScreenExternalSyntheticLambda2(
     private val repository: FenletixRepository,
     private val invitations: MutableState<List<FenletixMyEventTeamInvitation>>,
     private val assignments: MutableState<List<FenletixAssignedEvent>>,
-    private val onBack: () -> Unit,
-) : Function1<LazyListScope, Unit> {
-    override fun invoke(p1: LazyListScope) {
+    private val onScanner: () -> Unit,
+) : (LazyListScope) -> Unit {
+    override fun invoke(listScope: LazyListScope) {
         // Arguments are positional and must match myTeamAccessLazyList's parameter order, with the
         // list scope last.
-        myTeamAccessLazyList(language, busyId, error, loading, scope, repository, invitations, assignments, onBack, p1)
+        myTeamAccessLazyList(language, busyId, error, loading, scope, repository, invitations, assignments, onScanner, listScope)
     }
 }

@@ -7,7 +7,7 @@ import com.fenletix.android.data.FenletixRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class MyTeamAccessScreenDeclineAction(
+internal class DeclineInvitationAction(
     private val scope: CoroutineScope,
     private val invite: FenletixMyEventTeamInvitation,
     private val busyId: MutableState<String?>,
@@ -16,7 +16,7 @@ internal class MyTeamAccessScreenDeclineAction(
     private val loading: MutableState<Boolean>,
     private val invitations: MutableState<List<FenletixMyEventTeamInvitation>>,
     private val assignments: MutableState<List<FenletixAssignedEvent>>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         scope.launch {
             // Only one busy id is held, so starting another action replaces this one.
