@@ -48,10 +48,9 @@ internal class OrganizerPaymentsEmptyState(
             Spacer(Modifier.height(12.dp))
             Text(text = mwText(language, "Aucun paiement à vérifier", "No payments to review", "Lifuti ya kotala ezali te"), fontWeight = FontWeight.Bold)
             // Reloads the payment reviews in the background.
-            val onClick: () -> Unit = { scope.launch { reload(loading, repository, reviews, error) } }
             // The reload runs in the caller's scope rather than this composable's, so it keeps
             // going if this item leaves the composition.
-            TextButton(onClick = onClick) {
+            TextButton(onClick = { scope.launch { reload(loading, repository, reviews, error) } }) {
                 Text(text = mwText(language, "Actualiser", "Refresh", "Zongisa"))
             }
         }

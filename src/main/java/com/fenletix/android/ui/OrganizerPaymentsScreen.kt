@@ -286,7 +286,7 @@ internal fun organizerPaymentsLazyContent(
     // The empty state also appears when the first load fails, next to the error, so Refresh is
     // the way to retry.
     if (!loading && reviews.isEmpty()) {
-        item { OrganizerPaymentItemContent(language, scope, repository, loadingState, reviewsState, errorState)(this) }
+        item { OrganizerPaymentsEmptyItem(language, scope, repository, loadingState, reviewsState, errorState)(this) }
     }
 
     // LazyColumn keys must be unique, so two reviews with the same proof id in one list make

@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope
  * Holds the screen's shared loading, review-list and error states, so the item body reads and
  * writes the same MutableState instances as the rest of the screen.
  */
-internal class OrganizerPaymentItemContent(
+internal class OrganizerPaymentsEmptyItem(
     private val language: String,
     private val scope: CoroutineScope,
     private val repository: FenletixRepository,
