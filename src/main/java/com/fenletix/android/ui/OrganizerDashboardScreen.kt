@@ -113,7 +113,7 @@ internal fun OrganizerDashboardScreen(
         if (loading) item { LoadingBlock() }
         if (failed) {
             item {
-                EventEmptyState(
+                ErrorBlock(
                     mwText(language, "Dashboard indisponible", "Dashboard unavailable", "Dashboard ezali te"),
                     mwText(language, "Vérifie la connexion.", "Check your connection.", "Kangama connexion.")
                 )
@@ -298,7 +298,7 @@ private fun LoadingBlock() {
 }
 
 @Composable
-private fun EventEmptyState(title: String, message: String) {
+private fun ErrorBlock(title: String, message: String) {
     Surface(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(20.dp), color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.55f)) {
         Column(Modifier.padding(18.dp)) {
             Text(title, fontWeight = FontWeight.Bold)
