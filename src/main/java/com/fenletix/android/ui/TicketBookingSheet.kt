@@ -91,7 +91,7 @@ fun TicketBookingSheet(
             } else {
                 // The list takes the room the total and the button leave, and scrolls.
                 LazyColumn(Modifier.weight(1f, fill = false), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                    BookingListContentLambda(ticketTypes, language, quantities, totalQuantity, error)(this)
+                    BookingListContent(ticketTypes, language, quantities, totalQuantity, error)(this)
                 }
             }
             error.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
@@ -139,11 +139,11 @@ internal fun bookingListContent(
         listScope.item { Card(Modifier.fillMaxWidth()) { TicketBookingSheetKtNoTicketsLambda(language)(this) } }
         return
     }
-    val row = EventTicketSheetItemContent(items, language, quantities, totalQuantity, error)
+    val row = TicketTypeItem(items, language, quantities, totalQuantity, error)
     listScope.items(
         count = items.size,
-        key = EventTicketSheetItemsKey({ (it as FenletixEventTicketType).id }, items),
-        contentType = EventTicketSheetItemsContentType(EventTicketSheetItemsNullKey, items),
+        key = TicketTypeKey({ (it as FenletixEventTicketType).id }, items),
+        contentType = TicketTypeContentType(NullTicketTypeContentType, items),
     ) { index -> row(this, index) }
 }
 

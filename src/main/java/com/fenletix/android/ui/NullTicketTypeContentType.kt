@@ -3,6 +3,6 @@ package com.fenletix.android.ui
 /**
  * Gives every item a null value.
  */
-internal object EventTicketSheetItemsNullKey : (Any?) -> Any? {
+internal object NullTicketTypeContentType : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }

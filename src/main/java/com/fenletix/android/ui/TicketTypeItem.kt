@@ -34,7 +34,7 @@ import com.fenletix.android.data.FenletixEventTicketType
  * Draws the ticket-type row at a given index. quantities maps a ticket type id to its chosen
  * count, and a missing id counts as zero.
  */
-internal class EventTicketSheetItemContent(
+internal class TicketTypeItem(
     private val items: List<FenletixEventTicketType>,
     private val language: String,
     private val quantities: MutableState<Map<String, Int>>,
@@ -42,7 +42,7 @@ internal class EventTicketSheetItemContent(
     private val error: MutableState<String?>,
 ) {
     @Composable
-    operator fun invoke(itemsScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         val ticketType = items[index]
         val selectedQty = quantities.value[ticketType.id] ?: 0
         val active = selectedQty > 0
