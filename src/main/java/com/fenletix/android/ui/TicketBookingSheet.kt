@@ -136,7 +136,7 @@ internal fun bookingListContent(
 ) {
     val items = ticketTypes.value
     if (items.isEmpty()) {
-        listScope.item { Card(Modifier.fillMaxWidth()) { TicketBookingSheetKtNoTicketsLambda(language)(this) } }
+        listScope.item { Card(Modifier.fillMaxWidth()) { NoTicketTypesContent(language)(this) } }
         return
     }
     val row = TicketTypeItem(items, language, quantities, totalQuantity, error)

@@ -75,7 +75,7 @@ internal class TicketTypeItem(
                         shape = RoundedCornerShape(14.dp),
                         color = if (active) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.surfaceContainerHigh,
                     ) {
-                        TicketBookingSheetKtPriceLabel(active, priceLabel)()
+                        TicketPriceLabel(active, priceLabel)()
                     }
                     Text(
                         text = if (ticketType.remaining > 0) {
@@ -93,7 +93,7 @@ internal class TicketTypeItem(
                     // order holds fewer than 10 tickets. For example, at a total of 9 one more can
                     // be added anywhere, and at 10 every add button is disabled.
                     OutlinedButton(
-                        onClick = TicketBookingSheetKtIncrement(totalQuantity, quantities, ticketType, selectedQty, error),
+                        onClick = TicketQuantityIncrement(totalQuantity, quantities, ticketType, selectedQty, error),
                         modifier = Modifier.size(40.dp),
                         shape = androidx.compose.foundation.shape.CircleShape,
                         enabled = selectedQty < ticketType.remaining && totalQuantity < 10,
@@ -101,11 +101,11 @@ internal class TicketTypeItem(
                     ) {
                         Icon(Icons.Default.Add, contentDescription = mwText(language, "Ajouter un billet", "Add a ticket", "Bakisa tike"))
                     }
-                    TicketBookingSheetKtQuantityControlLambda(selectedQty)()
+                    TicketQuantityLabel(selectedQty)()
                     // Disabled at zero. Changing the selection also clears any earlier error
                     // message.
                     FilledIconButton(
-                        onClick = TicketBookingSheetKtDecrement(quantities, ticketType, selectedQty, error),
+                        onClick = TicketQuantityDecrement(quantities, ticketType, selectedQty, error),
                         modifier = Modifier.size(40.dp),
                         enabled = selectedQty > 0,
                         colors = IconButtonDefaults.filledIconButtonColors(containerColor = MaterialTheme.colorScheme.surfaceContainerHigh),

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.fenletix.android.data.FenletixEventTicketType
 
 // Lowers the quantity of one ticket type by one, never below zero, and clears the error.
-internal class TicketBookingSheetKtDecrement(
+internal class TicketQuantityDecrement(
     val quantitiesState: MutableState<Map<String, Int>>,
     val type: FenletixEventTicketType,
     val quantity: Int,
@@ -12,12 +12,11 @@ internal class TicketBookingSheetKtDecrement(
 ) : () -> Unit {
 
     override fun invoke() {
-        val state = quantitiesState
-        val map = state.value.toMutableMap()
+        val map = quantitiesState.value.toMutableMap()
         // Uses the captured quantity, not the map's value; a quantity of 0 stays 0.
         map[type.id] = (quantity - 1).coerceAtLeast(0)
         // Assigning a fresh map makes the state register the change.
-        state.value = map
+        quantitiesState.value = map
         errorState.value = null
     }
 }

@@ -9,7 +9,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 // Price text of a ticket type; uses the on-primary color when the type is selected.
-internal class TicketBookingSheetKtPriceLabel(val selected: Boolean, val price: String) {
+internal class TicketPriceLabel(val selected: Boolean, val price: String) {
 
     /**
      * selected is fixed per instance, so a change of selection only shows once a new label is
@@ -17,8 +17,6 @@ internal class TicketBookingSheetKtPriceLabel(val selected: Boolean, val price: 
      */
     @Composable
     operator fun invoke() {
-        val modifier = Modifier.padding(horizontal = 12.dp, vertical = 7.dp)
-        val bold = FontWeight.Bold
         // Colors come from the theme at composition, so they follow the active color scheme.
         val color = if (selected) {
             MaterialTheme.colorScheme.onPrimary
@@ -27,9 +25,9 @@ internal class TicketBookingSheetKtPriceLabel(val selected: Boolean, val price: 
         }
         Text(
             text = price,
-            modifier = modifier,
+            modifier = Modifier.padding(horizontal = 12.dp, vertical = 7.dp),
             color = color,
-            fontWeight = bold,
+            fontWeight = FontWeight.Bold,
         )
     }
 }

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 import com.fenletix.android.core.mwText
 
 // Card content shown when the event has no ticket types.
-internal class TicketBookingSheetKtNoTicketsLambda(val language: String) {
+internal class NoTicketTypesContent(val language: String) {
 
     @Composable
     operator fun invoke(cardScope: ColumnScope) {

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Quantity label shown inside the quantity control.
-internal class TicketBookingSheetKtQuantityControlLambda(val quantity: Int) {
+internal class TicketQuantityLabel(val quantity: Int) {
 
     @Composable
     operator fun invoke() {

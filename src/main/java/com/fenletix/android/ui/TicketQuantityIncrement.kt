@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.fenletix.android.data.FenletixEventTicketType
 
 // Raises the quantity of one ticket type by one while the total stays below 20, and clears the error.
-internal class TicketBookingSheetKtIncrement(
+internal class TicketQuantityIncrement(
     val totalQuantity: Int,
     val quantitiesState: MutableState<Map<String, Int>>,
     val type: FenletixEventTicketType,
@@ -16,10 +16,9 @@ internal class TicketBookingSheetKtIncrement(
         // totalQuantity counts all types and is captured at creation; at 20 the tap adds nothing
         // but still clears the error.
         if (totalQuantity < 20) {
-            val state = quantitiesState
-            val map = state.value.toMutableMap()
+            val map = quantitiesState.value.toMutableMap()
             map[type.id] = quantity + 1
-            state.value = map
+            quantitiesState.value = map
         }
         errorState.value = null
     }
