@@ -96,7 +96,7 @@ fun TicketBookingSheet(
             }
             error.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
             AnimatedVisibility(visible = ticketTypes.value.isNotEmpty()) {
-                EventTicketSheetBody(
+                TicketBookingCheckout(
                     repository, onAuthenticate, quantities, scope, event, ticketRepository, onBooked, language,
                     totalPrice, currency, totalQuantity, submitting, selfieSaving, error, pendingBooking, pendingTickets,
                     selfieCaptureError, selfieOpen,
@@ -110,7 +110,7 @@ fun TicketBookingSheet(
             language = language,
             loading = selfieSaving.value,
             error = selfieCaptureError.value,
-            onSubmit = TicketSecurityResultLambda(
+            onSubmit = TicketSelfieSubmit(
                 scope, selfieSaving, selfieCaptureError, error, pendingTickets, securityRepository, onBooked, selfieOpen, pendingBooking,
             )::invoke,
             onErrorChange = { selfieCaptureError.value = it },

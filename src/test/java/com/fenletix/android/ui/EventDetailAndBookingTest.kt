@@ -276,7 +276,7 @@ class EventDetailAndBookingTest {
         val activity = showIn {
             val scope = rememberCoroutineScope()
             if (selfieOpen.value) {
-                val send = TicketSecurityResultLambda(
+                val send = TicketSelfieSubmit(
                     scope, saving, selfieError, mutableStateOf(null), mutableStateOf(listOf(ticket)), TicketSecurityRepository(),
                     { booked = it }, selfieOpen, mutableStateOf(booking),
                 )

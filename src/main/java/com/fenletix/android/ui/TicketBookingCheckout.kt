@@ -38,7 +38,7 @@ import kotlinx.coroutines.launch
  * or written here through the MutableState holders.
  */
 @Composable
-internal fun AnimatedVisibilityScope.EventTicketSheetBody(
+internal fun AnimatedVisibilityScope.TicketBookingCheckout(
     repository: FenletixRepository,
     onAuthenticate: () -> Unit,
     quantities: MutableState<Map<String, Int>>,

@@ -7,21 +7,21 @@ import com.fenletix.android.data.TicketSecurityRepository
 import kotlinx.coroutines.CoroutineScope
 
 // Forwards the bytes produced by the security step, together with the captured booking state, to handleSecurityBytes.
-class TicketSecurityResultLambda(
+class TicketSelfieSubmit(
     val scope: CoroutineScope,
-    val firstState: MutableState<Boolean>,
-    val secondState: MutableState<String?>,
-    val thirdState: MutableState<String?>,
-    val fourthState: MutableState<List<FenletixTicket>?>,
+    val selfieSaving: MutableState<Boolean>,
+    val selfieCaptureError: MutableState<String?>,
+    val error: MutableState<String?>,
+    val pendingTickets: MutableState<List<FenletixTicket>?>,
     val repository: TicketSecurityRepository,
-    val callback: (FenletixBooking) -> Unit,
-    val fifthState: MutableState<Boolean>,
-    val sixthState: MutableState<FenletixBooking?>,
+    val onBooked: (FenletixBooking) -> Unit,
+    val selfieOpen: MutableState<Boolean>,
+    val pendingBooking: MutableState<FenletixBooking?>,
 ) : (ByteArray) -> Any? {
 
     override fun invoke(bytes: ByteArray): Any? {
         // Arguments go in constructor order with the bytes last; the two String? states (selfie
         // error, then booking error) must not be swapped.
-        return handleSecurityBytes(scope, firstState, secondState, thirdState, fourthState, repository, callback, fifthState, sixthState, bytes)
+        return handleSecurityBytes(scope, selfieSaving, selfieCaptureError, error, pendingTickets, repository, onBooked, selfieOpen, pendingBooking, bytes)
     }
 }
