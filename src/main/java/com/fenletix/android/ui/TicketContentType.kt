@@ -9,7 +9,7 @@ internal class TicketContentType(
     /**
      * Maps an index to its ticket's content type. A bad index throws.
      */
-    override fun invoke(p1: Int): Any? {
-        return contentType(items[p1])
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
     }
 }

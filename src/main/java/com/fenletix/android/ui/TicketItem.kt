@@ -13,8 +13,8 @@ internal class TicketItem(
     private val events: MutableState<Map<String, FenletixEvent>>
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int) {
-        val ticket = items[p2]
+    override fun invoke(itemScope: LazyItemScope, index: Int) {
+        val ticket = items[index]
         // Null when the map has no entry for ticket.eventId.
         val event = events.value[ticket.eventId]
         // The click looks the event up again, so it uses the map current at click time.

@@ -9,7 +9,7 @@ internal class TicketKey(
     /**
      * The index must fall within items, or it throws IndexOutOfBoundsException.
      */
-    override fun invoke(p1: Int): Any {
-        return key(items[p1])
+    override fun invoke(index: Int): Any {
+        return key(items[index])
     }
 }

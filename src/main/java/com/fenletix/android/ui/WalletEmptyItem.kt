@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class WalletEmptyItem(private val language: String, private val error: MutableState<String?>) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    override fun invoke(itemScope: LazyItemScope) {
         WalletEmpty(language, error.value)
     }
 }

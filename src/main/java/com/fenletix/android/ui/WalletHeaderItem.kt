@@ -27,7 +27,7 @@ internal class WalletHeaderItem(
     private val events: MutableState<Map<String, FenletixEvent>>
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    override fun invoke(itemScope: LazyItemScope) {
         // Reading loading.value during composition makes the header recompose whenever loading
         // changes.
         WalletHeader(language, loading.value) { refresh(authenticated, scope, loading, error, repository, tickets, events) }
