@@ -4,5 +4,5 @@ private object NoItemKey : (Any?) -> Any? {
     /**
      * Stateless, so one shared instance serves every call and always yields null.
      */
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

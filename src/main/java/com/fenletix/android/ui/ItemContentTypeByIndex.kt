@@ -1,6 +1,6 @@
 package com.fenletix.android.ui
 
-private class ItemContentTypeLambda(
+private class ItemContentTypeByIndex(
     private val contentType: (Any) -> Any,
     private val items: List<Any>
 ) : (Int) -> Any? {

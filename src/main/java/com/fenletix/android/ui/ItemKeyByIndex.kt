@@ -1,6 +1,6 @@
 package com.fenletix.android.ui
 
-private class ItemKeyLambda(
+private class ItemKeyByIndex(
     private val key: (Any) -> Any,
     private val items: List<Any>
 ) : (Int) -> Any? {
