@@ -38,7 +38,7 @@ fun LazyItemScope.AllEventsItem(
         ordered.forEachIndexed { index, event ->
             FenletixEditorialLeadCard(language, event) {
                 // The "all_events" tag separates these opens from the "nearby" rail.
-                EditorialHomeScreenOpen(scope, onOpen, ranked, tracking, it, "all_events", index)
+                openHomeEvent(scope, onOpen, ranked, tracking, it, "all_events", index)
             }
         }
     }

@@ -461,10 +461,10 @@ fun EditorialFavoritesScreen(
 internal fun String.label(fr: String, en: String): String = if (this == "fr") fr else en
 
 /**
- * Opens an event from a piece of the home feed: the tracking context carries the section and the
+ * Opens an event from a section of the home feed: the tracking context carries the section and the
  * index within it, the open is tracked in scope, and the caller gets the same context.
  */
-internal fun EditorialHomeScreenOpen(
+internal fun openHomeEvent(
     scope: CoroutineScope,
     onOpen: (FenletixEvent, FenletixInteractionContext) -> Unit,
     ranked: State<FenletixRecommendationResult?>,

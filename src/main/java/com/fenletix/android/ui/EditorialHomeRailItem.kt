@@ -46,7 +46,7 @@ internal class EditorialHomeRailItem(
             primary,
             remember(scope, tracking, onOpen) {
                 { event: FenletixEvent, index: Int ->
-                    EditorialHomeScreenOpen(scope, onOpen, ranked, tracking, event, "for_you", index)
+                    openHomeEvent(scope, onOpen, ranked, tracking, event, "for_you", index)
                 }
             },
         )

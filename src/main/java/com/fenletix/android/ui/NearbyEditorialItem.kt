@@ -26,6 +26,6 @@ fun LazyItemScope.NearbyEditorialItem(
     val titleNearby = mwText(language, "Près de toi", "Near you", "Pene na yo")
     val subtitleNearby = mwText(language, "Des événements dans ta ville ou près de chez toi", "Events in your city or near you", "Ba événement pene na yo")
     // The index is the event's position within `nearby`, not within the full event list.
-    val openSecondary: (FenletixEvent, Int) -> Unit = { event, index -> EditorialHomeScreenOpen(scope, onOpen, ranked, tracking, event, "nearby", index) }
+    val openSecondary: (FenletixEvent, Int) -> Unit = { event, index -> openHomeEvent(scope, onOpen, ranked, tracking, event, "nearby", index) }
     EditorialRail(language, titleNearby, subtitleNearby, nearby, openSecondary)
 }
