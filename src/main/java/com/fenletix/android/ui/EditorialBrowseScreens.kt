@@ -4,6 +4,7 @@ import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -207,7 +208,7 @@ fun EditorialHomeScreen(
                         // 3 * 2 + 1 = 7. Hero and rail indices restart at 0 but use the same
                         // "feed" section.
                         displayEvents.chunked(2).forEachIndexed { rowIndex, row ->
-                            androidx.compose.foundation.layout.Row(horizontalArrangement = Arrangement.spacedBy(13.dp)) {
+                            Row(horizontalArrangement = Arrangement.spacedBy(13.dp)) {
                                 row.forEachIndexed { i, event ->
                                     FenletixEditorialGridCard(
                                         language = language, event = event, category = null,
@@ -255,11 +256,11 @@ internal fun EditorialRail(
 ) {
     Column {
         Column(Modifier.padding(horizontal = 20.dp)) {
-            androidx.compose.material3.Text(title, fontSize = 22.sp, fontWeight = FontWeight.Bold)
-            androidx.compose.material3.Text(subtitle, fontSize = 13.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
+            Text(title, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+            Text(subtitle, fontSize = 13.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
         }
-        androidx.compose.foundation.layout.Spacer(Modifier.height(13.dp))
-        androidx.compose.foundation.layout.Row(
+        Spacer(Modifier.height(13.dp))
+        Row(
             modifier = Modifier.horizontalScroll(rememberScrollState()).padding(horizontal = 20.dp),
             horizontalArrangement = Arrangement.spacedBy(14.dp)
         ) {
