@@ -125,12 +125,11 @@ internal fun TicketDetailSheetContent(
         // Secure admission controls appear only for a ticket whose status is exactly "valid". Any
         // other value shows just the card and the notes.
         if (ticket.status == "valid") {
-            val currentStatus = status
             // Besides the launched helpers, the capture callback clears any earlier captureError
             // before opening capture, so an old message is not shown over a new attempt.
             SecureAdmission(
                 language = language,
-                security = currentStatus,
+                security = status,
                 localKeyPresent = localKey,
                 token = token,
                 countdown = tick,
@@ -150,7 +149,7 @@ internal fun TicketDetailSheetContent(
                 },
                 onBind = {
                     scope.launch {
-                        startSelfieEnrollment(activity, { busy = it }, secureRepository, language, ticket, { status = it }, { localKey = it }, { error = it })
+                        bindTicketToDevice(activity, { busy = it }, secureRepository, language, ticket, { status = it }, { localKey = it }, { error = it })
                     }
                 },
                 onGenerate = {
@@ -270,7 +269,7 @@ internal suspend fun ensureLocalKey(
  * key of its own, and the server's record of it. Without an activity there is no prompt to show.
  * The error kept is the code, which the card words.
  */
-private suspend fun startSelfieEnrollment(
+private suspend fun bindTicketToDevice(
     activity: FragmentActivity?,
     setBusy: (Boolean) -> Unit,
     secureRepository: TicketSecurityRepository,
