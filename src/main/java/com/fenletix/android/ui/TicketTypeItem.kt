@@ -3,11 +3,13 @@ package com.fenletix.android.ui
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
@@ -95,9 +97,9 @@ internal class TicketTypeItem(
                     OutlinedButton(
                         onClick = TicketQuantityIncrement(totalQuantity, quantities, ticketType, selectedQty, error),
                         modifier = Modifier.size(40.dp),
-                        shape = androidx.compose.foundation.shape.CircleShape,
+                        shape = CircleShape,
                         enabled = selectedQty < ticketType.remaining && totalQuantity < 10,
-                        contentPadding = androidx.compose.foundation.layout.PaddingValues(0.dp),
+                        contentPadding = PaddingValues(0.dp),
                     ) {
                         Icon(Icons.Default.Add, contentDescription = mwText(language, "Ajouter un billet", "Add a ticket", "Bakisa tike"))
                     }
