@@ -7,7 +7,7 @@ import com.fenletix.android.data.FenletixAIChatMessage
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Implements Function1<LazyListScope, Unit>, so an instance can be passed wherever
+ * Implements (LazyListScope) -> Unit, so an instance can be passed wherever
  * LazyListScope.() -> Unit list content is expected.
  */
 class AssistantScreenListContent(
@@ -19,7 +19,7 @@ class AssistantScreenListContent(
         private val escalating: MutableState<Boolean>,
         private val error: MutableState<String?>,
         private val messages: MutableState<List<FenletixAIChatMessage>>
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     override fun invoke(listScope: LazyListScope) {
         // The state holders themselves are forwarded, so the content reads and writes the same
         // state the screen observes.

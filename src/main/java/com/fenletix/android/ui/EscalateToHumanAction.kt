@@ -13,7 +13,7 @@ class EscalateToHumanAction(
         private val repository: AssistantRepository,
         private val onHumanSupport: () -> Unit,
         private val language: String
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
             // The conversation id is read when the coroutine runs; nothing happens without one.
             scope.launch{val cid=conversationId.value?:return@launch

@@ -24,7 +24,7 @@ class LifecycleObserverEffect(
     private val tracking: TrackingRepository,
     private val event: FenletixEvent,
     private val trackingContext: FenletixInteractionContext
-) : Function1<DisposableEffectScope, DisposableEffectResult> {
+) : (DisposableEffectScope) -> DisposableEffectResult {
     override fun invoke(effectScope: DisposableEffectScope): DisposableEffectResult {
         // The effect scope goes last, and the result of lifecycleDisposableEffect is returned
         // unchanged.

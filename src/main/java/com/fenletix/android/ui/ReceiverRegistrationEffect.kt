@@ -27,7 +27,7 @@ class ReceiverRegistrationEffect(
     private val active: MutableState<Boolean>,
     private val reportOpen: MutableState<Boolean>,
     private val dwellStartedAt: MutableState<Long>
-) : Function1<DisposableEffectScope, DisposableEffectResult> {
+) : (DisposableEffectScope) -> DisposableEffectResult {
     override fun invoke(effectScope: DisposableEffectScope): DisposableEffectResult {
         // The effect scope goes last, and the result of receiverDisposableEffect is returned
         // unchanged.

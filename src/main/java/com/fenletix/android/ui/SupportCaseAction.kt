@@ -23,7 +23,7 @@ internal class SupportCaseAction(
     private val media: MutableState<List<FenletixPendingSupportMedia>>,
     private val expanded: MutableState<Boolean>,
     private val selectedTab: MutableState<SupportTab>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         sendNewSupportCase(scope = scope, sending = sending, error = error, category = category, repository = repository, supportCase = supportCase, language = language, message = message, subject = subject, media = media, expanded = expanded, selectedTab = selectedTab)
     }

@@ -11,7 +11,7 @@ class ThumbsUpFeedbackAction(
         private val conversationId: MutableState<String?>,
         private val repository: AssistantRepository,
         private val msg: FenletixAIChatMessage
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Fire-and-forget; if no conversation id exists when the coroutine runs, the positive feedback
      * is silently dropped.
